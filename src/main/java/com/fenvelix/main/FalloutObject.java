@@ -1,0 +1,20 @@
+package com.fenvelix.main;
+
+import com.p2p.main.PSOUObject;
+
+public abstract class FalloutObject extends PSOUObject{
+	
+	protected boolean m_bDebug = false;
+	
+	/**
+	 * Sets the debug flag; always returns 0.
+	 */
+	public int Debug(boolean bDebug)
+	{
+		m_bDebug = bDebug;
+		return 0;
+	}
+	
+	
+
+}

@@ -1,0 +1,8 @@
+package com.hs.main;
+
+/**
+ * Empty base type.
+ */
+public class HSObject {
+
+}

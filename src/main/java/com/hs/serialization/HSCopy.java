@@ -1,0 +1,7 @@
+package com.hs.serialization;
+
+/**
+ * Empty generic type.
+ */
+public class HSCopy<T> {
+}

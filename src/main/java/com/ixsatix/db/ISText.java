@@ -1,0 +1,11 @@
+package com.ixsatix.db;
+
+import com.p2p.main.PSOUObject;
+
+/**
+ * Text resource; it has no fields or behaviour of its own.
+ */
+public class ISText extends PSOUObject
+{
+
+}

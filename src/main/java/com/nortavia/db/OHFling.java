@@ -1,0 +1,5 @@
+package com.nortavia.db;
+
+public class OHFling
+{
+}

@@ -1,0 +1,6 @@
+package com.nortavia.event;
+
+public class EventQuit
+extends OHEventObject
+{
+}

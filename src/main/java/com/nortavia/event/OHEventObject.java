@@ -1,0 +1,5 @@
+package com.nortavia.event;
+
+public class OHEventObject
+{
+}

@@ -1,0 +1,5 @@
+package com.p2p.httpapi;
+
+public class HTTPPanPay extends HTTPAPIBase
+{
+}

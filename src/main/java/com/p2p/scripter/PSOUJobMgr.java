@@ -1,0 +1,131 @@
+package com.p2p.scripter;
+
+import android.text.TextUtils;
+
+import com.velmetia.EventBus;
+import com.velmetia.HSEventJob;
+import com.hs.event.HSEventHttp;
+import com.hs.util.file.CustomLog;
+import com.p2p.httpapi.HTTPJob;
+import com.p2p.main.PSOUObject;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PSOUJobMgr extends PSOUObject
+{
+    protected JSONObject    m_jsonJobs;
+    protected ArrayList<PSOUJob> m_listJobs = new ArrayList<PSOUJob>();
+
+    protected HTTPJob       m_httpJob;
+
+
+    public PSOUJobMgr()
+    {
+        EventBus.getDefault().register( this );
+    }
+
+    public int LoadJobs()
+    {
+        m_httpJob = m_app.GetHttpJob();
+        m_httpJob.Get();
+
+        return  0;
+    }
+
+    public int ParseFromJson( JSONObject jo )
+    {
+        m_jsonJobs = jo;
+
+        JSONArray jArr = m_jsonJobs.optJSONArray( "list" );
+        if( jArr == null )
+            return  1;
+
+        for( int i = 0; i < jArr.length(); i++ )
+        {
+            JSONObject joJob = jArr.optJSONObject( i );
+
+            PSOUJob job = new PSOUJob();
+            job.ParseFromJSON( joJob );
+
+            m_listJobs.add( job );
+        }
+
+        return  0;
+    }
+
+    public int DoJob( final PSOUJob j )
+    {
+        new Thread( new Runnable() {
+            @Override
+            public void run() {
+                CustomLog.d( "job", "[PSOUJobMgr][DoJob]" + j.m_strName );
+                j.Do();
+            }
+        } ).start();
+
+        return  0;
+    }
+
+    public int Start()
+    {
+        new Thread( new Runnable() {
+            @Override
+            public void run() {
+                for( int i = 0; i < m_listJobs.size(); i++ )
+                {
+                    PSOUJob j = m_listJobs.get( i );
+                    if( j.m_nDelay <= 0 )
+                        return;
+
+                    CustomLog.d( "job", "[PSOUJobMgr][JobList]" + j.m_strName );
+                    j.Do();
+
+                    try
+                    {
+                        Thread.sleep( j.m_nDelay * 1000);
+                    }
+                    catch ( Exception e ) {}
+                }
+            }
+        } ).start();
+
+        return  0;
+    }
+
+    public void onEventMainThread( HSEventJob e )
+    {
+    }
+
+    public void onEventMainThread( HSEventHttp e )
+    {
+        if( TextUtils.isEmpty( e.m_strCMD ) )
+            return;
+
+        try
+        {
+            if( e.m_enumHttpEvent == HSEventHttp.enumEvent.HTTP_OK &&
+                    e.m_strCMD.equals( "job.py/get" ) )
+            {
+                if( e.m_joData.getInt( "ret" ) != 0 )
+                    return;
+
+                JSONObject joJobs = e.m_joData.optJSONObject( "jobs" );
+
+                int nRet = ParseFromJson( joJobs );
+                if( nRet != 0 )
+                    return;
+
+                Start();
+            }
+        }
+        catch ( JSONException e1 )
+        {
+            e1.printStackTrace();
+        }
+
+    }
+}

@@ -1,0 +1,4 @@
+package com.p2p.ui;
+
+public class ActivityPan extends SACActivitySingleTask {
+}

@@ -1,0 +1,5 @@
+package com.p2p.ui;
+
+public class ActivityRenewal
+{
+}

@@ -1,0 +1,7 @@
+package com.util;
+
+/**
+ * Holds no members, so it has no state or behaviour yet.
+ */
+public class AlipayUtils {
+}

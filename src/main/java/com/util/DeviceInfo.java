@@ -1,0 +1,42 @@
+package com.util;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+
+public class DeviceInfo {
+
+	/**
+	 * Reads only the first line of /proc/cpuinfo and skips its first two tokens, e.g. "Processor :
+	 * ARMv7" leaves "ARMv7". Any read failure returns false.
+	 */
+	public static boolean getCpuInfoIsArm() {
+
+		StringBuilder sb = new StringBuilder();
+		BufferedReader br = null;
+		try {
+
+			FileReader fileReader = new FileReader("/proc/cpuinfo");
+			br = new BufferedReader(fileReader, 8192);
+			String line = br.readLine();
+			// If the file is empty, line is null and this throws; the catch turns that into a
+			// false result.
+			String arrs[] = line.split("\\s+");
+			for (int i = 2; i < arrs.length; i++) {
+				sb.append(arrs[i]);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (null != br) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		String cpuInfo = sb.toString();
+		return cpuInfo.contains("arm") || cpuInfo.contains("ARM");
+	}
+}

@@ -1,0 +1,7 @@
+package view.share;
+
+/**
+ * Holds no fields or methods.
+ */
+public class ViewShareWebPage {
+}

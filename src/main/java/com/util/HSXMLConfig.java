@@ -14,6 +14,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 public class HSXMLConfig {
@@ -50,6 +51,13 @@ public class HSXMLConfig {
 			in = new FileInputStream(file);
 				
 			m_doc = m_builder.parse(in);
+			// Sections carry a plain "id" attribute; declare it as the ID so getElementById finds them.
+			NodeList nl = m_doc.getElementsByTagName("*");
+			for (int i = 0; i < nl.getLength(); i++) {
+				Element el = (Element) nl.item(i);
+				if (el.hasAttribute("id"))
+					el.setIdAttribute("id", true);
+			}
 			// Throws NullPointerException if there is no "main" element; that exception is not
 			// caught here. A missing or non-"true" attribute gives false.
 			m_bDebug = Boolean.valueOf(((Element)m_doc.getElementsByTagName("main").item(0)).getAttribute("debug"));
@@ -76,8 +84,7 @@ public class HSXMLConfig {
 	
 
 	/**
-	 * Unlike GetHTTPConfig, this throws when no config was loaded. getElementById only finds
-	 * elements whose attribute is declared as an ID type, otherwise it returns null.
+	 * Unlike GetHTTPConfig, this throws when no config was loaded.
 	 */
 	public Element GetTCPConfig()
 	{

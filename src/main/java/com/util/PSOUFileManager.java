@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.support.v4.provider.DocumentFile;
 import android.text.TextUtils;
 
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 import com.velmetia.HSEventUI;
 import com.hs.util.file.FileManager;
 import com.hs.util.file.FileUtil;

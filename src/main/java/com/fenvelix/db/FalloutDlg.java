@@ -1,13 +1,13 @@
 package com.fenvelix.db;
 
 import com.fenvelix.engine.FalloutEngineMain;
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 
 import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public class FalloutDlg extends PSOUObject implements Comparable<FalloutDlg>{
+public class FalloutDlg extends HSObject implements Comparable<FalloutDlg>{
 
 	protected String m_strIID = "";
 	protected String m_strName = "";

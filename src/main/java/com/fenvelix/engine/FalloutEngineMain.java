@@ -1,12 +1,12 @@
 package com.fenvelix.engine;
 
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 import com.fenvelix.db.FalloutDBMain;
 import com.fenvelix.db.FalloutScene;
 import com.fenvelix.eventbus.FalloutEventEngine;
 import com.fenvelix.network.HTTPFalloutEngine;
 import com.hs.main.HSEvent;
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -15,7 +15,7 @@ import java.util.Iterator;
  * This is a process-wide engine. The most recently constructed instance becomes the singleton that
  * GetInstance returns.
  */
-public class FalloutEngineMain extends PSOUObject
+public class FalloutEngineMain extends HSObject
 {
     static protected FalloutEngineMain m_this;
 

@@ -3,9 +3,9 @@ package com.fenvelix.engine;
 import com.fenvelix.db.FalloutDBMain;
 import com.fenvelix.db.FalloutScene;
 import com.hs.util.file.CustomLog;
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 
-public class FalloutEntrance extends PSOUObject
+public class FalloutEntrance extends HSObject
 {
     protected FalloutScene m_se;
 

@@ -3,7 +3,7 @@ package com.fenvelix.engine;
 import android.app.Activity;
 import android.widget.TextView;
 
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 import com.fenvelix.db.FalloutEffective;
 import com.fenvelix.main.FalloutObject;
 import com.hs.ui.HSAdapter;

@@ -1,6 +1,6 @@
 package com.fenvelix.eventbus;
 
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package com.fenvelix.eventbus;
 
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Engine event; m_strData is null unless the two-argument constructor is used.

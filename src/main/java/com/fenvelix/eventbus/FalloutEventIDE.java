@@ -2,7 +2,7 @@ package com.fenvelix.eventbus;
 
 import android.content.Intent;
 
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,8 +1,8 @@
 package com.fenvelix.main;
 
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 
-public abstract class FalloutObject extends PSOUObject{
+public abstract class FalloutObject extends HSObject{
 	
 	protected boolean m_bDebug = false;
 	

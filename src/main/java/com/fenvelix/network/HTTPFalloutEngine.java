@@ -2,7 +2,7 @@ package com.fenvelix.network;
 
 import android.text.TextUtils;
 
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 import com.velmetia.HSEventUI;
 import com.fenvelix.db.FalloutAction;
 import com.fenvelix.db.FalloutEffective;

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 import com.fenvelix.db.FalloutAction;
 import com.fenvelix.db.FalloutScene;
 import com.fenvelix.engine.FalloutPartition;

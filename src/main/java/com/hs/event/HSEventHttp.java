@@ -37,6 +37,7 @@ public class HSEventHttp {
 
     public HSEventHttp(String strCMD, HttpError err) {
         m_enumHttpEvent = enumEvent.HTTP_ERROR;
+        m_strCMD = strCMD;
         m_err = err;
 
     }

@@ -2,7 +2,7 @@ package com.hs.ui;
 
 import android.os.Handler;
 
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 import com.hs.main.HSBaseApplication;
 import com.hs.main.HSObject;
 

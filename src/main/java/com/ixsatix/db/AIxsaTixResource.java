@@ -1,6 +1,6 @@
 package com.ixsatix.db;
 
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 
 import java.io.File;
 
@@ -8,7 +8,7 @@ import java.io.File;
  * Resources are compared, equated and hashed by RID alone, so two objects with the same RID count
  * as one in lists and maps.
  */
-abstract public class AIxsaTixResource extends PSOUObject implements IIxsaTixResource , Comparable<AIxsaTixResource>
+abstract public class AIxsaTixResource extends HSObject implements IIxsaTixResource , Comparable<AIxsaTixResource>
 {
 	
 	protected String m_strRID;

@@ -1,6 +1,6 @@
 package com.ixsatix.db;
 
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 
 import java.util.ArrayList;
 
@@ -9,7 +9,7 @@ import java.util.ArrayList;
  *
  * 比如： m.baidu.com 它的文件地址为 com/baidu/m
  */
-public class ISDomain extends PSOUObject
+public class ISDomain extends HSObject
 {
 	
 	protected String m_strDomain = "";

@@ -2,7 +2,7 @@ package com.ixsatix.db;
 
 import android.text.TextUtils;
 
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 import com.velmetia.ISEventResource;
 import com.hs.util.file.FileManager;
 import com.hs.util.file.FileWRHelper;

@@ -3,7 +3,7 @@ package com.ixsatix.db;
 import android.webkit.URLUtil;
 
 import com.hs.util.time.HSTimestamp;
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 import com.util.Base64;
 
 import java.io.UnsupportedEncodingException;
@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ISWebPage extends PSOUObject implements Comparable<ISWebPage>
+public class ISWebPage extends HSObject implements Comparable<ISWebPage>
 {
 	
 	protected String m_strURL = "";

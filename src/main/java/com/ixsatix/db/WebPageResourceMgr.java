@@ -1,6 +1,6 @@
 package com.ixsatix.db;
 
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 
 import java.io.File;
 import java.util.HashMap;
@@ -9,7 +9,7 @@ import java.util.Iterator;
 /**
  * 数据管理和持久化发现的Web资源
  */
-public class WebPageResourceMgr extends PSOUObject
+public class WebPageResourceMgr extends HSObject
 {
 	
 	/**

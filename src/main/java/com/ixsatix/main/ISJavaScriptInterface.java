@@ -7,16 +7,16 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 import com.velmetia.ISEventResource;
 import com.hs.util.file.CustomLog;
 import com.ixsatix.db.ISAnchor;
 import com.ixsatix.db.ISVideo;
 import com.ixsatix.db.WebPageResourceMgr;
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 import com.util.Base64;
 
-public class ISJavaScriptInterface extends PSOUObject
+public class ISJavaScriptInterface extends HSObject
 {
 	Handler clipboardHandler = new Handler()
 	{  

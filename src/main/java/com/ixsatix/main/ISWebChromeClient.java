@@ -12,7 +12,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 import com.velmetia.ISEventResource;
 import com.hs.util.file.CustomLog;
 import com.hs.util.file.FileWRHelper;

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.android.volley.VolleyError;
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 import com.velmetia.ISEventResource;
 import com.hs.http.HSVolleyHttpStringResponse;
 import com.hs.http.IHSVolleyHttpCommonResponse;

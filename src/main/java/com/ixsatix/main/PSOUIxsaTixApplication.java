@@ -2,9 +2,9 @@ package com.ixsatix.main;
 
 import com.ixsatix.db.ISHistoryTimeLine;
 import com.ixsatix.db.WebPageResourceMgr;
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 
-public class PSOUIxsaTixApplication extends PSOUObject
+public class PSOUIxsaTixApplication extends HSObject
 {
 	protected WebPageResourceMgr m_oWPRM;
 	protected ISHistoryTimeLine m_oHistoryTimeLine;

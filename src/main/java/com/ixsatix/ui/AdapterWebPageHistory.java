@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 import com.velmetia.HSEventUI;
 import com.ixsatix.db.ISWebPage;
 import com.p2p.ui.SACAdapter;

@@ -1,8 +1,8 @@
 package com.ixsatix.ui;
 
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 
-public class ISUIJob extends PSOUObject
+public class ISUIJob extends HSObject
 {
 
 	/**

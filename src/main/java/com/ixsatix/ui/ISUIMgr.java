@@ -1,10 +1,10 @@
 package com.ixsatix.ui;
 
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
-public class ISUIMgr extends PSOUObject
+public class ISUIMgr extends HSObject
 {
 	
 	LinkedBlockingQueue<ISUIJob> m_listJobs = new LinkedBlockingQueue<ISUIJob>();

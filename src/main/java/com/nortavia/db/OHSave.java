@@ -7,7 +7,7 @@ import com.hs.util.file.FileWRHelper;
 import com.hs.util.time.HSTimestamp;
 import com.nortavia.main.OHApplication;
 import com.p2p.main.HSApplication;
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 
 import java.io.File;
 
@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OHSave
-extends PSOUObject
+extends HSObject
 {
 	/**
 	 * 用来保存单例

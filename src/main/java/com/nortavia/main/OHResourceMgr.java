@@ -8,7 +8,7 @@ import com.nortavia.db.OHDataSceneAction;
 import com.nortavia.db.OHDataScene_V1;
 import com.nortavia.db.OHDataStand;
 import com.nortavia.graphic.OHBitmapUtil;
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 
 import java.io.File;
 import java.util.HashMap;
@@ -16,7 +16,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OHResourceMgr extends PSOUObject
+public class OHResourceMgr extends HSObject
 {
 	protected HashMap<String,	OHDataScene_V1>	m_mapScene			= new HashMap<String,	OHDataScene_V1>();
 	protected HashMap<String,	OHDataStand>	m_mapStand			= new HashMap<String,	OHDataStand>();

@@ -2,11 +2,11 @@ package com.nortavia.scene;
 
 import android.animation.AnimatorSet;
 
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 
 import java.util.HashMap;
 
-public class OHActionMgr extends PSOUObject
+public class OHActionMgr extends HSObject
 {
 	protected AnimatorSet m_asCurrent			= null;
 	protected HashMap<String, OHFloatAnimator>	m_listAnimator		= new HashMap<String, OHFloatAnimator>();

@@ -3,9 +3,9 @@ package com.nortavia.scene;
 import android.animation.ObjectAnimator;
 import android.view.View;
 
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 
-public class OHFloatAnimator  extends PSOUObject
+public class OHFloatAnimator  extends HSObject
 {
 	protected ObjectAnimator	m_oa;
 	

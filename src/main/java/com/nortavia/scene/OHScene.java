@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 import com.hs.util.file.CustomLog;
 import com.hs.util.graphic.HSAnimator;
 import com.hs.util.graphic.HSAnimatorEvent;

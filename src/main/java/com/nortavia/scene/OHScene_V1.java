@@ -1,10 +1,10 @@
 package com.nortavia.scene;
 
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 
 import org.json.JSONObject;
 
-public class OHScene_V1 extends PSOUObject {
+public class OHScene_V1 extends HSObject {
 	  /**
 	   * Both parsers ignore their input and report 0, so scenes parse nothing unless they override
 	   * these.

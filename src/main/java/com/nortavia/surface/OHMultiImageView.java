@@ -7,9 +7,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 
-public class OHMultiImageView extends PSOUObject {
+public class OHMultiImageView extends HSObject {
 	protected FrameLayout m_flHost;
 	protected Activity m_avHost;
 

@@ -3,7 +3,7 @@ package com.nortavia.ui;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 import com.fenvelix.ui.ActivityBase;
 import com.nortavia.main.OHApplication;
 import com.nortavia.main.OHResourceMgr;

@@ -1,8 +1,8 @@
 package com.p2p.db;
 
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 
-public class CertificateItem extends PSOUObject {
+public class CertificateItem extends HSObject {
     public String m_strCertID;
     public String m_strName;
     public String m_strIcon;

@@ -1,7 +1,7 @@
 package com.p2p.db;
 
 import com.hs.util.file.FileManager;
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -12,7 +12,7 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DBWebView extends PSOUObject {
+public class DBWebView extends HSObject {
     /**
      * Returns 0 on success and 1 on any load, read or parse failure, after showing an alert. The
      * reader is never closed.

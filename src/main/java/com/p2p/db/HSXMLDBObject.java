@@ -1,10 +1,10 @@
 package com.p2p.db;
 
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 
 import org.w3c.dom.Document;
 
-public class HSXMLDBObject extends PSOUObject {
+public class HSXMLDBObject extends HSObject {
     protected PSOUDataManager m_dm;
     protected Document m_doc;
     public HSXMLDBObject(){

@@ -1,9 +1,9 @@
 package com.p2p.db;
 
 import com.hs.util.time.HSTimestamp;
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 
-public class MsgItem extends PSOUObject implements Comparable<MsgItem>,Cloneable{
+public class MsgItem extends HSObject implements Comparable<MsgItem>,Cloneable{
     public enum EnumMsgType{send,recv};
     public EnumMsgType m_type;
     public String m_strMID;

@@ -7,15 +7,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 import com.velmetia.HSEventUI;
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 import com.psou.R;
 
 import java.util.Collections;
 import java.util.LinkedList;
 
-public class MsgMgr extends PSOUObject {
+public class MsgMgr extends HSObject {
     protected View m_viewMsgBox;
     protected LinearLayout m_llMsg;
     protected PSOUDataManager m_dm;

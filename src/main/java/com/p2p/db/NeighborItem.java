@@ -1,8 +1,8 @@
 package com.p2p.db;
 
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 
-public class NeighborItem extends PSOUObject implements Comparable<NeighborItem>{
+public class NeighborItem extends HSObject implements Comparable<NeighborItem>{
     public String m_strNickname;
     public String m_strDesc;
     public String m_strMID;

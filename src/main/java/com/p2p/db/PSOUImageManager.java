@@ -11,7 +11,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 import com.psou.R;
 
 import java.io.File;
@@ -29,7 +29,7 @@ import org.w3c.dom.Element;
  * Shows avatars and content icons, preferring a cached file on disk over the remote URL, and
  * caches each downloaded bitmap as a PNG.
  */
-public class PSOUImageManager extends PSOUObject {
+public class PSOUImageManager extends HSObject {
 	protected DisplayImageOptions  m_options;
 	protected DocumentBuilderFactory  m_factory;
 	protected DocumentBuilder m_builder;

@@ -3,7 +3,7 @@ package com.p2p.download;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 import com.velmetia.HSEventUI;
 import com.hs.http.HSURLUtil;
 import com.hs.util.file.CustomLog;
@@ -15,7 +15,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 import com.p2p.video.HSM3U8;
 import com.util.PSOUFileManager;
 
@@ -39,7 +39,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-public class PSOUDownloadMgr extends PSOUObject
+public class PSOUDownloadMgr extends HSObject
 {
 	public static enum enumTaskType
 	{

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 import com.velmetia.HSEventUI;
 import com.hs.util.encode.OHMD5;
 import com.hs.util.file.CustomLog;
@@ -13,7 +13,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 import com.p2p.video.HSM3U8;
 import com.util.Base64;
 import com.util.PSOUFileManager;
@@ -27,7 +27,7 @@ import org.w3c.dom.Element;
  * One download task. Instances are ordered newest first by creation time and are persisted through
  * ParseFromXML and WriteToXML.
  */
-public class TaskItem extends PSOUObject implements Comparable<TaskItem>, Cloneable
+public class TaskItem extends HSObject implements Comparable<TaskItem>, Cloneable
 {
 	public String m_strLocalPath;  //本地全路径
 	public String m_strURL;         //下载地址

@@ -7,8 +7,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Holds the HTTP endpoint. A host entry in the app config overrides the host and port passed to
- * Init.
+ * Holds the HTTP endpoint. A host entry in the app config overrides the host, address and port
+ * passed to Init.
  */
 public class HSHTTPConfig
 {
@@ -50,12 +50,14 @@ public class HSHTTPConfig
 			m_xmlHost = (Element) nodeList.item(0);
 			// Only the first host element is used.
 			m_strHTTPHost = m_xmlHost.getAttribute("domain");
+			m_strHTTPIP = m_strHTTPHost;
 			m_nHTTPPort = Integer.valueOf(m_xmlHost.getAttribute("port"));
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 			m_strHTTPHost = strHost;
+			m_strHTTPIP = strIP;
 			m_nHTTPPort = nPort;
 		}
 		

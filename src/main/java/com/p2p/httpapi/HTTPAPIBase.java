@@ -2,14 +2,14 @@ package com.p2p.httpapi;
 
 import com.hs.http.HSHttpFrame;
 import com.p2p.db.PSOUDataManager;
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 import com.p2p.main.SACClient;
 
 /**
  * Takes the shared data manager, HTTP frame and config from the application when it is
  * constructed.
  */
-public class HTTPAPIBase extends PSOUObject
+public class HTTPAPIBase extends HSObject
 {
 	protected PSOUDataManager m_dm;
 	protected HSHttpFrame m_http;

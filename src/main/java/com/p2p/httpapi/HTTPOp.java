@@ -1,6 +1,6 @@
 package com.p2p.httpapi;
 
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 import com.velmetia.HSEventUI;
 import com.hs.event.HSEventHttp;
 import com.hs.http.HttpError;

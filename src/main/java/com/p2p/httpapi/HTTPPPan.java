@@ -2,7 +2,7 @@ package com.p2p.httpapi;
 
 import android.text.TextUtils;
 
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 import com.velmetia.HSEventUI;
 import com.hs.event.HSEventHttp;
 import com.hs.http.HSHttpFrame;

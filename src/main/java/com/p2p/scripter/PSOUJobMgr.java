@@ -2,12 +2,12 @@ package com.p2p.scripter;
 
 import android.text.TextUtils;
 
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 import com.velmetia.HSEventJob;
 import com.hs.event.HSEventHttp;
 import com.hs.util.file.CustomLog;
 import com.p2p.httpapi.HTTPJob;
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PSOUJobMgr extends PSOUObject
+public class PSOUJobMgr extends HSObject
 {
     protected JSONObject    m_jsonJobs;
     protected ArrayList<PSOUJob> m_listJobs = new ArrayList<PSOUJob>();

@@ -1,14 +1,14 @@
 package com.p2p.scripter;
 
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 import com.velmetia.HSEventPPan;
 import com.hs.util.file.CustomLog;
 import com.p2p.httpapi.HTTPPPan;
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 
 import org.json.JSONObject;
 
-public class ScripterPPan extends PSOUObject
+public class ScripterPPan extends HSObject
 {
     public ScripterPPan()
     {

@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 import com.velmetia.HSEventTCP;
 import com.hs.util.file.CustomLog;
 import com.p2p.main.HSApplication;

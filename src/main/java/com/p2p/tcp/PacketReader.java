@@ -1,6 +1,6 @@
 package com.p2p.tcp;
 
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 import com.velmetia.HSEventTCP;
 import com.hs.util.file.CustomLog;
 

@@ -13,7 +13,7 @@ import android.webkit.URLUtil;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 import com.velmetia.HSEventUI;
 import com.hs.util.encode.OHMD5;
 import com.hs.util.file.CustomLog;

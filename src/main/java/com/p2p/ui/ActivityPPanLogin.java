@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 import com.velmetia.HSEventUI;
 import com.hs.event.HSEventHttp;
 import com.hs.util.file.CustomLog;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 import com.velmetia.HSEventUI;
 import com.hs.event.HSEventHttp;
 import com.hs.util.file.FileManager;

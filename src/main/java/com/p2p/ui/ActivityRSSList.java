@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velmetia.HSEventUI;
-import com.velmetia.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.garsator.pyun.R;
 import com.p2p.httpapi.HTTPSession;
 import com.p2p.main.HSApplication;

@@ -22,7 +22,7 @@ public class ActivitySearch extends SACActivitySingleTask
 	protected	AdapterBtihItem				m_adapter				= new AdapterBtihItem();
 
 	protected	int							m_nPage					= 0;
-	protected	PSOUDataManager.enumSort_SearchResult		m_sorttype				= PSOUDataManager.enumSort_SearchResult.time_new_old;
+	protected	SearchMgr.enumSort_SearchResult		m_sorttype				= SearchMgr.enumSort_SearchResult.time_new_old;
 
 	class UI
 	{

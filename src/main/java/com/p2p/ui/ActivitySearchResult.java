@@ -37,7 +37,7 @@ public class ActivitySearchResult extends SACActivitySingleTask {
     protected AdapterBtihItem m_adapter = new AdapterBtihItem();
     protected AdapterWebPage m_adapterWebPage = new AdapterWebPage();
 
-    protected PSOUDataManager.enumSort_SearchResult m_sorttype = PSOUDataManager.enumSort_SearchResult.time_new_old;
+    protected SearchMgr.enumSort_SearchResult m_sorttype = SearchMgr.enumSort_SearchResult.time_new_old;
 
     protected String m_strSID = "";
     protected SearchItem m_SI = null;
@@ -101,7 +101,7 @@ public class ActivitySearchResult extends SACActivitySingleTask {
                     alert.setSingleChoiceItems(arraySort, m_sorttype.ordinal(), new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
-                            m_sorttype = PSOUDataManager.enumSort_SearchResult.values()[which];
+                            m_sorttype = SearchMgr.enumSort_SearchResult.values()[which];
                             m_adapter.Init(ActivitySearchResult.this);
                             m_searchmgr.Search(m_SI, 0, m_sorttype);
                             dialog.dismiss();

@@ -44,7 +44,7 @@ import android.widget.VideoView;
 
 import com.android.volley.RedirectError;
 import com.android.volley.VolleyError;
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 import com.hs.http.HSVolleyHttpStringResponse;
 import com.hs.http.IHSVolleyHttpCommonResponse;
 import com.hs.http.VolleyHttpFrame;

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 import com.velmetia.HSEventSearch;
 import com.hs.util.time.HSTimestamp;
 import com.p2p.db.PSOUDataManager;
@@ -199,7 +199,7 @@ public class AdapterSearchItem extends SACAdapter
 			{
 				// Searches always start at page 0 sorted newest first, then post the item's tags
 				// so the edit box shows the searched words.
-				m_searchmgr.Search (si, 0, PSOUDataManager.enumSort_SearchResult.time_new_old);
+				m_searchmgr.Search (si, 0, SearchMgr.enumSort_SearchResult.time_new_old);
 				JSONObject data = new JSONObject ();
 				try
 				{
@@ -217,7 +217,7 @@ public class AdapterSearchItem extends SACAdapter
 		{
 			public void onClick (View v)
 			{
-				m_searchmgr.SearchWebPage (si, 0, PSOUDataManager.enumSort_SearchResult.time_new_old);
+				m_searchmgr.SearchWebPage (si, 0, SearchMgr.enumSort_SearchResult.time_new_old);
 			}			
 		});
 				

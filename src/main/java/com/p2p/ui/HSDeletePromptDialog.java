@@ -3,7 +3,7 @@ package com.p2p.ui;
 import android.app.Activity;
 import android.view.View;
 
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 import com.velmetia.HSEventUI;
 import com.hs.util.file.FileUtil;
 import com.psou.R;

@@ -2,7 +2,7 @@ package com.p2p.ui;
 
 import android.os.Bundle;
 
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 import com.velmetia.HSEventApp;
 import com.velmetia.HSEventUI;
 import com.hs.ui.HSActivity;

@@ -10,7 +10,7 @@ import com.alibaba.sdk.android.oss.model.ResumableUploadRequest;
 import com.hs.util.file.FileManager;
 import com.p2p.db.PPanSlotFile;
 import com.p2p.db.PSOUDataManager;
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,7 +19,7 @@ import java.io.IOException;
  * Wraps one OSS upload; m_Task keeps the handle of the last started upload so it can be cancelled
  * or awaited later.
  */
-public class HSOSSAsyncTask extends PSOUObject{
+public class HSOSSAsyncTask extends HSObject{
 	
 	public OSSAsyncTask m_Task;
 	String endpoint = "https://oss-cn-shenzhen.aliyuncs.com";

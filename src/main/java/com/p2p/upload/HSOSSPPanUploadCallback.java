@@ -7,19 +7,19 @@ import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.model.OSSRequest;
 import com.alibaba.sdk.android.oss.model.OSSResult;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 import com.velmetia.HSEventPPan;
 import com.hs.util.file.CustomLog;
 import com.p2p.db.PPanSlotFile;
 import com.p2p.db.PSOUDataManager;
 import com.p2p.httpapi.HTTPPPan;
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 
 /**
  * Progress and completion handler for a single-request slot file upload; progress is persisted and
  * the list refreshed on every callback.
  */
-public class HSOSSPPanUploadCallback extends PSOUObject implements OSSCompletedCallback, OSSProgressCallback<PutObjectRequest> {
+public class HSOSSPPanUploadCallback extends HSObject implements OSSCompletedCallback, OSSProgressCallback<PutObjectRequest> {
 	
 	protected PPanSlotFile m_psf;
 	protected PSOUDataManager m_dm;

@@ -6,19 +6,19 @@ import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.model.ResumableUploadRequest;
 import com.alibaba.sdk.android.oss.model.ResumableUploadResult;
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 import com.velmetia.HSEventPPan;
 import com.hs.util.file.CustomLog;
 import com.p2p.db.PPanSlotFile;
 import com.p2p.db.PSOUDataManager;
 import com.p2p.httpapi.HTTPPPan;
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 
 /**
  * Same progress and completion handling as HSOSSPPanUploadCallback, but for multipart resumable
  * uploads of files over 10MB.
  */
-public class HSOSSResumableUploadCallback extends PSOUObject implements OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult>,
+public class HSOSSResumableUploadCallback extends HSObject implements OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult>,
 				OSSProgressCallback<ResumableUploadRequest> {
 	
 	protected PPanSlotFile m_psf;

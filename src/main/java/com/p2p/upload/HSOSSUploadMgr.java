@@ -1,10 +1,10 @@
 package com.p2p.upload;
 
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 import com.hs.event.HSEventHttp;
 import com.p2p.db.PSOUDataManager;
 import com.p2p.httpapi.HTTPPPan;
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Starts slot file uploads and keeps every started task in m_listTask; tasks are never removed
  * here.
  */
-public class HSOSSUploadMgr extends PSOUObject{
+public class HSOSSUploadMgr extends HSObject{
 	
 	protected PSOUDataManager m_dm;
 	protected ArrayList<HSOSSAsyncTask> m_listTask = new ArrayList<HSOSSAsyncTask>();

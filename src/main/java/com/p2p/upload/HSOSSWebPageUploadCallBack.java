@@ -7,13 +7,13 @@ import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.model.OSSRequest;
 import com.alibaba.sdk.android.oss.model.OSSResult;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 
 /**
  * Callback for web page uploads; every event is ignored, so callers get no success or failure
  * signal.
  */
-public class HSOSSWebPageUploadCallBack extends PSOUObject implements OSSCompletedCallback, OSSProgressCallback<PutObjectRequest>{
+public class HSOSSWebPageUploadCallBack extends HSObject implements OSSCompletedCallback, OSSProgressCallback<PutObjectRequest>{
 
 	/**
 	 * Empty handler: failures are silently dropped.

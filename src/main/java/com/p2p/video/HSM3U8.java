@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.webkit.URLUtil;
 
 import com.hs.util.file.CustomLog;
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -13,7 +13,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class HSM3U8 extends PSOUObject
+public class HSM3U8 extends HSObject
 {
 	public enum typeM3U8
 	{

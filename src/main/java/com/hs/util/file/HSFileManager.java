@@ -10,7 +10,7 @@ import android.os.storage.StorageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
 
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 import com.hs.main.HSFramework;
 
 import java.io.File;

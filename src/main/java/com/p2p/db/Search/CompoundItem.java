@@ -3,7 +3,7 @@ package com.p2p.db.Search;
 import android.text.TextUtils;
 
 import com.hs.util.time.HSTimestamp;
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // 1个组合单元，使用一个集合，管理n个“搜索关键词”
-public class CompoundItem extends PSOUObject implements Comparable<CompoundItem> {
+public class CompoundItem extends HSObject implements Comparable<CompoundItem> {
     /**
      * Words in insertion order; the first word added to an empty list becomes the tag.
      */

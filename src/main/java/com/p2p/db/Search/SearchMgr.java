@@ -2,7 +2,7 @@ package com.p2p.db.Search;
 
 import android.text.TextUtils;
 
-import com.velmetia.EventBus;
+import de.greenrobot.event.EventBus;
 import com.velmetia.HSEventSearch;
 import com.hs.event.HSEventHttp;
 import com.hs.util.file.FileWRHelper;
@@ -11,7 +11,7 @@ import com.p2p.db.BtihItem;
 import com.p2p.db.PSOUDataManager;
 import com.p2p.db.SortItem;
 import com.p2p.httpapi.HTTPSearch;
-import com.p2p.main.PSOUObject;
+import com.p2p.main.HSObject;
 import com.util.PSOUFileManager;
 
 import java.io.File;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Keeps search history on disk, filters it against the current input, and caches remote
  * suggestions per tag.
  */
-public class SearchMgr extends PSOUObject {
+public class SearchMgr extends HSObject {
 
     public enum enumSort_SearchResult {
         time_new_old, // 以时间为准，新到旧
@@ -327,7 +327,7 @@ public class SearchMgr extends PSOUObject {
      * only then requests results.
      */
     public int SearchWebPage(SearchItem si, int nPage,
-                             PSOUDataManager.enumSort_SearchResult sortSearchResult) {
+                             SearchMgr.enumSort_SearchResult sortSearchResult) {
 
         if (si.m_listSearchTime.size() == 0) {
             si.m_listSearchTime.add(0, new HSTimestamp(HSTimestamp.enumTimeType.sql));
@@ -382,7 +382,7 @@ public class SearchMgr extends PSOUObject {
      * Same steps as SearchWebPage, but for magnet results and their page counter.
      */
     public int Search(SearchItem si, int nPage,
-                      PSOUDataManager.enumSort_SearchResult sortSearchResult) {
+                      SearchMgr.enumSort_SearchResult sortSearchResult) {
 
         if (si.m_listSearchTime.size() == 0) {
             si.m_listSearchTime.add(0, new HSTimestamp(HSTimestamp.enumTimeType.sql));

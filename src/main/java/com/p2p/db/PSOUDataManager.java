@@ -1,0 +1,464 @@
+package com.p2p.db;
+
+import de.greenrobot.event.EventBus;
+import com.velmetia.HSEventDeviceState;
+import com.velmetia.HSEventUI;
+import com.hs.event.HSEventHttp;
+import com.hs.util.file.CustomLog;
+import com.hs.util.file.FileManager;
+import com.p2p.db.Requirement.Requirement;
+import com.p2p.db.Requirement.Template;
+import com.p2p.db.Search.SearchMgr;
+import com.p2p.httpapi.HTTPApp;
+import com.p2p.httpapi.HTTPSession;
+import com.p2p.httpapi.HTTPUserInfo;
+import com.p2p.main.HSObject;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+/**
+ * The app's data store ("DM"): the device session (mid, token, cookie), the user's own info, the
+ * lists the screens show and the P盘 account. It parses the server's replies from the event bus,
+ * keeps what they carry, posts the events the screens reload on, and persists the session to
+ * psou.xml in the app's base folder.
+ */
+public class PSOUDataManager extends HSObject {
+
+	public enum enumState_User { Guest, Logging, Login };
+
+	protected enumState_User m_stateUser = enumState_User.Guest;
+	protected String m_strMID = "";
+	protected String m_strToken = "";
+	protected String m_strCookie = "";
+	protected UserInfo m_myInfo = new UserInfo();
+
+	protected File m_fileDB;
+	protected Document m_doc;
+	protected PPanUser m_ppanUser;
+	protected PSOUImageManager m_im;
+	protected SearchMgr m_searchMgr;
+
+	protected HashMap<String, UserInfo> m_mapUserInfo = new HashMap<String, UserInfo>();
+	protected ArrayList<AppItem> m_listApp = new ArrayList<AppItem>();
+	protected ArrayList<CertificateItem> m_listCertificate = new ArrayList<CertificateItem>();
+	protected ArrayList<MsgItem> m_listMsg = new ArrayList<MsgItem>();
+	protected ArrayList<FeedWebItem> m_listWebFeed = new ArrayList<FeedWebItem>();
+	protected ArrayList<FeedWebItem> m_listShareFeed = new ArrayList<FeedWebItem>();
+	protected ArrayList<FeedQRItem> m_listQRFeed = new ArrayList<FeedQRItem>();
+	protected ArrayList<APKItem> m_listAPK = new ArrayList<APKItem>();
+	protected ArrayList<PursePackage> m_listPursePackage = new ArrayList<PursePackage>();
+	protected ArrayList<NeighborGroup> m_listNeighborGroup = new ArrayList<NeighborGroup>();
+	protected ArrayList<NeighborItem> m_listFriend = new ArrayList<NeighborItem>();
+	protected ArrayList<RSSItem> m_listRSS = new ArrayList<RSSItem>();
+	protected ArrayList<PPanSlot> m_listSlot = new ArrayList<PPanSlot>();
+	protected HashMap<String, PPanSlotFile> m_mapSlotFile = new HashMap<String, PPanSlotFile>();
+	protected ArrayList<Requirement> m_listRequirement = new ArrayList<Requirement>();
+	protected Template m_templateRequirement = new Template();
+
+	/**
+	 * Loads the stored session and registers on the bus; the image manager and search history
+	 * are set up here as the screens take them from the DM.
+	 */
+	public int Init() {
+		m_fileDB = FileManager.getFile("psou.xml");
+		m_ppanUser = new PPanUser();
+		LoadFromDB();
+
+		m_im = new PSOUImageManager();
+		m_im.Init();
+		m_searchMgr = new SearchMgr();
+		m_searchMgr.Init();
+
+		EventBus.getDefault().register(this);
+		return 0;
+	}
+
+	public int LoadFromDB() {
+		try {
+			m_doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+			if (!m_fileDB.exists())
+				return 1;
+			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(m_fileDB);
+			Element elRoot = doc.getDocumentElement();
+			m_strMID = elRoot.getAttribute("mid");
+			m_strToken = elRoot.getAttribute("token");
+			m_strCookie = elRoot.getAttribute("cookie");
+			m_myInfo.Init(new JSONObject().put("mid", m_strMID)
+					.put("nickname", elRoot.getAttribute("nickname"))
+					.put("desc", elRoot.getAttribute("desc"))
+					.put("avatar", Boolean.valueOf(elRoot.getAttribute("avatar"))));
+			if (elRoot.getElementsByTagName("ppan").getLength() > 0)
+				m_ppanUser.LoadFromXML(elRoot);
+
+			NodeList nl = elRoot.getElementsByTagName("msg");
+			for (int i = 0; i < nl.getLength(); i++) {
+				Element el = (Element) nl.item(i);
+				MsgItem mi = new MsgItem();
+				mi.m_type = MsgItem.EnumMsgType.valueOf(el.getAttribute("type"));
+				mi.m_strMID = el.getAttribute("mid");
+				mi.m_strNickName = el.getAttribute("nickname");
+				mi.m_strContent = el.getAttribute("content");
+				mi.m_strRef = el.getAttribute("ref");
+				mi.m_strAvatarURL = el.getAttribute("avatar_url");
+				mi.m_timeCreate.ParseStart(el.getAttribute("time"));
+				m_listMsg.add(mi);
+			}
+		} catch (Exception e) {
+			CustomLog.e("PSOUDataManager", "LoadFromDB", e);
+			return 1;
+		}
+		return 0;
+	}
+
+	public int FlushToDB() {
+		try {
+			m_doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+			Element elRoot = m_doc.createElement("psou");
+			m_doc.appendChild(elRoot);
+			elRoot.setAttribute("mid", m_strMID);
+			elRoot.setAttribute("token", m_strToken);
+			elRoot.setAttribute("cookie", m_strCookie);
+			elRoot.setAttribute("nickname", m_myInfo.GetNickName());
+			elRoot.setAttribute("desc", m_myInfo.GetDesc());
+			elRoot.setAttribute("avatar", String.valueOf(m_myInfo.HasAvatar()));
+			m_ppanUser.WriteToXML(elRoot);
+			for (MsgItem mi : m_listMsg) {
+				Element el = m_doc.createElement("msg");
+				el.setAttribute("type", mi.m_type.name());
+				el.setAttribute("mid", mi.m_strMID);
+				el.setAttribute("nickname", mi.m_strNickName);
+				el.setAttribute("content", mi.m_strContent);
+				el.setAttribute("ref", mi.m_strRef);
+				el.setAttribute("avatar_url", mi.m_strAvatarURL);
+				el.setAttribute("time", mi.m_timeCreate.formatStart());
+				elRoot.appendChild(el);
+			}
+			Transformer t = TransformerFactory.newInstance().newTransformer();
+			t.setOutputProperty(OutputKeys.ENCODING, "utf-8");
+			FileOutputStream out = new FileOutputStream(m_fileDB);
+			t.transform(new DOMSource(m_doc), new StreamResult(out));
+			out.close();
+		} catch (Exception e) {
+			CustomLog.e("PSOUDataManager", "FlushToDB", e);
+			return 1;
+		}
+		return 0;
+	}
+
+	public Document GetXMLDoc() {
+		return m_doc;
+	}
+
+	public String GetMID() {
+		return m_strMID;
+	}
+
+	public String GetToken() {
+		return m_strToken;
+	}
+
+	public String GetCookie() {
+		return m_strCookie;
+	}
+
+	public enumState_User GetUserState() {
+		return m_stateUser;
+	}
+
+	public String GetNickName() {
+		return m_myInfo.GetNickName();
+	}
+
+	public boolean GetAvatar() {
+		return m_myInfo.HasAvatar();
+	}
+
+	public UserInfo GetMyInfo() {
+		return m_myInfo;
+	}
+
+	public UserInfo GetUserInfo(String strMID) {
+		return m_mapUserInfo.get(strMID);
+	}
+
+	public PPanUser GetPPanUser() {
+		return m_ppanUser;
+	}
+
+	public PSOUImageManager GetIM() {
+		return m_im;
+	}
+
+	public SearchMgr GetSearhMgr() {
+		return m_searchMgr;
+	}
+
+	/**
+	 * Starts the device session: logs in with the stored mid and token, or asks for a new mid
+	 * first.
+	 */
+	public int StartSession() {
+		m_stateUser = enumState_User.Logging;
+		EventBus.getDefault().post(new HSEventDeviceState(HSEventDeviceState.enumEvent.Event_Start_Loggin));
+		if (m_strMID.isEmpty() || m_strToken.isEmpty())
+			return m_app.GetHttpSession().GetMID();
+		return m_app.GetHttpSession().Login();
+	}
+
+	public int AddMsg(String strMID, MsgItem mi) {
+		m_listMsg.add(mi);
+		EventBus.getDefault().post(new HSEventUI(HSEventUI.enumEvent.Event_ReloadData_MSGList));
+		return 0;
+	}
+
+	public int AddCacheToMsgList(ArrayList<MsgItem> list) {
+		list.addAll(m_listMsg);
+		Collections.sort(list);
+		return 0;
+	}
+
+	public int CleaerMsgData() {
+		m_listMsg.clear();
+		FlushToDB();
+		return 0;
+	}
+
+	public int AddCacheToAppList(ArrayList<AppItem> list) {
+		list.addAll(m_listApp);
+		return 0;
+	}
+
+	public int GetCertificates(ArrayList<CertificateItem> list) {
+		list.addAll(m_listCertificate);
+		return 0;
+	}
+
+	public int ClearFeed(String strMID) {
+		m_listWebFeed.clear();
+		m_listQRFeed.clear();
+		return 0;
+	}
+
+	public int AddCacheToWebFeedList(ArrayList<FeedWebItem> list) {
+		list.addAll(m_listWebFeed);
+		return 0;
+	}
+
+	public int AddCacheToWebFeedList(String strMID, ArrayList<FeedWebItem> list) {
+		for (FeedWebItem fi : m_listWebFeed) {
+			if (strMID.equals(fi.m_strMID))
+				list.add(fi);
+		}
+		return 0;
+	}
+
+	public int AddCacheToShareList(ArrayList<FeedWebItem> list) {
+		list.addAll(m_listShareFeed);
+		return 0;
+	}
+
+	public int AddCacheToQRFeedList(ArrayList<FeedQRItem> list) {
+		list.addAll(m_listQRFeed);
+		return 0;
+	}
+
+	public int AddCacheToQRFeedList(String strMID, ArrayList<FeedQRItem> list) {
+		for (FeedQRItem fi : m_listQRFeed) {
+			if (strMID.equals(fi.m_strMID))
+				list.add(fi);
+		}
+		return 0;
+	}
+
+	public int GetAPKList(ArrayList<APKItem> list) {
+		list.addAll(m_listAPK);
+		return 0;
+	}
+
+	public int GetPursePackage(ArrayList<PursePackage> list) {
+		list.addAll(m_listPursePackage);
+		return 0;
+	}
+
+	public int GetNeighbors(ArrayList<NeighborGroup> list) {
+		list.addAll(m_listNeighborGroup);
+		return 0;
+	}
+
+	public int GetMyFriends(ArrayList<NeighborItem> list) {
+		list.addAll(m_listFriend);
+		return 0;
+	}
+
+	public int GetRSSList(ArrayList<RSSItem> list) {
+		list.addAll(m_listRSS);
+		return 0;
+	}
+
+	public int ClearRSS() {
+		m_listRSS.clear();
+		EventBus.getDefault().post(new HSEventUI(HSEventUI.enumEvent.Event_ReloadData_RSSList));
+		return 0;
+	}
+
+	public int GetSlotList(ArrayList<PPanSlot> list) {
+		list.addAll(m_listSlot);
+		return 0;
+	}
+
+	public int GetSlotFiles(String strSlotID, ArrayList<String> list) {
+		for (PPanSlotFile psf : m_mapSlotFile.values()) {
+			if (strSlotID.equals(psf.m_strOnwerSlot))
+				list.add(psf.m_strFileID);
+		}
+		return 0;
+	}
+
+	public PPanSlotFile GetPPanSlotFile(String strFileID) {
+		return m_mapSlotFile.get(strFileID);
+	}
+
+	public int UpdateSlotFile(PPanSlotFile psf) {
+		m_mapSlotFile.put(psf.m_strFileID, psf);
+		return 0;
+	}
+
+	public int GetRequirementList(ArrayList<Requirement> list) {
+		list.addAll(m_listRequirement);
+		return 0;
+	}
+
+	public int ClearRequirementList() {
+		m_listRequirement.clear();
+		return 0;
+	}
+
+	public Template GetRequirementTemplate() {
+		return m_templateRequirement;
+	}
+
+	public void onEventMainThread(HSEventHttp event) {
+		if (event.m_strCMD == null)
+			return;
+		EventBus.getDefault().post(new HSEventUI(HSEventUI.enumEvent.Event_Normal));
+		if (event.m_enumHttpEvent != HSEventHttp.enumEvent.HTTP_OK) {
+			if (event.m_strCMD.equals(HTTPSession.CMD_Session_GetMID)
+					|| event.m_strCMD.equals(HTTPSession.CMD_Session_Login)) {
+				m_stateUser = enumState_User.Guest;
+				EventBus.getDefault().post(new HSEventDeviceState(HSEventDeviceState.enumEvent.Event_Error));
+			}
+			if (event.m_err != null)
+				m_app.Alert(String.format("网络错误[%d] %s", event.m_err.m_nErrorType, event.m_err.m_strMsg));
+			return;
+		}
+		JSONObject jo = event.m_joData;
+		int nRet = jo.optInt("ret", -1);
+
+		if (event.m_strCMD.equals(HTTPSession.CMD_Session_GetMID)) {
+			if (nRet != 0) {
+				m_stateUser = enumState_User.Guest;
+				m_app.ProcessMsg(jo);
+				EventBus.getDefault().post(new HSEventDeviceState(HSEventDeviceState.enumEvent.Event_Error, jo));
+				return;
+			}
+			m_strMID = jo.optString("mid");
+			m_strToken = jo.optString("token");
+			FlushToDB();
+			m_app.GetHttpSession().Login();
+		} else if (event.m_strCMD.equals(HTTPSession.CMD_Session_Login)) {
+			if (nRet != 0) {
+				// A refused mid/token is dropped, so the next start asks for a new mid.
+				m_stateUser = enumState_User.Guest;
+				m_strMID = "";
+				m_strToken = "";
+				m_strCookie = "";
+				FlushToDB();
+				m_app.ProcessMsg(jo);
+				EventBus.getDefault().post(new HSEventDeviceState(HSEventDeviceState.enumEvent.Event_Error, jo));
+				return;
+			}
+			m_strCookie = jo.optString("cookie");
+			JSONObject joInfo = jo.optJSONObject("user_info");
+			if (joInfo != null)
+				m_myInfo.Init(joInfo);
+			m_stateUser = enumState_User.Login;
+			FlushToDB();
+			EventBus.getDefault().post(new HSEventDeviceState(HSEventDeviceState.enumEvent.Event_Login_Success, jo));
+		} else if (event.m_strCMD.equals(HTTPUserInfo.CMD_UserInfo_Get)) {
+			JSONObject joInfo = jo.optJSONObject("user_info");
+			if (nRet != 0 || joInfo == null) {
+				m_app.ProcessMsg(jo);
+				EventBus.getDefault().post(new HSEventUI(HSEventUI.enumEvent.Event_Error_GetUserInfo));
+				return;
+			}
+			UserInfo ui = new UserInfo();
+			ui.Init(joInfo);
+			m_mapUserInfo.put(ui.GetMID(), ui);
+			if (m_im != null && ui.HasAvatar())
+				m_im.UpdateAvatar(ui.GetMID(), ui.GetAvatarURL());
+			if (ui.GetMID().equals(m_strMID)) {
+				m_myInfo = ui;
+				FlushToDB();
+				EventBus.getDefault().post(new HSEventUI(HSEventUI.enumEvent.Event_ReloadData_MyInfo));
+			} else {
+				EventBus.getDefault().post(new HSEventUI(HSEventUI.enumEvent.Event_ReloadData_UserInfo));
+			}
+		} else if (event.m_strCMD.equals(HTTPUserInfo.CMD_UserInfo_Update)) {
+			if (nRet != 0) {
+				m_app.ProcessMsg(jo);
+				return;
+			}
+			m_app.GetHttpUserInfo().GetInfo(m_strMID);
+		} else if (event.m_strCMD.equals(HTTPApp.CMD_App_GetList)) {
+			if (nRet != 0) {
+				m_app.ProcessMsg(jo);
+				return;
+			}
+			m_listApp.clear();
+			JSONArray ja = jo.optJSONArray("apps");
+			for (int i = 0; ja != null && i < ja.length(); i++) {
+				JSONObject joApp = ja.optJSONObject(i);
+				AppItem ai = new AppItem();
+				ai.m_strName = joApp.optString("name");
+				ai.m_strIcon = joApp.optString("icon");
+				ai.m_strAction = joApp.optString("action");
+				ai.m_strAID = joApp.optString("aid");
+				ai.m_jsonParam = joApp.optJSONObject("param");
+				if (ai.m_jsonParam == null)
+					ai.m_jsonParam = new JSONObject();
+				m_listApp.add(ai);
+			}
+			m_listCertificate.clear();
+			ja = jo.optJSONArray("certificates");
+			for (int i = 0; ja != null && i < ja.length(); i++) {
+				JSONObject joCert = ja.optJSONObject(i);
+				CertificateItem ci = new CertificateItem();
+				ci.m_strCertID = joCert.optString("cert_id");
+				ci.m_strName = joCert.optString("name");
+				ci.m_strIcon = joCert.optString("icon");
+				ci.m_strDesc = joCert.optString("desc");
+				ci.m_strHelp = joCert.optString("help");
+				ci.m_nExpired = joCert.optInt("expired", -1);
+				m_listCertificate.add(ci);
+			}
+			EventBus.getDefault().post(new HSEventUI(HSEventUI.enumEvent.Event_ReloadData_AppList));
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.p2p.httpapi;
+
+public class HTTPGetFile extends HTTPAPIBase
+{
+}

@@ -1,0 +1,238 @@
+#!/usr/bin/env python3
+"""Stand-in for the app's API server (the real one can't be had): the endpoints the app calls,
+over plain HTTP as com.hs.http speaks it (http://IP:port/<cmd>?...&cookie=..., gzip bodies,
+{"ret":0,...} / {"ret":n,"msg":...}).
+
+State (devices, users, messages) is created by requests and kept in memory, or in
+<data>/state.json when --data is given. The app list is start data: psou_data.json beside this
+file. Billing and licences stay in force: certificates start expired.
+
+Usage: psou_server.py [--port N] [--data DIR]   (--port 0 picks a free port; the port is printed
+as "PORT <n>" on the first line of standard output)
+"""
+import argparse
+import gzip
+import json
+import os
+import secrets
+import threading
+import time
+import urllib.parse
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+
+HERE = os.path.dirname(os.path.abspath(__file__))
+
+
+class State:
+    def __init__(self, data_dir):
+        self.lock = threading.Lock()
+        self.path = os.path.join(data_dir, 'state.json') if data_dir else None
+        self.devices = {}   # mid -> {token, aid, serial, name, nickname, desc, avatar, brand, device_name}
+        self.cookies = {}   # cookie -> mid
+        self.messages = []  # {from, to, text, time}
+        self.avatars = {}   # mid -> png bytes (kept in memory only)
+        if self.path and os.path.exists(self.path):
+            with open(self.path, encoding='utf-8') as f:
+                saved = json.load(f)
+            self.devices, self.cookies, self.messages = saved['devices'], saved['cookies'], saved['messages']
+        with open(os.path.join(HERE, 'psou_data.json'), encoding='utf-8') as f:
+            self.start = json.load(f)
+
+    def save(self):
+        if self.path:
+            with open(self.path, 'w', encoding='utf-8') as f:
+                json.dump({'devices': self.devices, 'cookies': self.cookies, 'messages': self.messages}, f,
+                          ensure_ascii=False)
+
+
+def now():
+    return time.strftime('%Y-%m-%d %H:%M:%S')
+
+
+class Handler(BaseHTTPRequestHandler):
+    protocol_version = 'HTTP/1.1'
+    state = None
+
+    def log_message(self, fmt, *args):
+        pass
+
+    # -- plumbing ---------------------------------------------------------------------------
+    def reply(self, obj, status=200):
+        body = gzip.compress(json.dumps(obj, ensure_ascii=False).encode('utf-8'))
+        self.send_response(status)
+        self.send_header('Content-Type', 'text/html; charset=utf-8')
+        self.send_header('Content-Encoding', 'gzip')
+        self.send_header('Content-Length', str(len(body)))
+        self.end_headers()
+        self.wfile.write(body)
+
+    def raw(self, data, ctype):
+        self.send_response(200)
+        self.send_header('Content-Type', ctype)
+        self.send_header('Content-Length', str(len(data)))
+        self.end_headers()
+        self.wfile.write(data)
+
+    def body(self):
+        n = int(self.headers.get('Content-Length') or 0)
+        data = self.rfile.read(n) if n else b''
+        if self.headers.get('Content-Encoding', '').lower() == 'gzip' and data:
+            data = gzip.decompress(data)
+        return data
+
+    def base(self):
+        return 'http://%s:%d' % (self.server.server_address[0], self.server.server_address[1])
+
+    def do_GET(self):
+        self.dispatch(b'')
+
+    def do_POST(self):
+        self.dispatch(self.body())
+
+    def dispatch(self, data):
+        url = urllib.parse.urlsplit(self.path)
+        cmd = url.path.lstrip('/')
+        q = {k: v[0] for k, v in urllib.parse.parse_qs(url.query, keep_blank_values=True).items()}
+        if cmd.startswith('avatar/'):
+            png = self.state.avatars.get(cmd[len('avatar/'):].rsplit('.', 1)[0])
+            if png is None:
+                self.send_error(404)
+            else:
+                self.raw(png, 'image/png')
+            return
+        fn = ROUTES.get(cmd)
+        if fn is None:
+            self.reply({'ret': 404, 'msg': '未知接口 ' + cmd})
+            return
+        with self.state.lock:
+            self.reply(fn(self, q, data))
+            self.state.save()
+
+    def me(self, q):
+        return self.state.cookies.get(q.get('cookie', ''))
+
+    def user_info(self, mid, viewer=None):
+        d = self.state.devices[mid]
+        return {'mid': mid, 'nickname': d.get('nickname', ''), 'desc': d.get('desc', ''),
+                'avatar': bool(d.get('avatar')),
+                'avatar_url': '%s/avatar/%s.png' % (self.base(), mid) if d.get('avatar') else '',
+                'online': mid in self.state.cookies.values(), 'friend': False}
+
+
+NOT_LOGGED_IN = {'ret': 1001, 'msg': '请先登录'}
+
+
+# -- m.py: device session ---------------------------------------------------------------------
+def get_mid(h, q, data):
+    if not q.get('aid') and not q.get('serial'):
+        return {'ret': 1, 'msg': '缺少设备信息'}
+    mid = secrets.token_hex(16)
+    token = secrets.token_hex(16)
+    h.state.devices[mid] = {'token': token, 'aid': q.get('aid', ''), 'serial': q.get('serial', ''),
+                            'name': q.get('name', ''), 'nickname': '', 'desc': '', 'avatar': False}
+    return {'ret': 0, 'mid': mid, 'token': token}
+
+
+def login(h, q, data):
+    d = h.state.devices.get(q.get('mid', ''))
+    if d is None or d['token'] != q.get('token'):
+        return {'ret': 2, 'msg': '设备认证失败'}
+    d['brand'], d['device_name'] = q.get('brand', ''), q.get('device_name', '')
+    for c in [c for c, m in h.state.cookies.items() if m == q['mid']]:
+        del h.state.cookies[c]
+    cookie = secrets.token_hex(16)
+    h.state.cookies[cookie] = q['mid']
+    return {'ret': 0, 'cookie': cookie, 'user_info': h.user_info(q['mid'])}
+
+
+def clear(h, q, data):
+    mid = h.me(q)
+    if mid is None:
+        return NOT_LOGGED_IN
+    del h.state.cookies[q['cookie']]
+    return {'ret': 0}
+
+
+# -- u.py / avatar: profile -------------------------------------------------------------------
+def get_info(h, q, data):
+    if h.me(q) is None:
+        return NOT_LOGGED_IN
+    if q.get('mid') not in h.state.devices:
+        return {'ret': 2, 'msg': '没有该用户'}
+    return {'ret': 0, 'user_info': h.user_info(q['mid'])}
+
+
+def update_info(h, q, data):
+    mid = h.me(q)
+    if mid is None:
+        return NOT_LOGGED_IN
+    nickname = q.get('nickname', '').strip()
+    if not nickname:
+        return {'ret': 2, 'msg': '昵称不能为空'}
+    if len(nickname) > 32:
+        return {'ret': 3, 'msg': '昵称太长'}
+    d = h.state.devices[mid]
+    d['nickname'], d['desc'] = nickname, q.get('desc', '')
+    return {'ret': 0}
+
+
+def upload_avatar(h, q, data):
+    mid = h.me(q)
+    if mid is None:
+        return NOT_LOGGED_IN
+    if not data.startswith(b'\x89PNG') and not data.startswith(b'\xff\xd8'):
+        return {'ret': 2, 'msg': '不是图片'}
+    h.state.avatars[mid] = data
+    h.state.devices[mid]['avatar'] = True
+    return {'ret': 0, 'avatar_url': '%s/avatar/%s.png' % (h.base(), mid)}
+
+
+# -- app list, messages -----------------------------------------------------------------------
+def applist(h, q, data):
+    if h.me(q) is None:
+        return NOT_LOGGED_IN
+    return {'ret': 0, 'apps': h.state.start['apps'],
+            'certificates': h.state.start['certificates']}
+
+
+def msg_text(h, q, data):
+    mid = h.me(q)
+    if mid is None:
+        return NOT_LOGGED_IN
+    to = q.get('mid', '')
+    text = data.decode('utf-8', 'replace').strip()
+    if to not in h.state.devices:
+        return {'ret': 2, 'msg': '没有该用户'}
+    if not text:
+        return {'ret': 3, 'msg': '消息不能为空'}
+    h.state.messages.append({'from': mid, 'to': to, 'text': text, 'time': now()})
+    return {'ret': 0}
+
+
+ROUTES = {
+    'm.py/get_mid': get_mid,
+    'm.py/login': login,
+    'm.py/clear': clear,
+    'u.py/get_info': get_info,
+    'u.py/update_info': update_info,
+    'post/avatar.py/upload': upload_avatar,
+    'app_7_7.py/applist': applist,
+    'post/msg.py/text': msg_text,
+}
+
+
+def main():
+    ap = argparse.ArgumentParser()
+    ap.add_argument('--port', type=int, default=8860)
+    ap.add_argument('--data', default=None)
+    args = ap.parse_args()
+    if args.data:
+        os.makedirs(args.data, exist_ok=True)
+    Handler.state = State(args.data)
+    server = ThreadingHTTPServer(('127.0.0.1', args.port), Handler)
+    print('PORT %d' % server.server_address[1], flush=True)
+    server.serve_forever()
+
+
+if __name__ == '__main__':
+    main()

@@ -9,8 +9,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.hs.main.HSFramework;
+import com.hs.ui.HSActivityMgr;
 import com.p2p.main.HSApplication;
 
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -20,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -58,6 +64,16 @@ public abstract class AppTestBase {
     @Before
     public void WriteConfig() throws Exception {
         WriteConfig(s_nPort);
+    }
+
+    /**
+     * The app's singletons outlive a test in the shared sandbox: each test starts with new ones.
+     */
+    @After
+    public void ResetSingletons() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(HSFramework.class, "g_this", null);
+        ReflectionHelpers.setStaticField(HSActivityMgr.class, "s_this", null);
     }
 
     /**

@@ -1,7 +1,5 @@
 package com.p2p;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -30,9 +28,7 @@ public class StartApp extends AppTestBase {
 
     @Test
     public void Start() throws Exception {
-        System.out.println("EXT " + android.os.Environment.getExternalStorageDirectory() + " " + android.os.Environment.getExternalStorageState());
         StartApplication(true, true);
-        System.out.println("BASE " + com.hs.util.file.FileManager.getBasepath());
         Activity a = Robolectric.buildActivity(ActivityMain.class).setup().get();
         WaitFor(() -> ((android.widget.GridView) a.findViewById(com.psou.R.id.gv_main)).getCount() > 0, 10000);
         WaitFor(() -> false, 1500);

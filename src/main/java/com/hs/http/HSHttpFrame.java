@@ -344,6 +344,12 @@ public class HSHttpFrame {
             }
 
             @Override
+            public void write(byte[] bytes, int off, int len) throws IOException {
+                m_nTotal = len;
+                super.write(bytes, off, len);
+            }
+
+            @Override
             public void write(int oneByte) throws IOException {
                 m_nCount++;
                 int nPercent = m_nCount * 100 / m_nTotal;

@@ -1,0 +1,81 @@
+package com.p2p.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.p2p.AppTestBase;
+import com.p2p.db.PSOUDataManager;
+import com.p2p.main.HSApplication;
+import com.psou.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+public class HomeScreenTest extends AppTestBase {
+    HSApplication m_app;
+    ActivityMain m_main;
+
+    void Start() throws Exception {
+        m_app = StartApplication(true, true);
+        m_main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        GridView gv = m_main.findViewById(R.id.gv_main);
+        assertTrue(WaitFor(() -> gv.getCount() == 2, 10000));
+        gv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        gv.layout(0, 0, 480, 800);
+    }
+
+    void Reply(String strMID, String strContent) {
+        Intent data = new Intent().putExtra("mid", strMID).putExtra("content", strContent);
+        ReflectionHelpers.callInstanceMethod(m_main, "onActivityResult", ClassParameter.from(int.class, 1),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, data));
+    }
+
+    @Test
+    public void AppTileFiresItsActionAndExtras() throws Exception {
+        Start();
+        GridView gv = m_main.findViewById(R.id.gv_main);
+        gv.getChildAt(1).performClick();
+        Intent it = shadowOf(m_main).getNextStartedActivity();
+        assertEquals("hs.psou.downloadlist", it.getAction());
+        assertEquals("normal", it.getStringExtra("type"));
+        assertEquals(m_app.GetDM().GetCookie(), it.getStringExtra("p2p_cookie"));
+        assertEquals(1208, it.getIntExtra("buildcode", 0));
+    }
+
+    @Test
+    public void ReplyIsSentKeptAndCleared() throws Exception {
+        Start();
+        PSOUDataManager dm = m_app.GetDM();
+        ListView lv = m_main.findViewById(R.id.lv_msg);
+        Reply(dm.GetMID(), "你好");
+        assertTrue(WaitFor(() -> lv.getAdapter().getCount() == 1, 10000));
+        assertEquals(View.VISIBLE, lv.getVisibility());
+        assertEquals(View.INVISIBLE, m_main.findViewById(R.id.tv_nomsg).getVisibility());
+
+        m_main.findViewById(R.id.rl_p2pnetwork).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, lv.getAdapter().getCount());
+        assertEquals(View.VISIBLE, m_main.findViewById(R.id.tv_nomsg).getVisibility());
+    }
+
+    @Test
+    public void ReplyToAnUnknownUserIsRefused() throws Exception {
+        Start();
+        ListView lv = m_main.findViewById(R.id.lv_msg);
+        Reply("ffffffffffffffffffffffffffffffff", "你好");
+        assertTrue(WaitFor(() -> "没有该用户".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(0, lv.getAdapter().getCount());
+    }
+}

@@ -355,8 +355,6 @@ public class PSOUDataManager extends HSObject {
 	}
 
 	public void onEventMainThread(HSEventHttp event) {
-		if (event.m_strCMD == null)
-			return;
 		EventBus.getDefault().post(new HSEventUI(HSEventUI.enumEvent.Event_Normal));
 		if (event.m_enumHttpEvent != HSEventHttp.enumEvent.HTTP_OK) {
 			if (event.m_strCMD.equals(HTTPSession.CMD_Session_GetMID)

@@ -1,11 +1,5 @@
 package com.p2p.httpapi;
 
-import de.greenrobot.event.EventBus;
-import com.velmetia.HSEventUI;
-import com.hs.event.HSEventHttp;
-import com.hs.http.HttpError;
-import com.hs.http.MsgHttpEvent;
-
 /**
  * Feed endpoints: categories, the share / user / QR / resource / web feeds by page, removal of
  * one's own items and publishing a web page. Each call posts its reply as an HSEventHttp tagged
@@ -25,34 +19,6 @@ public class HTTPFeed extends HTTPAPIBase
 	public static final String CMD_Feed_RequestPublish="feed_7_2.py/request_publish";
 	public static final String CMD_Feed_CompleteUpload="feed_7_2.py/complete_upload";
 	public static final String CMD_Feed_PublishWebFeed="feed_7_2.py/publish_web_feed";
-
-	/**
-	 * Sends a GET for strCMD with the cookie and the given name/value pairs.
-	 */
-	protected int Get(final String strCMD, String... arrParam)
-	{
-		EventBus.getDefault().post(new HSEventUI(HSEventUI.enumEvent.Event_Loading));
-		MsgHttpEvent evt=new MsgHttpEvent(m_config.GetHost(),m_config.GetIP(),m_config.GetPort(),strCMD)
-		{
-			@Override
-			public int OnSuccess(String szResult)
-			{
-				EventBus.getDefault().post(new HSEventHttp(strCMD,szResult));
-				return 0;
-			}
-
-			public int OnError(HttpError err)
-			{
-				EventBus.getDefault().post(new HSEventHttp(strCMD,err));
-				return 0;
-			}
-		};
-		evt.AddParam("cookie", m_dm.GetCookie());
-		for (int i = 0; i + 1 < arrParam.length; i += 2)
-			evt.AddParam(arrParam[i], arrParam[i + 1]);
-		m_http.Get(evt);
-		return 0;
-	}
 
 	public int GetCategories()
 	{

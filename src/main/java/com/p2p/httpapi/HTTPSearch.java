@@ -1,11 +1,5 @@
 package com.p2p.httpapi;
 
-import de.greenrobot.event.EventBus;
-import com.velmetia.HSEventUI;
-import com.hs.event.HSEventHttp;
-import com.hs.http.HttpError;
-import com.hs.http.MsgHttpEvent;
-
 import com.p2p.db.Search.SearchItem;
 import com.p2p.db.Search.SearchMgr;
 
@@ -21,34 +15,6 @@ public class HTTPSearch extends HTTPAPIBase
 	public static final String CMD_Search_Magnet="compound.py/search_magnet_7_3";
 	public static final String CMD_Search_GetBTIH="magnet.py/get_btih_by_code";
 	public static final String CMD_Search_Fanyi="magnet.py/get_fanyi_via_google";
-
-	/**
-	 * Sends a GET for strCMD with the cookie and the given name/value pairs.
-	 */
-	protected int Get(final String strCMD, String... arrParam)
-	{
-		EventBus.getDefault().post(new HSEventUI(HSEventUI.enumEvent.Event_Loading));
-		MsgHttpEvent evt=new MsgHttpEvent(m_config.GetHost(),m_config.GetIP(),m_config.GetPort(),strCMD)
-		{
-			@Override
-			public int OnSuccess(String szResult)
-			{
-				EventBus.getDefault().post(new HSEventHttp(strCMD,szResult));
-				return 0;
-			}
-
-			public int OnError(HttpError err)
-			{
-				EventBus.getDefault().post(new HSEventHttp(strCMD,err));
-				return 0;
-			}
-		};
-		evt.AddParam("cookie", m_dm.GetCookie());
-		for (int i = 0; i + 1 < arrParam.length; i += 2)
-			evt.AddParam(arrParam[i], arrParam[i + 1]);
-		m_http.Get(evt);
-		return 0;
-	}
 
 	public int SearchCompoundByTag(String strTag, int nPage)
 	{

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.p2p.AppTestBase;
 import com.p2p.db.PSOUDataManager;
@@ -51,6 +52,17 @@ public class HomeScreenTest extends AppTestBase {
         assertEquals("normal", it.getStringExtra("type"));
         assertEquals(m_app.GetDM().GetCookie(), it.getStringExtra("p2p_cookie"));
         assertEquals(1208, it.getIntExtra("buildcode", 0));
+    }
+
+    @Test
+    public void CertificatesComeWithTheAppListAndStartExpired() throws Exception {
+        Start();
+        ActivityCertMgr cm = Robolectric.buildActivity(ActivityCertMgr.class).setup().get();
+        ListView lv = cm.findViewById(R.id.lv_main);
+        assertEquals(1, lv.getAdapter().getCount());
+        View row = lv.getAdapter().getView(0, null, lv);
+        assertEquals("二维码发布", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("已过期", ((TextView) row.findViewById(R.id.bt_remain)).getText().toString());
     }
 
     @Test

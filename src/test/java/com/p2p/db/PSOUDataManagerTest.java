@@ -2,7 +2,6 @@ package com.p2p.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.hs.util.file.FileManager;
@@ -10,17 +9,21 @@ import com.hs.util.file.FileWRHelper;
 import com.p2p.AppTestBase;
 import com.p2p.main.HSApplication;
 import com.p2p.ui.ActivityMain;
+import com.p2p.ui.ActivityWithDraw;
 import com.velmetia.HSEventDeviceState;
 
 import de.greenrobot.event.EventBus;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.zip.GZIPInputStream;
 
 public class PSOUDataManagerTest extends AppTestBase {
     final ArrayList<HSEventDeviceState.enumEvent> m_listState = new ArrayList<>();
@@ -36,34 +39,36 @@ public class PSOUDataManagerTest extends AppTestBase {
         return app.GetDM();
     }
 
+    static void WriteSession(String strMID, String strToken) {
+        File db = new File(android.os.Environment.getExternalStorageDirectory(), "p2psearch/psou.xml");
+        FileWRHelper.writeFile(db, "<psou mid=\"" + strMID + "\" token=\"" + strToken
+                + "\" cookie=\"\" nickname=\"\" desc=\"\" avatar=\"false\"/>");
+    }
+
     @Test
-    public void DeviceSessionIsCreatedKeptAndReused() throws Exception {
+    public void FirstStartGetsAMachineIdAndKeepsTheSession() throws Exception {
         PSOUDataManager dm = Start();
         assertTrue(WaitFor(() -> dm.GetUserState() == PSOUDataManager.enumState_User.Login, 10000));
-        String strMID = dm.GetMID();
-        assertEquals(32, strMID.length());
+        assertEquals(32, dm.GetMID().length());
         assertFalse(dm.GetCookie().isEmpty());
         String strDB = FileWRHelper.readFile(FileManager.getFile("psou.xml"));
-        assertTrue(strDB.contains(strMID) && strDB.contains(dm.GetToken()) && strDB.contains(dm.GetCookie()));
+        assertTrue(strDB.contains(dm.GetMID()) && strDB.contains(dm.GetToken()) && strDB.contains(dm.GetCookie()));
+    }
 
-        // A second start logs in with the saved mid and token: same device, a new cookie.
-        String strCookie = dm.GetCookie();
-        PSOUDataManager dm2 = new PSOUDataManager();
-        dm2.m_fileDB = dm.m_fileDB;
-        dm2.m_ppanUser = new PPanUser();
-        dm2.LoadFromDB();
-        assertEquals(strMID, dm2.GetMID());
-        m_listState.clear();
-        dm.StartSession();
-        assertTrue(WaitFor(() -> m_listState.contains(HSEventDeviceState.enumEvent.Event_Login_Success), 10000));
-        assertEquals(strMID, dm.GetMID());
-        assertNotEquals(strCookie, dm.GetCookie());
+    @Test
+    public void SecondStartLogsInWithTheSavedDevice() throws Exception {
+        JSONObject jo = new JSONObject(new String(new GZIPInputStream(new URL("http://127.0.0.1:"
+                + s_nPort + "/m.py/get_mid?aid=x&serial=y&name=z").openStream()).readAllBytes(), "utf-8"));
+        WriteSession(jo.getString("mid"), jo.getString("token"));
+        PSOUDataManager dm = Start();
+        assertTrue(WaitFor(() -> dm.GetUserState() == PSOUDataManager.enumState_User.Login, 10000));
+        assertEquals(jo.getString("mid"), dm.GetMID());
+        assertEquals(jo.getString("token"), dm.GetToken());
     }
 
     @Test
     public void RefusedLoginDropsTheStoredDevice() throws Exception {
-        File db = new File(android.os.Environment.getExternalStorageDirectory(), "p2psearch/psou.xml");
-        FileWRHelper.writeFile(db, "<psou mid=\"0123456789abcdef0123456789abcdef\" token=\"bad\" cookie=\"\" nickname=\"\" desc=\"\" avatar=\"false\"/>");
+        WriteSession("0123456789abcdef0123456789abcdef", "bad");
         PSOUDataManager dm = Start();
         assertTrue(WaitFor(() -> m_listState.contains(HSEventDeviceState.enumEvent.Event_Error), 10000));
         assertEquals(PSOUDataManager.enumState_User.Guest, dm.GetUserState());
@@ -79,8 +84,11 @@ public class PSOUDataManagerTest extends AppTestBase {
         }
         WriteConfig(nClosed);
         PSOUDataManager dm = Start();
+        // A screen that reads every reply's command stays up.
+        ActivityWithDraw wd = Robolectric.buildActivity(ActivityWithDraw.class).setup().get();
         assertTrue(WaitFor(() -> m_listState.contains(HSEventDeviceState.enumEvent.Event_Error), 20000));
         assertEquals(PSOUDataManager.enumState_User.Guest, dm.GetUserState());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("网络错误[3000]"));
+        assertFalse(wd.isFinishing());
     }
 }

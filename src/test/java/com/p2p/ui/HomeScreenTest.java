@@ -1,6 +1,7 @@
 package com.p2p.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,9 +32,7 @@ public class HomeScreenTest extends AppTestBase {
         m_app = StartApplication(true, true);
         m_main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         GridView gv = m_main.findViewById(R.id.gv_main);
-        assertTrue(WaitFor(() -> gv.getCount() == 2, 10000));
-        gv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        gv.layout(0, 0, 480, 800);
+        assertTrue(WaitFor(() -> gv.getCount() == 12, 10000));
     }
 
     void Reply(String strMID, String strContent) {
@@ -43,15 +42,18 @@ public class HomeScreenTest extends AppTestBase {
     }
 
     @Test
-    public void AppTileFiresItsActionAndExtras() throws Exception {
+    public void AppTilesFireTheirActionsAndExtras() throws Exception {
         Start();
         GridView gv = m_main.findViewById(R.id.gv_main);
-        gv.getChildAt(1).performClick();
-        Intent it = shadowOf(m_main).getNextStartedActivity();
-        assertEquals("hs.psou.downloadlist", it.getAction());
-        assertEquals("normal", it.getStringExtra("type"));
-        assertEquals(m_app.GetDM().GetCookie(), it.getStringExtra("p2p_cookie"));
-        assertEquals(1208, it.getIntExtra("buildcode", 0));
+        for (int i = 0; i < gv.getCount(); i++) {
+            gv.getAdapter().getView(i, null, gv).performClick();
+            Intent it = shadowOf(m_main).getNextStartedActivity();
+            assertNotNull(it.getAction(), m_app.getPackageManager().resolveActivity(it, 0));
+            assertEquals(m_app.GetDM().GetCookie(), it.getStringExtra("p2p_cookie"));
+            assertEquals(1208, it.getIntExtra("buildcode", 0));
+            if (it.getAction().equals("hs.psou.downloadlist"))
+                assertEquals("normal", it.getStringExtra("type"));
+        }
     }
 
     @Test

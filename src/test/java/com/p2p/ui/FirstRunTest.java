@@ -22,12 +22,15 @@ import cn.finalteam.galleryfinal.GalleryFinal;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+/** In the graphics mode the start command uses, so a pick that breaks there fails here. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FirstRunTest extends AppTestBase {
 
     @Test

@@ -85,6 +85,29 @@ public class HomeScreenTest extends AppTestBase {
     }
 
     @Test
+    public void MessageThatArrivesWhileTheBoxIsClosedShowsWhenItOpens() throws Exception {
+        Start();
+        View box = m_main.findViewById(R.id.rl_msgbox);
+        ListView lv = m_main.findViewById(R.id.lv_msg);
+        int nBox = m_main.getResources().getDimensionPixelSize(R.dimen.msgbox_height);
+        int nBar = m_main.findViewById(R.id.rl_myinfo).getHeight();
+        Reply(m_app.GetDM().GetMID(), "你好");
+        assertTrue(WaitFor(() -> m_main.findViewById(R.id.rl_new).getVisibility() == View.VISIBLE, 10000));
+        assertEquals(nBox, box.getHeight());
+
+        m_main.findViewById(R.id.rl_bar).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(0, box.getTop());
+        assertEquals(nBox - nBar, lv.getHeight());
+        assertEquals(1, lv.getChildCount());
+
+        m_main.findViewById(R.id.rl_bar).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(nBox - nBar, box.getTop());
+        assertEquals(nBox, box.getHeight());
+    }
+
+    @Test
     public void ReplyToAnUnknownUserIsRefused() throws Exception {
         Start();
         ListView lv = m_main.findViewById(R.id.lv_msg);

@@ -31,18 +31,20 @@ class State:
         self.cookies = {}   # cookie -> mid
         self.messages = []  # {from, to, text, time}
         self.avatars = {}   # mid -> png bytes (kept in memory only)
+        self.extra = {}     # one entry per routes_*.py module: the state its requests create
         if self.path and os.path.exists(self.path):
             with open(self.path, encoding='utf-8') as f:
                 saved = json.load(f)
             self.devices, self.cookies, self.messages = saved['devices'], saved['cookies'], saved['messages']
+            self.extra = saved.get('extra', {})
         with open(os.path.join(HERE, 'psou_data.json'), encoding='utf-8') as f:
             self.start = json.load(f)
 
     def save(self):
         if self.path:
             with open(self.path, 'w', encoding='utf-8') as f:
-                json.dump({'devices': self.devices, 'cookies': self.cookies, 'messages': self.messages}, f,
-                          ensure_ascii=False)
+                json.dump({'devices': self.devices, 'cookies': self.cookies, 'messages': self.messages,
+                           'extra': self.extra}, f, ensure_ascii=False)
 
 
 def now():
@@ -100,13 +102,20 @@ class Handler(BaseHTTPRequestHandler):
             else:
                 self.raw(png, 'image/png')
             return
-        fn = ROUTES.get(cmd)
+        # A key ending in '*' takes every command that starts with the rest of it.
+        fn = ROUTES.get(cmd) or next((f for k, f in ROUTES.items()
+                                      if k.endswith('*') and cmd.startswith(k[:-1])), None)
         if fn is None:
             self.reply({'ret': 404, 'msg': '未知接口 ' + cmd})
             return
         with self.state.lock:
-            self.reply(fn(self, q, data))
+            res = fn(self, q, data)
             self.state.save()
+        # A route answers a dict (JSON) or (bytes, content type) for a file.
+        if isinstance(res, tuple):
+            self.raw(*res)
+        else:
+            self.reply(res)
 
     def me(self, q):
         return self.state.cookies.get(q.get('cookie', ''))
@@ -221,6 +230,17 @@ ROUTES = {
 }
 
 
+def load_routes():
+    """Each routes_<area>.py beside this file adds its endpoints: ROUTES = {cmd: fn(h, q, data)}."""
+    import importlib.util
+    for name in sorted(os.listdir(HERE)):
+        if name.startswith('routes_') and name.endswith('.py'):
+            spec = importlib.util.spec_from_file_location(name[:-3], os.path.join(HERE, name))
+            mod = importlib.util.module_from_spec(spec)
+            spec.loader.exec_module(mod)
+            ROUTES.update(mod.ROUTES)
+
+
 def main():
     ap = argparse.ArgumentParser()
     ap.add_argument('--port', type=int, default=8860)
@@ -228,6 +248,7 @@ def main():
     args = ap.parse_args()
     if args.data:
         os.makedirs(args.data, exist_ok=True)
+    load_routes()
     Handler.state = State(args.data)
     server = ThreadingHTTPServer(('127.0.0.1', args.port), Handler)
     print('PORT %d' % server.server_address[1], flush=True)

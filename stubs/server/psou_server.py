@@ -7,8 +7,9 @@ State (devices, users, messages) is created by requests and kept in memory, or i
 <data>/state.json when --data is given. The app list is start data: psou_data.json beside this
 file. Billing and licences stay in force: certificates start expired.
 
-Usage: psou_server.py [--port N] [--data DIR]   (--port 0 picks a free port; the port is printed
-as "PORT <n>" on the first line of standard output)
+Usage: psou_server.py [--port N] [--tcp-port N] [--data DIR]   (0 picks a free port; the ports
+are printed as "PORT <n>" and "TCP <n>" on the first two lines of standard output). The TCP port
+is the P网 push stand-in, psou_push.py.
 """
 import argparse
 import gzip
@@ -19,6 +20,8 @@ import threading
 import time
 import urllib.parse
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+
+import psou_push
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 
@@ -32,6 +35,7 @@ class State:
         self.messages = []  # {from, to, text, time}
         self.avatars = {}   # mid -> png bytes (kept in memory only)
         self.extra = {}     # one entry per routes_*.py module: the state its requests create
+        self.pnet = {}      # mid -> its open push link (psou_push.Link), not saved
         if self.path and os.path.exists(self.path):
             with open(self.path, encoding='utf-8') as f:
                 saved = json.load(f)
@@ -125,7 +129,8 @@ class Handler(BaseHTTPRequestHandler):
         return {'mid': mid, 'nickname': d.get('nickname', ''), 'desc': d.get('desc', ''),
                 'avatar': bool(d.get('avatar')),
                 'avatar_url': '%s/avatar/%s.png' % (self.base(), mid) if d.get('avatar') else '',
-                'online': mid in self.state.cookies.values(), 'friend': False}
+                'online': mid in self.state.pnet,
+                'friend': mid in self.state.extra.get('neighbor', {}).get('friends', {}).get(viewer, [])}
 
 
 NOT_LOGGED_IN = {'ret': 1001, 'msg': '请先登录'}
@@ -168,7 +173,7 @@ def get_info(h, q, data):
         return NOT_LOGGED_IN
     if q.get('mid') not in h.state.devices:
         return {'ret': 2, 'msg': '没有该用户'}
-    return {'ret': 0, 'user_info': h.user_info(q['mid'])}
+    return {'ret': 0, 'user_info': h.user_info(q['mid'], h.me(q))}
 
 
 def update_info(h, q, data):
@@ -227,6 +232,7 @@ ROUTES = {
     'post/avatar.py/upload': upload_avatar,
     'app_7_7.py/applist': applist,
     'post/msg.py/text': msg_text,
+    'test/push_drop': psou_push.drop,
 }
 
 
@@ -244,6 +250,7 @@ def load_routes():
 def main():
     ap = argparse.ArgumentParser()
     ap.add_argument('--port', type=int, default=8860)
+    ap.add_argument('--tcp-port', type=int, default=8861)
     ap.add_argument('--data', default=None)
     args = ap.parse_args()
     if args.data:
@@ -252,6 +259,7 @@ def main():
     Handler.state = State(args.data)
     server = ThreadingHTTPServer(('127.0.0.1', args.port), Handler)
     print('PORT %d' % server.server_address[1], flush=True)
+    print('TCP %d' % psou_push.start(Handler.state, args.tcp_port), flush=True)
     server.serve_forever()
 
 

@@ -3,15 +3,20 @@ package com.p2p;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.hs.main.HSFramework;
 import com.hs.ui.HSActivityMgr;
 import com.p2p.main.HSApplication;
+import com.p2p.tcp.HSNetworkService;
 
 import de.greenrobot.event.EventBus;
 
@@ -20,6 +25,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -36,24 +42,26 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Runs the real app against the stand-in server (stubs/server/psou_server.py, started once per
- * test class on a free port). The application is created lazily, after config.xml in the app's
- * base folder points it at the stand-in.
+ * Runs the real app against the stand-in server (stubs/server/psou_server.py with its P网 push
+ * port, started once per test class on free ports). The application is created lazily, after
+ * config.xml in the app's base folder points it at the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public abstract class AppTestBase {
     protected static Process s_server;
     protected static int s_nPort;
+    protected static int s_nTcpPort;
     protected static File s_dirData;
 
     @BeforeClass
     public static void StartServer() throws Exception {
         s_dirData = Files.createTempDirectory("psou_server").toFile();
         s_server = new ProcessBuilder("python3", "stubs/server/psou_server.py", "--port", "0",
-                "--data", s_dirData.getAbsolutePath()).redirectErrorStream(true).start();
+                "--tcp-port", "0", "--data", s_dirData.getAbsolutePath()).redirectErrorStream(true).start();
         BufferedReader r = new BufferedReader(new InputStreamReader(s_server.getInputStream()));
         s_nPort = Integer.parseInt(r.readLine().split(" ")[1]);
+        s_nTcpPort = Integer.parseInt(r.readLine().split(" ")[1]);
     }
 
     @AfterClass
@@ -71,6 +79,8 @@ public abstract class AppTestBase {
      */
     @After
     public void ResetSingletons() {
+        if (m_appStarted != null && m_appStarted.GetBinder() != null)
+            m_appStarted.GetBinder().Stop();
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(HSFramework.class, "g_this", null);
         ReflectionHelpers.setStaticField(HSActivityMgr.class, "s_this", null);
@@ -85,12 +95,17 @@ public abstract class AppTestBase {
         dir.mkdirs();
         FileWriter w = new FileWriter(new File(dir, "config.xml"));
         w.write("<config><main debug=\"false\"/><http id=\"http\"><host domain=\"127.0.0.1\" port=\""
-                + nPort + "\"/></http></config>");
+                + nPort + "\"/></http><tcp id=\"tcp\"><host domain=\"127.0.0.1\" port=\"" + s_nTcpPort
+                + "\"/></tcp></config>");
         w.close();
     }
 
+    protected HSApplication m_appStarted;
+
     /**
      * Creates the application and plays the device: storage granted, a gravity sensor present.
+     * Plays the host's part in the app's bindService: once the app is up, the real
+     * HSNetworkService is created and its binder handed to the app's connection.
      */
     protected HSApplication StartApplication(boolean bGrantStorage, boolean bGravity) {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
@@ -103,6 +118,13 @@ public abstract class AppTestBase {
             SensorManager sm = (SensorManager) app.getSystemService(SensorManager.class);
             shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GRAVITY));
         }
+        ComponentName cn = new ComponentName(app, HSNetworkService.class);
+        HSNetworkService svc = Robolectric.buildService(HSNetworkService.class).create().get();
+        IBinder binder = svc.onBind(new Intent(app, HSNetworkService.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ServiceConnection sc : shadowOf(app).getBoundServiceConnections())
+            sc.onServiceConnected(cn, binder);
+        m_appStarted = app;
         return app;
     }
 

@@ -10,6 +10,7 @@ import com.p2p.db.Requirement.Requirement;
 import com.p2p.db.Requirement.Template;
 import com.p2p.db.Search.SearchMgr;
 import com.p2p.httpapi.HTTPApp;
+import com.p2p.httpapi.HTTPNeighbor;
 import com.p2p.httpapi.HTTPSession;
 import com.p2p.httpapi.HTTPUserInfo;
 import com.p2p.main.HSObject;
@@ -457,6 +458,44 @@ public class PSOUDataManager extends HSObject {
 				m_listCertificate.add(ci);
 			}
 			EventBus.getDefault().post(new HSEventUI(HSEventUI.enumEvent.Event_ReloadData_AppList));
+		} else if (event.m_strCMD.equals(HTTPNeighbor.CMD_Neighbor_Get)) {
+			if (nRet != 0) {
+				m_app.ProcessMsg(jo);
+				return;
+			}
+			m_listNeighborGroup.clear();
+			JSONArray ja = jo.optJSONArray("groups");
+			for (int i = 0; ja != null && i < ja.length(); i++) {
+				NeighborGroup ng = new NeighborGroup();
+				ng.m_strName = ja.optJSONObject(i).optString("name");
+				ParseNeighbors(ja.optJSONObject(i).optJSONArray("list"), ng.m_listNeighbor);
+				m_listNeighborGroup.add(ng);
+			}
+			EventBus.getDefault().post(new HSEventUI(HSEventUI.enumEvent.Event_ReloadData_Neighbor));
+		} else if (event.m_strCMD.equals(HTTPNeighbor.CMD_Neighbor_Friends_Get)) {
+			if (nRet != 0) {
+				m_app.ProcessMsg(jo);
+				return;
+			}
+			m_listFriend.clear();
+			ParseNeighbors(jo.optJSONArray("list"), m_listFriend);
+			EventBus.getDefault().post(new HSEventUI(HSEventUI.enumEvent.Event_ReloadData_MyFriends));
+		}
+	}
+
+	protected void ParseNeighbors(JSONArray ja, ArrayList<NeighborItem> list) {
+		for (int i = 0; ja != null && i < ja.length(); i++) {
+			JSONObject joItem = ja.optJSONObject(i);
+			NeighborItem ni = new NeighborItem();
+			ni.m_strNickname = joItem.optString("nickname");
+			ni.m_strDesc = joItem.optString("desc");
+			ni.m_strMID = joItem.optString("mid");
+			ni.m_strAvatar = joItem.optString("avatar");
+			ni.m_strLocation = joItem.optString("location");
+			ni.m_strBrand = joItem.optString("brand");
+			ni.m_strDeviceName = joItem.optString("device_name");
+			ni.m_bOnline = joItem.optBoolean("online");
+			list.add(ni);
 		}
 	}
 }

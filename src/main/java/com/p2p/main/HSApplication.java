@@ -14,6 +14,7 @@ import com.hs.main.HSBaseApplication;
 import com.hs.main.HSFramework;
 import com.hs.util.file.FileManager;
 import com.hs.util.file.HSJSONConfig;
+import com.p2p.db.MsgItem;
 import com.p2p.db.PSOUDataManager;
 import com.p2p.download.PSOUDownloadMgr;
 import com.p2p.httpapi.HSHTTPConfig;
@@ -38,6 +39,13 @@ import com.p2p.tcp.HSTCPConfig;
 import com.p2p.upload.HSOSSUploadMgr;
 import com.psou.R;
 import com.util.HSXMLConfig;
+import com.velmetia.HSEventDeviceState;
+import com.velmetia.HSEventTCP;
+import com.velmetia.HSEventUI;
+
+import de.greenrobot.event.EventBus;
+
+import org.json.JSONObject;
 
 /**
  * The application: creates the framework, the configs, the data manager, the HTTP clients and
@@ -144,6 +152,44 @@ public class HSApplication extends HSBaseApplication {
 				m_binder = null;
 			}
 		}, Context.BIND_AUTO_CREATE);
+		EventBus.getDefault().register(this);
+	}
+
+	/**
+	 * After the device logs in, joins P网 when the user set it to join by itself (auto_pnet).
+	 */
+	public void onEventMainThread(HSEventDeviceState event) {
+		if (event.m_enumEvent == HSEventDeviceState.enumEvent.Event_Login_Success
+				&& Boolean.valueOf(m_configJSON.GetConfig("auto_pnet")) && m_binder != null
+				&& !m_binder.IsConnected())
+			m_binder.Start();
+	}
+
+	/**
+	 * P网: keeps the link state and shows it on the top prompt; a pushed chat message becomes a
+	 * received message in the message box.
+	 */
+	public void onEventMainThread(HSEventTCP event) {
+		if (event.m_enumEvent == HSEventTCP.enumEvent.Event_RecvMsg) {
+			JSONObject jo = event.m_joData.optJSONObject("data");
+			if (!"msg".equals(event.m_joData.optString("name")) || jo == null)
+				return;
+			MsgItem mi = new MsgItem();
+			mi.m_strMID = jo.optString("mid");
+			mi.m_strNickName = jo.optString("nickname");
+			mi.m_strContent = jo.optString("content");
+			mi.m_timeCreate.ParseStart(jo.optString("time"));
+			m_dm.AddMsg(mi.m_strMID, mi);
+			m_dm.FlushToDB();
+			return;
+		}
+		if (event.m_enumEvent == HSEventTCP.enumEvent.Event_Connecting)
+			m_stateMgr.m_stateTCP = HSStatusMgr.enumState_TCP.connecting;
+		else if (event.m_enumEvent == HSEventTCP.enumEvent.Event_Connected)
+			m_stateMgr.m_stateTCP = HSStatusMgr.enumState_TCP.establish;
+		else if (event.m_enumEvent == HSEventTCP.enumEvent.Event_DisConnected)
+			m_stateMgr.m_stateTCP = HSStatusMgr.enumState_TCP.disconnected;
+		EventBus.getDefault().post(HSEventUI.ShowTopPromptMsg(GetPNetworkState()));
 	}
 
 	/**

@@ -114,10 +114,33 @@ public class HSNetworkService extends Service implements Runnable{
         }
     }
 
+    /**
+     * Runs until Stop() interrupts it: connects, logs in with the device's mid and cookie, sends a
+     * keepalive every 30 s while the link holds, and after a drop waits 3 s and connects again.
+     */
     @Override
     public void run()
     {
-        ConnectionTCP();
+        try
+        {
+            while( !Thread.currentThread().isInterrupted() )
+            {
+                ConnectionTCP();
+                if( m_con != null && m_con.isConnection() )
+                    m_binder.login( m_app.GetDM().GetMID(), m_app.GetDM().GetCookie() );
+                for( int n = 1; m_con != null && m_con.isConnection(); n++ )
+                {
+                    Thread.sleep( 1000 );
+                    if( n % 30 == 0 )
+                        m_binder.KeepAlive();
+                }
+                Thread.sleep( 3000 );
+            }
+        }
+        catch ( InterruptedException e )
+        {
+            CustomLog.v( TAG, "TCP stopped" );
+        }
     }
 
     public void ConnectionTCP()

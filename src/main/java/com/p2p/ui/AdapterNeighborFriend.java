@@ -157,6 +157,6 @@ public class AdapterNeighborFriend extends SACAdapter {
 	public int ReloadData() {
 		m_listFriends.clear();
 		m_dm.GetMyFriends(m_listFriends);
-		return 0;	
+		return m_listFriends.isEmpty() ? 1 : 0;
 	}
 }

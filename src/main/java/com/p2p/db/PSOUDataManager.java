@@ -66,7 +66,6 @@ public class PSOUDataManager extends HSObject {
 	protected ArrayList<PursePackage> m_listPursePackage = new ArrayList<PursePackage>();
 	protected ArrayList<NeighborGroup> m_listNeighborGroup = new ArrayList<NeighborGroup>();
 	protected ArrayList<NeighborItem> m_listFriend = new ArrayList<NeighborItem>();
-	protected ArrayList<RSSItem> m_listRSS = new ArrayList<RSSItem>();
 	protected ArrayList<PPanSlot> m_listSlot = new ArrayList<PPanSlot>();
 	protected HashMap<String, PPanSlotFile> m_mapSlotFile = new HashMap<String, PPanSlotFile>();
 	protected ArrayList<Requirement> m_listRequirement = new ArrayList<Requirement>();
@@ -308,12 +307,11 @@ public class PSOUDataManager extends HSObject {
 	}
 
 	public int GetRSSList(ArrayList<RSSItem> list) {
-		list.addAll(m_listRSS);
-		return 0;
+		return m_searchMgr.GetRSSList(list);
 	}
 
 	public int ClearRSS() {
-		m_listRSS.clear();
+		m_searchMgr.Clear();
 		EventBus.getDefault().post(new HSEventUI(HSEventUI.enumEvent.Event_ReloadData_RSSList));
 		return 0;
 	}

@@ -10,8 +10,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.p2p.db.PSOUDataManager;
+import com.p2p.db.Search.SearchItem;
 import com.p2p.db.Search.SearchMgr;
 import com.psou.R;
+
+import java.util.ArrayList;
 
 public class ActivitySearch extends SACActivitySingleTask
 {
@@ -70,8 +73,21 @@ public class ActivitySearch extends SACActivitySingleTask
 			{
 				String strWord = m_ui.m_etSearch.getText().toString();
 				m_strWord = strWord;
+				// m_sm holds no history, so its current list is the typed search alone; the saved
+				// search with the same words (and its synonyms) is used when there is one.
+				ArrayList<SearchItem> list = new ArrayList<SearchItem>();
+				m_sm.UpdateInputWord(m_strWord);
+				m_sm.GetCurrentSearchItemList(list);
+				if (list.isEmpty())
+					return;
+				SearchItem si = m_dm.GetSearhMgr().GetSearchItemBySID(list.get(0).GetSID());
+				if (si == null)
+					si = list.get(0);
+				m_dm.GetSearhMgr().Search(si, m_nPage, m_sorttype);
 				Intent it = new Intent(ActivitySearch.this, ActivitySearchResult.class);
 				it.putExtra("word", m_strWord);
+				it.putExtra("sid", si.GetSID());
+				it.putExtra("type", ActivitySearchResult.enumSearchType.BTIH.toString());
 				startActivity(it);
 			}
 		});

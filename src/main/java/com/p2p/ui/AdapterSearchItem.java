@@ -127,9 +127,8 @@ public class AdapterSearchItem extends SACAdapter
 			}
 			
 			si.GetCompounds (list);
-			// Only six word buttons exist; an item with more than six compounds would index past
-			// the array.
-			for (int i=0; i<list.size (); i++)
+			// Only six word buttons exist: words past the sixth are searched but not shown.
+			for (int i=0; i<list.size () && i<6; i++)
 			{
 				final CompoundItem ci = list.get (i);
 				String strTag = ci.GetTag ();				

@@ -92,7 +92,7 @@ public class SearchItem implements Comparable<SearchItem> {
         for (int i = 0; i < arrSearchTime.length(); i++) {
             HSTimestamp timestamp = new HSTimestamp(HSTimestamp.enumTimeType.sql);
             timestamp.ParseStart(arrSearchTime.optString(i));
-            m_listSearchTime.add(0, timestamp);
+            m_listSearchTime.add(timestamp);
 
             if (i > 10)
                 break;

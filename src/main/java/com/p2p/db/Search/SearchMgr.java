@@ -9,6 +9,7 @@ import com.hs.util.file.FileWRHelper;
 import com.hs.util.time.HSTimestamp;
 import com.p2p.db.BtihItem;
 import com.p2p.db.PSOUDataManager;
+import com.p2p.db.RSSItem;
 import com.p2p.db.SortItem;
 import com.p2p.httpapi.HTTPSearch;
 import com.p2p.main.HSObject;
@@ -641,6 +642,22 @@ public class SearchMgr extends HSObject {
         Init();
 
         m_app.Alert("搜索记录已清除");
+        return 0;
+    }
+
+    /**
+     * The history as the subscription list shows it: per search its words, the magnet results
+     * held and the last search time.
+     */
+    public int GetRSSList(ArrayList<RSSItem> list) {
+        for (SearchItem si : m_listSIHistory) {
+            RSSItem ri = new RSSItem();
+            ri.m_strSID = si.GetSID();
+            ri.m_strSearch = si.GetCompoudsTagsString();
+            ri.m_nBtih = si.m_listBTIH.size();
+            ri.m_dateUpdate = si.GetTimeLastSearch();
+            list.add(ri);
+        }
         return 0;
     }
 

@@ -84,7 +84,9 @@ public class PNetTest extends AppTestBase {
         Start();
         Menu(0);
         assertTrue(Status("P网：已连接"));
-        assertEquals(0, OtherDevice.Call("test/push_drop?mid=" + m_app.GetDM().GetMID(), null).getInt("ret"));
+        // The link is the server's once it has taken the login that follows the connect.
+        assertTrue(WaitFor(() -> { try { return OtherDevice.Call("test/push_drop?mid=" + m_app.GetDM().GetMID(),
+                null).getInt("ret") == 0; } catch (Exception e) { return false; } }, 5000));
         assertTrue(Status("P网：未连接"));
         assertTrue(Status("P网：已连接"));
         OtherDevice bob = new OtherDevice("bob");

@@ -66,14 +66,16 @@ class Handler(BaseHTTPRequestHandler):
         self.send_header('Content-Encoding', 'gzip')
         self.send_header('Content-Length', str(len(body)))
         self.end_headers()
-        self.wfile.write(body)
+        if self.command != 'HEAD':
+            self.wfile.write(body)
 
     def raw(self, data, ctype):
         self.send_response(200)
         self.send_header('Content-Type', ctype)
         self.send_header('Content-Length', str(len(data)))
         self.end_headers()
-        self.wfile.write(data)
+        if self.command != 'HEAD':
+            self.wfile.write(data)
 
     def body(self):
         n = int(self.headers.get('Content-Length') or 0)
@@ -86,6 +88,9 @@ class Handler(BaseHTTPRequestHandler):
         return 'http://%s:%d' % (self.server.server_address[0], self.server.server_address[1])
 
     def do_GET(self):
+        self.dispatch(b'')
+
+    def do_HEAD(self):
         self.dispatch(b'')
 
     def do_POST(self):

@@ -8,13 +8,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.GridView;
+
+import com.ixsatix.ui.ActivityWebViewHost;
+import com.p2p.main.HSApplication;
 import com.p2p.ui.ActivityMain;
+import com.p2p.ui.ActivityWebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,6 +67,57 @@ public class StartApp extends AppTestBase {
         bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
         fos.close();
         System.out.println("saved " + out.getAbsolutePath());
+    }
+
+    /**
+     * The browser: its tile opens ActivityWebView; ixsatix.openwebpage (fired by the app's lists)
+     * opens ActivityWebViewHost on a stand-in page, whose video the sniffer finds and hands to the
+     * download list. The run plays the page's part (WebView loads nothing here).
+     */
+    @Test
+    public void Browser() throws Exception {
+        HSApplication app = StartApplication(true, true);
+        Activity a = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        GridView gv = a.findViewById(com.psou.R.id.gv_main);
+        WaitFor(() -> gv.getCount() > 0, 10000);
+        for (int i = 0; i < gv.getCount(); i++) {
+            View tile = gv.getAdapter().getView(i, null, gv);
+            if (((TextView) tile.findViewById(com.psou.R.id.tv_name)).getText().toString().equals("雪刃浏览器"))
+                tile.performClick();
+        }
+        Intent it = shadowOf(a).getNextStartedActivity();
+        System.out.println("== tile " + it.getAction() + " -> " + app.getPackageManager().resolveActivity(it, 0).activityInfo.name + " ==");
+        PrintTexts(Robolectric.buildActivity(ActivityWebView.class, it).setup().get().getWindow().getDecorView());
+
+        String strPage = "http://127.0.0.1:" + s_nPort + "/web/page.html";
+        it = new Intent("ixsatix.openwebpage").putExtra("url", strPage).putExtra("p2p", "false");
+        System.out.println("== ixsatix.openwebpage -> " + app.getPackageManager().resolveActivity(it, 0).activityInfo.name + " ==");
+        ActivityWebViewHost av = Robolectric.buildActivity(ActivityWebViewHost.class, it).setup().get();
+        WebView wv = (WebView) ((ViewGroup) av.findViewById(com.psou.R.id.rl_webhost)).getChildAt(0);
+        shadowOf(wv).pushEntryToHistory(strPage);
+        shadowOf(wv).getWebViewClient().onPageStarted(wv, strPage, null);
+        shadowOf(wv).getWebChromeClient().onProgressChanged(wv, 100);
+        ReflectionHelpers.setField(shadowOf(wv), "originalUrl", strPage);
+        shadowOf(wv).getWebChromeClient().onReceivedTitle(wv, "测试视频页");
+        shadowOf(wv).getWebViewClient().onPageFinished(wv, strPage);
+        shadowOf(wv).getWebViewClient().onLoadResource(wv, strPage.replace("page.html", "clip.mp4"));
+        ViewGroup box = av.findViewById(com.psou.R.id.rl_ixsatix_tips_video_box);
+        WaitFor(() -> box.getChildCount() > 0, 10000);
+        WaitFor(() -> false, 500);
+        PrintTexts(av.getWindow().getDecorView());
+        box.findViewById(com.psou.R.id.tv_downloadvideo).performClick();
+        it = shadowOf(av).getNextStartedActivity();
+        System.out.println("== handed on: " + it.getAction() + " -> " + app.getPackageManager().resolveActivity(it, 0).activityInfo.name);
+        for (String k : it.getExtras().keySet())
+            System.out.println(k + " = " + it.getExtras().get(k));
+
+        View root = av.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        try (FileOutputStream fos = new FileOutputStream("target/browser.png")) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+        System.out.println("saved target/browser.png");
     }
 
     static void PrintTexts(View v) {

@@ -47,6 +47,7 @@ public class ISJavaScriptInterface extends HSObject
 	public ISJavaScriptInterface(WebPageResourceMgr oWPRM)
 	{
 		m_oWPRM = oWPRM;
+		m_nBuildCode = m_app.GetHSFrame().GetBuildCode();
 	}
 	
 	public ISJSObject GetJSObj()
@@ -66,6 +67,7 @@ public class ISJavaScriptInterface extends HSObject
 	}
 	public int SetWebView(WebView wv)
 	{
+		m_avHost = (Activity) wv.getContext();
 		return 0;
 	}
 	public class ISJSObject 

@@ -58,7 +58,7 @@ public class ISWebChromeClient extends WebChromeClient
 		ISMsg msg = new ISMsg(message);
 		m_oWPRM.GetWebPage(view.getUrl()).AddMSG(msg);
 		EventBus.getDefault().post(new ISEventResource(ISEventResource.enumEvent.UPDATE_WEBPAGE, view.getUrl()));
-		
+		result.confirm();
 		return true;
 	}
 	 	
@@ -70,6 +70,7 @@ public class ISWebChromeClient extends WebChromeClient
 	@Override
 	public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result)
 	{
+		result.confirm();
 		return true;
 	}
 	

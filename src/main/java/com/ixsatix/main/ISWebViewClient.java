@@ -88,7 +88,7 @@ public class ISWebViewClient extends WebViewClient
 		String strRequestURL = request.getUrl().toString().toLowerCase();
 		if (!strRequestURL.startsWith("http"))
 		{
-			return true;
+			return shouldOverrideUrlLoading(view, request.getUrl().toString());
 		}
 		
 		if (request.getMethod().toLowerCase().equals("get") && !request.isForMainFrame())
@@ -96,7 +96,7 @@ public class ISWebViewClient extends WebViewClient
 			String strUrl = request.getUrl().toString();
 			if (request.getRequestHeaders() != null)
 			{
-				String strReferer = request.getRequestHeaders().get("refer");
+				String strReferer = request.getRequestHeaders().get("Referer");
 				
 				m_volley.AysncHead(strUrl, strReferer, new HSVolleyHttpStringResponse(new IxsaTixVolleyDetect(strUrl, strReferer, view)));
 			}

@@ -132,6 +132,7 @@ public class ActivityWebViewHost extends SACActivitySingleTask implements IWebVi
         if( m_appIS == null) {
             m_app.Alert("冰刀内部错误: 001");
             finish();
+            return;
         }
         /* SAC基础初始化 */
         SACClient oSACClient = m_app.GetSACClient();

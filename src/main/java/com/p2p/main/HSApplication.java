@@ -14,6 +14,7 @@ import com.hs.main.HSBaseApplication;
 import com.hs.main.HSFramework;
 import com.hs.util.file.FileManager;
 import com.hs.util.file.HSJSONConfig;
+import com.ixsatix.main.PSOUIxsaTixApplication;
 import com.p2p.db.PSOUDataManager;
 import com.p2p.download.PSOUDownloadMgr;
 import com.p2p.httpapi.HSHTTPConfig;
@@ -74,6 +75,7 @@ public class HSApplication extends HSBaseApplication {
 	protected PSOUDownloadMgr m_dl;
 	protected HSOSSUploadMgr m_um;
 	protected PSOUJobMgr m_jobMgr;
+	protected PSOUIxsaTixApplication m_appIS;
 	protected HSNetworkService.HSNetworkBinder m_binder;
 
 	public static HSApplication getApplication() {
@@ -132,6 +134,8 @@ public class HSApplication extends HSBaseApplication {
 		m_um = new HSOSSUploadMgr();
 		m_um.Init();
 		m_jobMgr = new PSOUJobMgr();
+		m_appIS = new PSOUIxsaTixApplication();
+		m_appIS.Init();
 
 		bindService(new Intent(this, HSNetworkService.class), new ServiceConnection() {
 			@Override
@@ -192,6 +196,7 @@ public class HSApplication extends HSBaseApplication {
 	public PSOUDownloadMgr GetDL() { return m_dl; }
 	public HSOSSUploadMgr GetUM() { return m_um; }
 	public PSOUJobMgr GetJobMgr() { return m_jobMgr; }
+	public PSOUIxsaTixApplication GetAPPIS() { return m_appIS; }
 	public HSNetworkService.HSNetworkBinder GetBinder() { return m_binder; }
 
 	public HTTPSession GetHttpSession() { return m_httpSession; }

@@ -5,6 +5,22 @@ package com.p2p.main;
  */
 public class SACClient extends HSObject
 {
+	protected String m_strNickName = "";
+
+	/**
+	 * Takes the user's nickname from the data manager, which keeps it in psou.xml.
+	 */
+	public int LoadFromDB()
+	{
+		m_strNickName = m_app.GetDM().GetNickName();
+		return 0;
+	}
+
+	public String GetNickName()
+	{
+		return m_strNickName;
+	}
+
 	public String GetAID()
 	{
 		return m_app.GetHSFrame().GetAndroidID();

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.ConsoleMessage;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
@@ -103,34 +104,41 @@ public class ActivityWebView extends SACActivitySingleTask {
 		protected boolean m_bDebug;
 		protected boolean m_bP2P = false;
 
+		@JavascriptInterface
 		public String GetPPanCookie() {
 			return m_strPPanCookie;
 		}
 
+		@JavascriptInterface
 		public int GetBuildCode() {
 			return (int) m_nBuildCode;
 		}
 
+		@JavascriptInterface
 		public String GetCookie() {
 			return m_strCookie;
 		}
 
+		@JavascriptInterface
 		public void SetClipBoard(String strText) {
 			Message message = new Message();
 			message.obj = strText;
 			m_handlerClipBoard.sendMessage(message);
 		}
 
+		@JavascriptInterface
 		public int Alert(String strText) {
 			m_app.Alert(strText);
 			return 0;
 		}
 
+		@JavascriptInterface
 		public int Close() {
 			ActivityWebView.this.finish();
 			return 0;
 		}
 
+		@JavascriptInterface
 		public int PlayVideo(String strURL) {
 			m_strURLVideo = strURL;
 			Message message = new Message();
@@ -138,6 +146,7 @@ public class ActivityWebView extends SACActivitySingleTask {
 			return 0;
 		}
 
+		@JavascriptInterface
 		public boolean IsP2P() {
 			return m_bP2P;
 		}

@@ -127,6 +127,13 @@ class Handler(BaseHTTPRequestHandler):
                 'avatar_url': '%s/avatar/%s.png' % (self.base(), mid) if d.get('avatar') else '',
                 'online': mid in self.state.cookies.values(), 'friend': False}
 
+    def certificates(self, mid):
+        """The start certificates, with 'expired' (seconds left) from extra['certs'][mid][cert_id],
+        the time a paid order runs to (routes_pay.py)."""
+        until = self.state.extra.get('certs', {}).get(mid, {})
+        return [dict(c, expired=max(c['expired'], int(until.get(c['cert_id'], 0) - time.time())))
+                for c in self.state.start['certificates']]
+
 
 NOT_LOGGED_IN = {'ret': 1001, 'msg': '请先登录'}
 
@@ -200,8 +207,7 @@ def upload_avatar(h, q, data):
 def applist(h, q, data):
     if h.me(q) is None:
         return NOT_LOGGED_IN
-    return {'ret': 0, 'apps': h.state.start['apps'],
-            'certificates': h.state.start['certificates']}
+    return {'ret': 0, 'apps': h.state.start['apps'], 'certificates': h.certificates(h.me(q))}
 
 
 def msg_text(h, q, data):

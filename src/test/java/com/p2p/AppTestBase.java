@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +32,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
+import java.net.URL;
+import java.util.zip.GZIPInputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -104,6 +107,14 @@ public abstract class AppTestBase {
             shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GRAVITY));
         }
         return app;
+    }
+
+    /**
+     * A test's own call on the stand-in (its test-only controls, e.g. "stub/pay_order?trade_no=1").
+     */
+    protected static JSONObject CallServer(String strCmd) throws Exception {
+        GZIPInputStream in = new GZIPInputStream(new URL("http://127.0.0.1:" + s_nPort + "/" + strCmd).openStream());
+        return new JSONObject(new String(in.readAllBytes(), "utf-8"));
     }
 
     /**

@@ -10,6 +10,7 @@ import com.p2p.db.Requirement.Requirement;
 import com.p2p.db.Requirement.Template;
 import com.p2p.db.Search.SearchMgr;
 import com.p2p.httpapi.HTTPApp;
+import com.p2p.httpapi.HTTPPurse;
 import com.p2p.httpapi.HTTPSession;
 import com.p2p.httpapi.HTTPUserInfo;
 import com.p2p.main.HSObject;
@@ -457,6 +458,22 @@ public class PSOUDataManager extends HSObject {
 				m_listCertificate.add(ci);
 			}
 			EventBus.getDefault().post(new HSEventUI(HSEventUI.enumEvent.Event_ReloadData_AppList));
+		} else if (event.m_strCMD.equals(HTTPPurse.CMD_Purse_GetPackage)) {
+			if (nRet != 0) {
+				m_app.ProcessMsg(jo);
+				return;
+			}
+			m_listPursePackage.clear();
+			JSONArray ja = jo.optJSONArray("packages");
+			for (int i = 0; ja != null && i < ja.length(); i++) {
+				JSONObject joPP = ja.optJSONObject(i);
+				PursePackage pp = new PursePackage();
+				pp.ParseFromJSONObject(joPP);
+				pp.SetStatus(joPP.optString("status"));
+				pp.SetPID(joPP.optString("pid"));
+				m_listPursePackage.add(pp);
+			}
+			EventBus.getDefault().post(new HSEventUI(HSEventUI.enumEvent.Event_ReloadData_PursePackage));
 		}
 	}
 }

@@ -101,7 +101,7 @@ public class ActivityWithDraw extends SACActivitySingleTask {
 				int nMoney = 0;
 				try {
 					float fMoney = Float.parseFloat(strMoney);
-					nMoney = (int)(fMoney*100);
+					nMoney = Math.round(fMoney*100);
 				} catch (Exception e) {
 					e.printStackTrace();
 					m_app.Alert("输入错误");

@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
+import java.net.URL;
+import java.util.zip.GZIPInputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -126,6 +129,14 @@ public abstract class AppTestBase {
             sc.onServiceConnected(cn, binder);
         m_appStarted = app;
         return app;
+    }
+
+    /**
+     * A test's own call on the stand-in (its test-only controls, e.g. "stub/pay_order?trade_no=1").
+     */
+    protected static JSONObject CallServer(String strCmd) throws Exception {
+        GZIPInputStream in = new GZIPInputStream(new URL("http://127.0.0.1:" + s_nPort + "/" + strCmd).openStream());
+        return new JSONObject(new String(in.readAllBytes(), "utf-8"));
     }
 
     /**

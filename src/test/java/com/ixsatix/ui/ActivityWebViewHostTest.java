@@ -427,7 +427,7 @@ public class ActivityWebViewHostTest extends AppTestBase {
         ClipboardManager cm = (ClipboardManager) m_app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("复制的文字", cm.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(false, Js(js, "IsP2P"));
-        assertEquals(1208, Js(js, "GetBuildCode"));
+        assertEquals(1300, Js(js, "GetBuildCode"));
 
         Js(js, "Close");
         assertTrue(m_av.isFinishing());

@@ -32,7 +32,7 @@ public class ActivityMainTest extends AppTestBase {
         StartApplication(true, true);
         ActivityMain a = Robolectric.buildActivity(ActivityMain.class).setup().get();
 
-        assertTrue(((TextView) a.findViewById(R.id.tv_version)).getText().toString().startsWith("PSOU 7.8.1208"));
+        assertTrue(((TextView) a.findViewById(R.id.tv_version)).getText().toString().startsWith("PSOU 7.8.1300"));
         assertEquals("P网：未连接", ((TextView) a.findViewById(R.id.tv_status)).getText().toString());
         GridView gv = a.findViewById(R.id.gv_main);
         assertTrue(WaitFor(() -> gv.getCount() == 12, 10000));

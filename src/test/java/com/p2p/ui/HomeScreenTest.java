@@ -50,7 +50,7 @@ public class HomeScreenTest extends AppTestBase {
             Intent it = shadowOf(m_main).getNextStartedActivity();
             assertNotNull(it.getAction(), m_app.getPackageManager().resolveActivity(it, 0));
             assertEquals(m_app.GetDM().GetCookie(), it.getStringExtra("p2p_cookie"));
-            assertEquals(1208, it.getIntExtra("buildcode", 0));
+            assertEquals(1300, it.getIntExtra("buildcode", 0));
             if (it.getAction().equals("hs.psou.downloadlist"))
                 assertEquals("normal", it.getStringExtra("type"));
         }

@@ -99,6 +99,11 @@ public class HSXMLConfig {
 			return m_doc.getElementById("http");
 	}
 	
+	public Element GetOSSConfig()
+	{
+		return m_doc == null ? null : m_doc.getElementById("oss");
+	}
+
 	public boolean IsDebug()
 	{
 		return m_bDebug;

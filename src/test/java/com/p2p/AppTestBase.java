@@ -36,29 +36,44 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Runs the real app against the stand-in server (stubs/server/psou_server.py, started once per
- * test class on a free port). The application is created lazily, after config.xml in the app's
- * base folder points it at the stand-in.
+ * Runs the real app against the stand-in servers (stubs/server/psou_server.py and the object store
+ * stubs/server/oss_server.py, started once per test class on free ports). The application is
+ * created lazily, after config.xml in the app's base folder points it at the stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public abstract class AppTestBase {
     protected static Process s_server;
+    protected static Process s_oss;
     protected static int s_nPort;
+    protected static int s_nOSSPort;
     protected static File s_dirData;
 
     @BeforeClass
     public static void StartServer() throws Exception {
         s_dirData = Files.createTempDirectory("psou_server").toFile();
-        s_server = new ProcessBuilder("python3", "stubs/server/psou_server.py", "--port", "0",
-                "--data", s_dirData.getAbsolutePath()).redirectErrorStream(true).start();
-        BufferedReader r = new BufferedReader(new InputStreamReader(s_server.getInputStream()));
-        s_nPort = Integer.parseInt(r.readLine().split(" ")[1]);
+        s_oss = new ProcessBuilder("python3", "stubs/server/oss_server.py", "--port", "0")
+                .redirectErrorStream(true).start();
+        s_nOSSPort = ReadPort(s_oss);
+        ProcessBuilder pb = new ProcessBuilder("python3", "stubs/server/psou_server.py", "--port", "0",
+                "--data", s_dirData.getAbsolutePath()).redirectErrorStream(true);
+        pb.environment().put("PSOU_OSS", "http://127.0.0.1:" + s_nOSSPort);
+        s_server = pb.start();
+        s_nPort = ReadPort(s_server);
+    }
+
+    /**
+     * Reads the "PORT n" line a stand-in prints when it listens.
+     */
+    protected static int ReadPort(Process p) throws Exception {
+        BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
+        return Integer.parseInt(r.readLine().split(" ")[1]);
     }
 
     @AfterClass
     public static void StopServer() {
         s_server.destroy();
+        s_oss.destroy();
     }
 
     @Before
@@ -76,16 +91,20 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(HSActivityMgr.class, "s_this", null);
     }
 
-    /**
-     * Points the app at a server on this machine through its own config.xml.
-     */
     protected static void WriteConfig(int nPort) throws Exception {
+        WriteConfig(nPort, s_nOSSPort);
+    }
+
+    /**
+     * Points the app at the servers on this machine through its own config.xml.
+     */
+    protected static void WriteConfig(int nPort, int nOSSPort) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File dir = new File(Environment.getExternalStorageDirectory(), "p2psearch");
         dir.mkdirs();
         FileWriter w = new FileWriter(new File(dir, "config.xml"));
         w.write("<config><main debug=\"false\"/><http id=\"http\"><host domain=\"127.0.0.1\" port=\""
-                + nPort + "\"/></http></config>");
+                + nPort + "\"/></http><oss id=\"oss\" endpoint=\"http://127.0.0.1:" + nOSSPort + "\"/></config>");
         w.close();
     }
 

@@ -10,6 +10,7 @@ import com.p2p.db.Requirement.Requirement;
 import com.p2p.db.Requirement.Template;
 import com.p2p.db.Search.SearchMgr;
 import com.p2p.httpapi.HTTPApp;
+import com.p2p.httpapi.HTTPFeed;
 import com.p2p.httpapi.HTTPSession;
 import com.p2p.httpapi.HTTPUserInfo;
 import com.p2p.main.HSObject;
@@ -457,6 +458,59 @@ public class PSOUDataManager extends HSObject {
 				m_listCertificate.add(ci);
 			}
 			EventBus.getDefault().post(new HSEventUI(HSEventUI.enumEvent.Event_ReloadData_AppList));
+		} else if (event.m_strCMD.equals(HTTPFeed.CMD_Feed_GetShareFeed)
+				|| event.m_strCMD.equals(HTTPFeed.CMD_Feed_GetUserFeed)) {
+			if (nRet != 0) {
+				m_app.ProcessMsg(jo);
+				return;
+			}
+			// The lists hold the last page only: the screens append each page to what they show.
+			boolean bShare = event.m_strCMD.equals(HTTPFeed.CMD_Feed_GetShareFeed);
+			ArrayList<FeedWebItem> list = bShare ? m_listShareFeed : m_listWebFeed;
+			list.clear();
+			JSONArray ja = jo.optJSONArray("list");
+			for (int i = 0; ja != null && i < ja.length(); i++) {
+				JSONObject joItem = ja.optJSONObject(i);
+				FeedWebItem fi = new FeedWebItem();
+				fi.m_strCID = joItem.optString("cid");
+				fi.m_strMID = joItem.optString("mid");
+				fi.m_strNickName = joItem.optString("nickname");
+				fi.m_strTitle = joItem.optString("title");
+				fi.m_strURL = joItem.optString("url");
+				fi.m_strDomain = joItem.optString("domain");
+				fi.m_strDesc = joItem.optString("desc");
+				fi.m_strIconName = joItem.optString("icon_name");
+				fi.m_strIconURL = joItem.optString("icon_url");
+				fi.m_timeCreate.ParseStart(joItem.optString("create_time"));
+				if (!fi.m_strIconURL.isEmpty())
+					m_im.UpdateCIDIcon(fi.m_strCID, fi.m_strIconURL);
+				list.add(fi);
+			}
+			EventBus.getDefault().post(new HSEventUI(bShare ? HSEventUI.enumEvent.Event_ReloadData_FeedMain
+					: HSEventUI.enumEvent.Event_ReloadData_FeedWeb));
+		} else if (event.m_strCMD.equals(HTTPFeed.CMD_Feed_GetQRFeed)) {
+			if (nRet != 0) {
+				m_app.ProcessMsg(jo);
+				return;
+			}
+			m_listQRFeed.clear();
+			JSONArray ja = jo.optJSONArray("list");
+			for (int i = 0; ja != null && i < ja.length(); i++) {
+				JSONObject joItem = ja.optJSONObject(i);
+				FeedQRItem fi = new FeedQRItem();
+				fi.m_strQID = joItem.optString("qid");
+				fi.m_strMID = joItem.optString("mid");
+				fi.m_strNickName = joItem.optString("nickname");
+				fi.m_strDomain = joItem.optString("domain");
+				fi.m_strTitle = joItem.optString("title");
+				fi.m_strQRData = joItem.optString("qrdata");
+				fi.m_strQRImage = joItem.optString("qr_url");
+				fi.m_timeCreate.ParseStart(joItem.optString("create_time"));
+				m_listQRFeed.add(fi);
+			}
+			// One user's QR codes (the home page) or everyone's (the QR list).
+			EventBus.getDefault().post(new HSEventUI(jo.optString("mid").isEmpty() ? HSEventUI.enumEvent.Event_ReloadData_FeedQR
+					: HSEventUI.enumEvent.Event_ReloadData_FeedQR_Personal));
 		}
 	}
 }

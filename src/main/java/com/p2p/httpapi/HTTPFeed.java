@@ -1,7 +1,7 @@
 package com.p2p.httpapi;
 
 /**
- * Feed endpoints: categories, the share / user / QR / resource / web feeds by page, removal of
+ * Feed endpoints: categories, the share / user (web) / QR / resource feeds by page, removal of
  * one's own items and publishing a web page. Each call posts its reply as an HSEventHttp tagged
  * with the command.
  */
@@ -12,7 +12,6 @@ public class HTTPFeed extends HTTPAPIBase
 	public static final String CMD_Feed_GetUserFeed="feed.py/get_user_feed";
 	public static final String CMD_Feed_GetQRFeed="feed.py/get_qr_feed";
 	public static final String CMD_Feed_GetResourceFeed="feed.py/get_resource_feed";
-	public static final String CMD_Feed_GetWebFeed="feed.py/get_web_feed";
 	public static final String CMD_Feed_RemoveQR="feed.py/remove_qr_feed";
 	public static final String CMD_Feed_RemoveResource="feed.py/remove_resource_feed";
 	public static final String CMD_Feed_RemoveWeb="feed.py/remove_web_feed";
@@ -43,11 +42,6 @@ public class HTTPFeed extends HTTPAPIBase
 	public int GetResourceFeed(String strMID, int nPage)
 	{
 		return Get(CMD_Feed_GetResourceFeed, "mid", strMID, "page", String.valueOf(nPage));
-	}
-
-	public int GetWebFeed(String strMID, int nPage)
-	{
-		return Get(CMD_Feed_GetWebFeed, "mid", strMID, "page", String.valueOf(nPage));
 	}
 
 	public int RemoveQR(String strQID)

@@ -3,6 +3,7 @@ package com.p2p.scripter;
 import android.text.TextUtils;
 
 import de.greenrobot.event.EventBus;
+import com.velmetia.HSEventDeviceState;
 import com.velmetia.HSEventJob;
 import com.hs.event.HSEventHttp;
 import com.hs.util.file.CustomLog;
@@ -44,6 +45,7 @@ public class PSOUJobMgr extends HSObject
         if( jArr == null )
             return  1;
 
+        m_listJobs.clear();
         for( int i = 0; i < jArr.length(); i++ )
         {
             JSONObject joJob = jArr.optJSONObject( i );
@@ -70,19 +72,23 @@ public class PSOUJobMgr extends HSObject
         return  0;
     }
 
+    /**
+     * Runs the loaded jobs one after another on a thread, each followed by its delay, and reports
+     * each result to the server.
+     */
     public int Start()
     {
+        final ArrayList<PSOUJob> listJobs = new ArrayList<PSOUJob>( m_listJobs );
         new Thread( new Runnable() {
             @Override
             public void run() {
-                for( int i = 0; i < m_listJobs.size(); i++ )
+                for( int i = 0; i < listJobs.size(); i++ )
                 {
-                    PSOUJob j = m_listJobs.get( i );
-                    if( j.m_nDelay <= 0 )
-                        return;
+                    PSOUJob j = listJobs.get( i );
 
                     CustomLog.d( "job", "[PSOUJobMgr][JobList]" + j.m_strName );
                     j.Do();
+                    m_httpJob.Complete( j.m_strName, j.m_strResult );
 
                     try
                     {
@@ -98,6 +104,15 @@ public class PSOUJobMgr extends HSObject
 
     public void onEventMainThread( HSEventJob e )
     {
+    }
+
+    /**
+     * The server hands out jobs to a logged-in device: they are loaded after each login.
+     */
+    public void onEventMainThread( HSEventDeviceState e )
+    {
+        if( e.m_enumEvent == HSEventDeviceState.enumEvent.Event_Login_Success )
+            LoadJobs();
     }
 
     public void onEventMainThread( HSEventHttp e )

@@ -110,6 +110,7 @@ public class ActivityFeed extends SACActivitySingleTask
 					if ( i == 0 )
 					{
 						SetActive( i , true );
+						m_adapter.SetType( strCategory );
 						m_httpFeed.GetShareFeed( strCategory , 0 );
 					}
 					else

@@ -352,7 +352,7 @@ public class ActivityHomePage extends SACActivitySingleTask{
 					if(a_evHttp.m_joData.getInt("ret") == 0)
 					{
 						m_adapterWeb.Clear();
-						m_httpFeed.GetWebFeed(m_strMID, 0);
+						m_httpFeed.GetUserFeed(m_strMID, 0);
 					}
 					else
 					{

@@ -22,7 +22,7 @@ import java.io.IOException;
 public class HSOSSAsyncTask extends HSObject{
 	
 	public OSSAsyncTask m_Task;
-	String endpoint = "https://oss-cn-shenzhen.aliyuncs.com";
+	String endpoint = m_app.GetUM().GetEndpoint();
 	/**
 	 * Field initializer runs before the constructor body, so m_app must already be usable when
 	 * this object is built.

@@ -1,0 +1,81 @@
+package com.p2p.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.p2p.AppTestBase;
+import com.p2p.db.PSOUDataManager;
+import com.p2p.main.HSApplication;
+import com.psou.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The feed screens page through what the stand-in holds (its start data: 6 news, 3 software and
+ * 2 video shares, 5 to a page, newest first).
+ */
+public class FeedTest extends AppTestBase {
+    HSApplication m_app;
+
+    void Start() throws Exception {
+        m_app = StartApplication(true, true);
+        m_app.StartApp();
+        assertTrue(WaitFor(() -> m_app.GetDM().GetUserState() == PSOUDataManager.enumState_User.Login, 10000));
+    }
+
+    static String Text(ListView lv, int nRow, int nID) {
+        return ((TextView) lv.getAdapter().getView(nRow, null, lv).findViewById(nID)).getText().toString();
+    }
+
+    static void GetMore(ListView lv) {
+        lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
+    }
+
+    @Test
+    public void FeedPagesThroughEachCategory() throws Exception {
+        Start();
+        ActivityFeed feed = Robolectric.buildActivity(ActivityFeed.class).setup().get();
+        ListView lv = feed.findViewById(R.id.list_main);
+        assertTrue(WaitFor(() -> lv.getAdapter().getCount() == 6, 10000));
+        assertEquals("资讯", ((TextView) feed.findViewById(R.id.tv_category_00)).getText().toString());
+        assertEquals("视频", ((TextView) feed.findViewById(R.id.tv_category_02)).getText().toString());
+        assertEquals("新闻早报：今日要闻汇总", Text(lv, 0, R.id.tv_content));
+
+        GetMore(lv);
+        assertTrue(WaitFor(() -> lv.getAdapter().getCount() == 7, 10000));
+        assertEquals("地方新闻：新公园开放", Text(lv, 5, R.id.tv_content));
+
+        feed.findViewById(R.id.tv_category_01).performClick();
+        assertTrue(WaitFor(() -> lv.getAdapter().getCount() == 4, 10000));
+        assertEquals("开源压缩工具使用指南", Text(lv, 0, R.id.tv_content));
+        assertEquals("2019-05-22 10:00:00", Text(lv, 0, R.id.tv_date));
+    }
+
+    @Test
+    public void LatestSharesPageThroughAllCategories() throws Exception {
+        Start();
+        ActivityWebList wl = Robolectric.buildActivity(ActivityWebList.class).setup().get();
+        ListView lv = wl.findViewById(R.id.list_main);
+        assertTrue(WaitFor(() -> lv.getAdapter().getCount() == 6, 10000));
+        GetMore(lv);
+        assertTrue(WaitFor(() -> lv.getAdapter().getCount() == 11, 10000));
+        GetMore(lv);
+        assertTrue(WaitFor(() -> lv.getAdapter().getCount() == 12, 10000));
+        assertEquals("公开课视频合集", Text(lv, 10, R.id.tv_content));
+    }
+
+    @Test
+    public void FeedRefusedAfterTheSessionEndsShowsTheServerMessage() throws Exception {
+        Start();
+        m_app.GetHttpSession().Clear();
+        WaitFor(() -> false, 1000);
+        ActivityWebList wl = Robolectric.buildActivity(ActivityWebList.class).setup().get();
+        assertTrue(WaitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(1, ((ListView) wl.findViewById(R.id.list_main)).getAdapter().getCount());
+    }
+}

@@ -28,12 +28,21 @@ public class PSOUJobMgrTest extends AppTestBase {
     }
 
     /**
-     * The server's record of what this device's publish requests and job reports are.
+     * The stand-in's feed state: publish requests and job reports (read again while it is being
+     * written).
      */
     static JSONObject Feed() throws Exception {
         File f = new File(s_dirData, "state.json");
-        JSONObject jo = new JSONObject(new String(Files.readAllBytes(f.toPath()), "utf-8")).getJSONObject("extra");
-        return jo.has("feed") ? jo.getJSONObject("feed") : new JSONObject("{\"publish\":{},\"done\":[]}");
+        for (int i = 0; ; i++) {
+            try {
+                JSONObject jo = new JSONObject(new String(Files.readAllBytes(f.toPath()), "utf-8")).getJSONObject("extra");
+                return jo.has("feed") ? jo.getJSONObject("feed") : new JSONObject("{\"publish\":{},\"done\":[]}");
+            } catch (Exception e) {
+                if (i == 50)
+                    throw e;
+                Thread.sleep(20);
+            }
+        }
     }
 
     JSONArray Reports() throws Exception {
@@ -44,11 +53,11 @@ public class PSOUJobMgrTest extends AppTestBase {
         return mine;
     }
 
-    String RequestPublish(String strURL) throws Exception {
+    void RequestPublish(String strURL) throws Exception {
         int n = Feed().getJSONObject("publish").length();
         m_app.GetHTTPFeed().RequestPublish(strURL);
-        assertTrue(WaitFor(() -> { try { return Feed().getJSONObject("publish").length() == n + 1; } catch (Exception e) { return false; } }, 10000));
-        return strURL;
+        assertTrue(WaitFor(() -> { try { return Feed().getJSONObject("publish").length() == n + 1; }
+                catch (Exception e) { return false; } }, 10000));
     }
 
     boolean ReportsAre(int n) {
@@ -86,7 +95,7 @@ public class PSOUJobMgrTest extends AppTestBase {
 
         Login();
         assertTrue(WaitFor(() -> ReportsAre(3), 20000));
-        WaitFor(() -> false, 2000);
+        WaitFor(() -> false, 2000); // no job of the first list runs again
         assertEquals(3, Reports().length());
         assertEquals("http://127.0.0.1:1/unreachable.html", Reports().getJSONObject(2).getString("url"));
         assertEquals(1, Reports().getJSONObject(2).getInt("ret"));

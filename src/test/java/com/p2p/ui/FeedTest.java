@@ -15,6 +15,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+
 /**
  * The feed screens page through what the stand-in holds (its start data: 6 news, 3 software and
  * 2 video shares, 5 to a page, newest first).
@@ -72,8 +75,11 @@ public class FeedTest extends AppTestBase {
     @Test
     public void FeedRefusedAfterTheSessionEndsShowsTheServerMessage() throws Exception {
         Start();
+        String strCookie = m_app.GetDM().GetCookie();
         m_app.GetHttpSession().Clear();
-        WaitFor(() -> false, 1000);
+        File fState = new File(s_dirData, "state.json");
+        assertTrue(WaitFor(() -> { try { return !Files.readString(fState.toPath()).contains(strCookie); }
+                catch (Exception e) { return false; } }, 10000));
         ActivityWebList wl = Robolectric.buildActivity(ActivityWebList.class).setup().get();
         assertTrue(WaitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(1, ((ListView) wl.findViewById(R.id.list_main)).getAdapter().getCount());

@@ -14,6 +14,7 @@ import argparse
 import gzip
 import json
 import os
+import re
 import secrets
 import threading
 import time
@@ -68,12 +69,35 @@ class Handler(BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(body)
 
-    def raw(self, data, ctype):
-        self.send_response(200)
+    def raw(self, data, ctype, rate=0):
+        # A Range request (bytes=a- or bytes=a-b) gets that part (206), or 416 past the end; with a
+        # rate (bytes per second) the body goes out at that pace, as over a real link.
+        status, size, a = 200, len(data), 0
+        m = re.match(r'bytes=(\d+)-(\d*)$', self.headers.get('Range', ''))
+        if m:
+            a = int(m.group(1))
+            if a >= size:
+                self.send_response(416)
+                self.send_header('Content-Range', 'bytes */%d' % size)
+                self.send_header('Content-Length', '0')
+                self.end_headers()
+                return
+            data, status = data[a:int(m.group(2) or size - 1) + 1], 206
+        self.send_response(status)
         self.send_header('Content-Type', ctype)
+        self.send_header('Accept-Ranges', 'bytes')
+        if status == 206:
+            self.send_header('Content-Range', 'bytes %d-%d/%d' % (a, a + len(data) - 1, size))
         self.send_header('Content-Length', str(len(data)))
         self.end_headers()
-        self.wfile.write(data)
+        step = rate // 10 if rate else max(len(data), 1)
+        try:
+            for i in range(0, len(data), step):
+                self.wfile.write(data[i:i + step])
+                if rate:
+                    time.sleep(0.1)
+        except (BrokenPipeError, ConnectionResetError):
+            self.close_connection = True
 
     def body(self):
         n = int(self.headers.get('Content-Length') or 0)
@@ -111,8 +135,10 @@ class Handler(BaseHTTPRequestHandler):
         with self.state.lock:
             res = fn(self, q, data)
             self.state.save()
-        # A route answers a dict (JSON) or (bytes, content type) for a file.
-        if isinstance(res, tuple):
+        # A route answers a dict (JSON), (bytes, content type[, rate]) for a file, or None (404).
+        if res is None:
+            self.send_error(404)
+        elif isinstance(res, tuple):
             self.raw(*res)
         else:
             self.reply(res)

@@ -7,6 +7,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.storage.StorageManager;
 import android.provider.Settings;
 
 import com.hs.main.HSFramework;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -90,12 +92,16 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Creates the application and plays the device: storage granted, a gravity sensor present.
+     * Creates the application and plays the device: its shared storage volume, storage granted, a
+     * gravity sensor present.
      */
     protected HSApplication StartApplication(boolean bGrantStorage, boolean bGravity) {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         HSApplication app = (HSApplication) RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("emulated",
+                Environment.getExternalStorageDirectory(), "内部存储", android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                .setIsPrimary(true).setIsEmulated(true).build());
         if (bGrantStorage)
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);

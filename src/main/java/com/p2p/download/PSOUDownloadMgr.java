@@ -229,7 +229,8 @@ public class PSOUDownloadMgr extends HSObject
 		File f = PSOUFileManager.getDownloadPath();
 		item.m_strLocalPath = new File(f.getAbsolutePath(), item.m_strFileName).getAbsolutePath();
 
-		while (new File(item.m_strLocalPath).exists() == true)
+		// A task whose transfer has not written its file yet holds its name as well.
+		while (new File(item.m_strLocalPath).exists() == true || IsLocalPathUsed(item.m_strLocalPath))
 		{
 			m_app.Alert("存在同名文件，已自动重命名");
 			String[] strings = FileManager.GetFileNamePart(item.m_strFileName);
@@ -258,6 +259,16 @@ public class PSOUDownloadMgr extends HSObject
 		m_mapTask.put(strURL, item);
 		FlushToDB();
 		return 0;
+	}
+
+	protected boolean IsLocalPathUsed(String strPath)
+	{
+		for (TaskItem item : m_mapTask.values())
+		{
+			if (item.m_strLocalPath.equals(strPath))
+				return true;
+		}
+		return false;
 	}
 
 	public int Download(String strURL, String strFileName, String strMD5, String refer, String strPageTitle)

@@ -50,7 +50,7 @@ public class ActivityDownloadList extends SACActivitySingleTask
 	 * Counts pending update events. Zero means idle, a positive value means the list needs a
 	 * refresh, and a negative value tells the polling thread to stop.
 	 */
-	protected Integer				m_nUpdates	= 0;
+	protected volatile Integer		m_nUpdates	= 0;
 
 	protected int CreateTask( String strURL )
 	{
@@ -198,8 +198,8 @@ public class ActivityDownloadList extends SACActivitySingleTask
 			public void run()
 			{
 				// While the count is zero, the thread sleeps one second per pass, so it posts at
-				// most about one reload per second. While the count is positive, it posts again at
-				// once without sleeping.
+				// most about one reload per second, and only when updates came in. While the count
+				// is positive, it posts again at once without sleeping.
 				while ( m_nUpdates >= 0 )
 				{
 					if ( m_nUpdates == 0 )
@@ -214,6 +214,8 @@ public class ActivityDownloadList extends SACActivitySingleTask
 							continue;
 						}
 					}
+					if ( m_nUpdates <= 0 )
+						continue;
 					CustomLog.v( "DownloadList" , "Update: " + m_nUpdates.toString() );
 					// Resets the count before posting, so increments that arrive while the reload
 					// is in flight set off another pass.

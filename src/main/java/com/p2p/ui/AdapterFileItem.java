@@ -69,7 +69,7 @@ public class AdapterFileItem  extends SACAdapter
 			{String.valueOf(R.drawable.icon_file_code), "code","java$c$cpp$h$py$xml$js$css$php$cs$bash$bat"},
 			{String.valueOf(R.drawable.icon_file_apk), "apk","apk$aar"},
 			{String.valueOf(R.drawable.magnet), "magnet","torrent"},
-				{String.valueOf(R.drawable.icon_folder_unknown), "unknown","jhf"}
+				{String.valueOf(R.drawable.icon_folder_unknown), "unknow","jhf"}
 				};
 
 	/**
@@ -431,9 +431,7 @@ public class AdapterFileItem  extends SACAdapter
 					}
 				}).show();
 				
-				// Returning false lets the event continue, so a regular click may also be
-				// delivered after the menu opens.
-				return false;
+				return true;
 			}  			
 		}); 
 		

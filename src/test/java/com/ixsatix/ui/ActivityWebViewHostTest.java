@@ -218,8 +218,12 @@ public class ActivityWebViewHostTest extends AppTestBase {
         assertTrue(WaitFor(() -> {
             list.clear();
             next.GetHTL().GetWebPages(list);
-            return list.size() > 0;
+            return list.size() >= 52;
         }, 5000));
+        // The history loads on its own thread: wait until it has read the whole file.
+        Thread.sleep(200);
+        list.clear();
+        next.GetHTL().GetWebPages(list);
         assertEquals(52, list.size());
         assertEquals(Web("p59.html"), list.get(0).GetURL());
         assertEquals(Web("p8.html"), list.get(51).GetURL());

@@ -9,6 +9,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.fenvelix.engine.FalloutEngineMain;
+import com.fenvelix.main.FalloutApplication;
 import com.hs.main.HSFramework;
 import com.hs.ui.HSActivityMgr;
 import com.p2p.main.HSApplication;
@@ -74,6 +76,9 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(HSFramework.class, "g_this", null);
         ReflectionHelpers.setStaticField(HSActivityMgr.class, "s_this", null);
+        if (FalloutEngineMain.GetInstance() != null)
+            FalloutEngineMain.GetInstance().Stop();
+        ReflectionHelpers.setStaticField(FalloutApplication.class, "s_this", null);
     }
 
     /**

@@ -50,9 +50,7 @@ public abstract class FalloutItem<T> extends HSJSONSerialize<T> implements Compa
 		m_timeCreate = new HSTimestamp(HSTimestamp.enumTimeType.sql);
 		m_timeUpdate =  new HSTimestamp(HSTimestamp.enumTimeType.sql);
 
-		// The default ID is the tag plus an MD5 of the current time's string form, so two items
-		// made within that string's resolution can share an ID.
-		m_strID = String.format("%s_%s", GetTag(), OHMD5.MD5(new HSTimestamp().m_dateStart.toString()));
+		m_strID = String.format("%s_%s", GetTag(), OHMD5.MD5(new HSTimestamp().m_dateStart.toString() + System.nanoTime()));
 	}
 
 	public FalloutItem(String strGroup, String strID)

@@ -21,7 +21,6 @@ public class FalloutPartition extends FalloutObject {
 		return 0;
 	}
 
-	@Override
 	public int ParseFromJSON(JSONObject jObj) {
 		return 0;
 	}

@@ -34,9 +34,12 @@ public class FalloutQTE extends HSJSONSerialize<FalloutQTE>
 		{
 			// Written as the enum's name, which the valueOf call in parse reads back.
 			objReturn.put("type", m_type);
-			if (m_type == enumType.BEAM && m_beam != null)
+			if (m_type == enumType.BEAM)
 			{
-				objReturn.put("trick", m_beam.DumpToJSONObject());
+				if (m_beam != null)
+				{
+					objReturn.put("trick", m_beam.DumpToJSONObject());
+				}
 				objReturn.put("level", m_nLevel);
 			}
 			

@@ -179,7 +179,7 @@ public class HTTPFalloutEngine extends HTTPAPIBase{
 	
     /**
      * Posts CommitActionStart before the request. Success is posted only when the reply has ret 0,
-     * after the returned data is stored as save data.
+     * after the returned data is stored as save data; otherwise CommitActionFailed.
      */
     public int CommitAction(String scene, final String strAction)
 	{
@@ -207,18 +207,22 @@ public class HTTPFalloutEngine extends HTTPAPIBase{
 						String tmp = o1.optString("data");    			
 					    FalloutEngineMain.GetInstance().GetDBMain().SetSaveData(tmp);
 					    FalloutEventEngine.CommitActionSuccess(strAction);	  			
-					 }			
+					 }
+					 else
+					 {
+						 FalloutEventEngine.CommitActionFailed(strAction);
+					 }
 
 				} catch (JSONException e) {
 					e.printStackTrace();
 					m_app.Alert("发送消息发生未知错误");
+					FalloutEventEngine.CommitActionFailed(strAction);
 					
 				}
 
 				return 0;
 			}
 			
-			// Only transport errors post CommitActionFailed; a nonzero ret posts nothing.
 			public int OnError(HttpError error)
 			{
 				FalloutEventEngine.CommitActionFailed(strAction);

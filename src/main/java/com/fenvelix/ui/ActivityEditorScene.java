@@ -34,7 +34,7 @@ public class ActivityEditorScene extends ActivityBase {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.fallout_activity_host_scene);
+		setContentView(R.layout.fallout_activity_editor_scene);
 		m_ui.m_tvName = (TextView)findViewById(R.id.tv_name);
 		m_ui.m_spGroup = (Spinner)findViewById(R.id.sp_group);
 		m_ui.m_lvMain = (ListView)findViewById(R.id.lv_main);

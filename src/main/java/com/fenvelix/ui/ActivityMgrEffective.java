@@ -106,7 +106,7 @@ public class ActivityMgrEffective extends ActivityBase
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Indices match listMenu: 0 create, 1 upload, 2 download, 3 refresh (no branch).
+                // Indices match listMenu: 0 create, 1 upload, 2 download (no branch), 3 refresh.
                 if (which == 0){
                     Intent io = new Intent();
                     io.setAction("ouhe.fallout.ide.editor.effective");
@@ -125,7 +125,7 @@ public class ActivityMgrEffective extends ActivityBase
                     m_db.GetEffectiveList(m_listGroupName[m_nPosGroup], list);
                     m_FEM.GetHTTP().UploadEffectiveList(list);
                 }
-                else if (which == 2)
+                else if (which == 3)
                 {
                     // Goes through the DB event bus rather than reloading here; the screen
                     // refreshes when the ReloadEffective IDE event returns.

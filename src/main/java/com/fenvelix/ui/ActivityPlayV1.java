@@ -62,10 +62,14 @@ public class ActivityPlayV1 extends ActivityBase {
 
     protected int                       m_nCurrentSeq      = 0;
     /**
-     * Set while a commit request is pending; OnFrame stops advancing until the success event
-     * clears it.
+     * Set while a commit request is pending; OnFrame stops advancing until the success or failure
+     * event clears it.
      */
     protected boolean                   m_bCommitingAction = false;
+    /**
+     * Set once m_fa's commit is sent, so the JUMP steps after it do not send it again.
+     */
+    protected boolean                   m_bCommitted       = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,6 +107,7 @@ public class ActivityPlayV1 extends ActivityBase {
 
     @Override
     protected int OnShow() {
+        if(m_fs == null) return 1;
         //### Start here ###
         m_FEM.Start();
         return 0;
@@ -127,7 +132,8 @@ public class ActivityPlayV1 extends ActivityBase {
             // dereferences null.
             CustomLog.v("Play_V1", "%s then JUMP %d, current: %s, ", jmp.GetType().toString(), jmp.GetNext(), m_fa.GetJMPResult().toString());
 
-            if(m_fa.GetJMPResult() == jmp.GetType()) {
+            // An unset target (-1) never jumps.
+            if(jmp.GetNext() >= 0 && m_fa.GetJMPResult() == jmp.GetType()) {
                 jmp.SetJMPLog(String.format("【%s】JUMP!", m_fa.GetJMPResult().toString()));
                 CustomLog.v("Play_V1", jmp.GetJMPLog());
 
@@ -140,7 +146,11 @@ public class ActivityPlayV1 extends ActivityBase {
             m_fa = seq.GetFA();
             CustomLog.v("Play_V1", "Action, IE:%d", m_fa.GetIECount());
             m_listIE.clear();
+            for(FalloutPartition fp : m_listPartition) {
+                fp.Stop();
+            }
             m_listPartition.clear();
+            m_bCommitted = false;
 
             m_fa.GetIEList(m_listIE);
             // clear old partition view
@@ -210,7 +220,8 @@ public class ActivityPlayV1 extends ActivityBase {
         if(nRet != 0) {
             if(m_fa != null) {
                 CustomLog.v("Play_V1", "%d %s", m_nCurrentSeq, m_fa.GetJMPResult().toString());
-                if(m_fa.GetCommit()) {
+                if(m_fa.GetCommit() && !m_bCommitted) {
+                    m_bCommitted = true;
                     m_bCommitingAction = true;
                     m_FEM.GetHTTP().CommitAction(
                             this.m_fs.GetID(),
@@ -241,6 +252,10 @@ public class ActivityPlayV1 extends ActivityBase {
         if(ee.m_enumEvent == FalloutEventEngine.enumEvent.Event_CommitAction_Success) {
             m_bCommitingAction = false;
             HideLoading();
+        } else if (ee.m_enumEvent == FalloutEventEngine.enumEvent.Event_CommitAction_Failed) {
+            m_bCommitingAction = false;
+            HideLoading();
+            m_app.Alert("提交失败");
         } else if (ee.m_enumEvent == FalloutEventEngine.enumEvent.Event_CommitAction_Start) {
             ShowLoading("正在连接网络...");
         }

@@ -168,7 +168,7 @@ public class AdapterANE extends AdapterBase {
                         m_fi.Get(nPos).GetFE().Start();
                     } else  if(whichButton == 3) {
                         m_fi.Del(nPos);
-                        ReloadData();
+                        LoadByInteractorID(m_fi.GetID());
                     }
                 }
             };

@@ -17,6 +17,7 @@ import com.hs.util.ui.HSHtmlTextView;
 import com.psou.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Lists scenes of one group; a tap opens the scene editor, a long press offers open, download and
@@ -90,6 +91,9 @@ public class AdapterScene extends AdapterBase {
 							for (FalloutAction fa : listAction) {
 								fa.GetAllInteractorEffective(listInteractor, listEffective);
 							}
+							// An IE not yet given an interactor or effect adds null.
+							listInteractor.removeAll(Collections.singleton(null));
+							listEffective.removeAll(Collections.singleton(null));
 							m_FEM.GetHTTP().UploadInteractorList(listInteractor);
 							m_FEM.GetHTTP().UploadEffectiveList(listEffective);
 							ArrayList<FalloutFregment> listFregment = new ArrayList<>();

@@ -65,17 +65,22 @@ public class AdapterSeqScene extends AdapterBase {
         } else {
             ui = (UI) view.getTag();
         }
-        ui.m_tvIndex.setText(String.format("", nPos));
+        ui.m_tvIndex.setText(String.format("%d", nPos));
         Sequence seq = m_listSeq.get(nPos);
         ui.m_tvType.setText(seq.GetType().toString());
-        if(seq.GetType() == enumTypeSeq.PlayAction) {
+        if(seq.GetType() == enumTypeSeq.PlayAction && seq.GetFA() == null) {
+            HSHtmlTextView.SetHtmlText(ui.m_tvName, "<font color='red'>Action缺失</font>");
+            ui.m_tvContent.setText("");
+            ui.m_tvNext.setVisibility(View.INVISIBLE);
+            view.setOnClickListener(null);
+        }else if(seq.GetType() == enumTypeSeq.PlayAction) {
             final FalloutAction fa = seq.GetFA();
             String strSex = "";
             if (fa.GetCommit()) {
-                strSex += "";
+                strSex += "提交";
             }
             if (fa.GetExit()) {
-                strSex += "";
+                strSex += "退出";
             }
             HSHtmlTextView.SetHtmlText(ui.m_tvName
                     , String.format("%s-%s <font color='yellow'>%s</font>"
@@ -89,7 +94,7 @@ public class AdapterSeqScene extends AdapterBase {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {                    
-                    String[] strArray = {""};
+                    String[] strArray = {"提交"};
                     DialogInterface.OnClickListener listenerMenu = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -98,13 +103,13 @@ public class AdapterSeqScene extends AdapterBase {
                             }
                         }
                     };
-                    new AlertDialog.Builder(m_avHost, R.style.HsRadioSelectDialog).setTitle("")
+                    new AlertDialog.Builder(m_avHost, R.style.HsRadioSelectDialog).setTitle("菜单")
                     .setItems(strArray, listenerMenu).show();                    
                 }
             });
 
         }else if(seq.GetType() == enumTypeSeq.JUMP){
-            ui.m_tvContent.setHint("");
+            ui.m_tvContent.setHint("（未播放）");
             ui.m_tvContent.setText(seq.GetJUMP().GetJMPLog());
             ui.m_tvNext.setVisibility(View.VISIBLE);
             FalloutScene.JUMP jmp = seq.GetJUMP();
@@ -115,7 +120,7 @@ public class AdapterSeqScene extends AdapterBase {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String[] strArray = {"", ""};
+                    String[] strArray = {"跳转目标", "跳转类型"};
                     DialogInterface.OnClickListener listenerMenu = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -126,7 +131,7 @@ public class AdapterSeqScene extends AdapterBase {
                             }
                         }
                     };
-                    new AlertDialog.Builder(m_avHost, R.style.HsRadioSelectDialog).setTitle("")
+                    new AlertDialog.Builder(m_avHost, R.style.HsRadioSelectDialog).setTitle("菜单")
                     .setItems(strArray, listenerMenu).show();                     
                 }
             });
@@ -134,7 +139,7 @@ public class AdapterSeqScene extends AdapterBase {
         view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                String[] strArray = {"", "", ""};
+                String[] strArray = {"上移", "下移", "删除"};
                 DialogInterface.OnClickListener listenerMenu = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -150,7 +155,7 @@ public class AdapterSeqScene extends AdapterBase {
                         }
                     }
                 };
-                new AlertDialog.Builder(m_avHost, R.style.HsRadioSelectDialog).setTitle("")
+                new AlertDialog.Builder(m_avHost, R.style.HsRadioSelectDialog).setTitle("菜单")
                 .setItems(strArray, listenerMenu).show(); 
                 return false;
 
@@ -175,19 +180,19 @@ public class AdapterSeqScene extends AdapterBase {
         et.setInputType(InputType.TYPE_CLASS_NUMBER);
         int nPadding = ViewUtils.getPXbyDP(m_avHost, 10.0f);
         et.setPadding(nPadding, nPadding, nPadding, nPadding);
-        AlertDialog dialog = new AlertDialog.Builder(m_avHost, R.style.HsRadioSelectDialog).setTitle("")
+        AlertDialog dialog = new AlertDialog.Builder(m_avHost, R.style.HsRadioSelectDialog).setTitle("跳转目标")
                 .setView(et)
-                .setPositiveButton("", new DialogInterface.OnClickListener() {
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String str = et.getText().toString();
                         if(str.equals("")){
-                            m_app.Alert("");
+                            m_app.Alert("请输入跳转目标");
                             return;
                         }
                         int nID = Integer.valueOf(str);
                         if(nID < 0){
-                            m_app.Alert("");
+                            m_app.Alert("跳转目标不能小于0");
                             return;
                         }
                         seq.GetJUMP().SetNext(nID);
@@ -196,7 +201,7 @@ public class AdapterSeqScene extends AdapterBase {
                         AdapterSeqScene.this.notifyDataSetChanged();
                     }
                 })
-                .setNegativeButton("", null).show();
+                .setNegativeButton("取消", null).show();
         return 0;
     }
     
@@ -216,7 +221,7 @@ public class AdapterSeqScene extends AdapterBase {
                 AdapterSeqScene.this.notifyDataSetChanged();
             }
         };
-        AlertDialog dialog = new AlertDialog.Builder(m_avHost, R.style.HsRadioSelectDialog).setTitle("")
+        AlertDialog dialog = new AlertDialog.Builder(m_avHost, R.style.HsRadioSelectDialog).setTitle("跳转类型")
                 .setItems(strAry, listenerSelect).show();        
         return 0;
     }

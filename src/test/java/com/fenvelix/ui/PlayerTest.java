@@ -68,13 +68,14 @@ public class PlayerTest extends FalloutTestBase {
         return v == null ? "" : ((TextView) v.findViewById(R.id.tv_content)).getText().toString();
     }
 
-    /** The actions the stand-in recorded as committed, in order, among those given. */
-    static String Commits(FalloutAction... fas) {
+    /** The actions the stand-in recorded as committed in the scene, in order, among those given. */
+    static String Commits(FalloutScene fs, FalloutAction... fas) {
         String strRet = "";
         JSONArray ja = Server().optJSONArray("commits");
         for (int i = 0; ja != null && i < ja.length(); i++)
             for (FalloutAction fa : fas)
-                if (ja.optJSONObject(i).optString("action").equals(fa.GetID()))
+                if (ja.optJSONObject(i).optString("action").equals(fa.GetID())
+                        && ja.optJSONObject(i).optString("scene").equals(fs.GetID()))
                     strRet += fa.GetName();
         return strRet;
     }
@@ -102,9 +103,8 @@ public class PlayerTest extends FalloutTestBase {
         assertTrue(WaitFor(() -> Content(p).equals("再见"), 20000));
         assertTrue(WaitFor(p::isFinishing, 20000));
         assertEquals("【AF】JUMP!", JumpLog(fs, 1));
-        assertTrue(WaitFor(() -> Commits(a, b, c).equals("你好再见"), 10000));
+        assertTrue(WaitFor(() -> Commits(fs, a, b, c).equals("你好再见"), 10000));
         assertTrue(m_db.GetSave().contains(c.GetID()));
-        assertEquals(fs.GetID(), Server().getJSONArray("commits").getJSONObject(0).getString("scene"));
     }
 
     @Test
@@ -132,7 +132,7 @@ public class PlayerTest extends FalloutTestBase {
             assertEquals(bHit ? "【AF】JUMP!" : "【AI】NEXT!", JumpLog(fs, 1));
             cp.pause().stop().destroy();
         }
-        assertTrue(WaitFor(() -> Commits(b, c).equals("成功失败成功"), 10000));
+        assertTrue(WaitFor(() -> Commits(fs, b, c).equals("成功失败成功"), 10000));
     }
 
     @Test
@@ -147,6 +147,6 @@ public class PlayerTest extends FalloutTestBase {
         assertEquals(View.GONE, p.findViewById(R.id.rl_loading).getVisibility());
         assertEquals("【AF】NEXT!", JumpLog(fs, 1));
         assertTrue(WaitFor(p::isFinishing, 20000));
-        assertEquals("", Commits(a));
+        assertEquals("", Commits(fs, a));
     }
 }

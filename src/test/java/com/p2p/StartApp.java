@@ -1,6 +1,7 @@
 package com.p2p;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,22 +13,36 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.GridView;
 
+import com.hs.encrypt.HSDes;
+import com.hs.util.file.FileManager;
+import com.hs.util.file.FileWRHelper;
 import com.ixsatix.ui.ActivityWebViewHost;
+import com.nortavia.ui.Activity777Host;
+import com.nortavia.ui.ActivityMainHost;
+import com.nortavia.ui.ActivityOuheClubV1;
 import com.p2p.main.HSApplication;
 import com.p2p.ui.ActivityMain;
 import com.p2p.ui.ActivityWebView;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import static com.nortavia.ui.ActivityOuheClubV1Test.FindText;
+import static com.nortavia.ui.ActivityOuheClubV1Test.Run;
+import static com.nortavia.ui.ActivityOuheClubV1Test.Tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /**
  * The start command (see README): starts the stand-in server, points the app at it, plays the
@@ -118,6 +133,79 @@ public class StartApp extends AppTestBase {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
         System.out.println("saved target/browser.png");
+    }
+
+    /**
+     * The OUHE club: its tile plays the stand-in's scene (its resource package fetched and
+     * unpacked) to its tap target and its choice; the 777 roll wins, as the scene says; the value
+     * the scene writes reaches the server in the next request's db_list. Then the sprite lab
+     * (ouhe.v1.ide.action, as a developer sends it) smooths a picture of its work folder and writes
+     * its output image. Saves target/ouhe.png (the 777 win).
+     */
+    @Test
+    public void Ouhe() throws Exception {
+        HSApplication app = StartApplication(true, true);
+        Activity a = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        GridView gv = a.findViewById(com.psou.R.id.gv_main);
+        WaitFor(() -> gv.getCount() > 0, 10000);
+        for (int i = 0; i < gv.getCount(); i++) {
+            View tile = gv.getAdapter().getView(i, null, gv);
+            if (((TextView) tile.findViewById(com.psou.R.id.tv_name)).getText().toString().equals("OUHE俱乐部"))
+                tile.performClick();
+        }
+        Intent it = shadowOf(a).getNextStartedActivity();
+        System.out.println("== tile " + it.getAction() + " -> " + app.getPackageManager().resolveActivity(it, 0).activityInfo.name + " ==");
+        ActivityOuheClubV1 av = Robolectric.buildActivity(ActivityOuheClubV1.class, it).setup().get();
+        Run(() -> av.findViewById(com.psou.R.id.fl_sys).getVisibility() == View.GONE, 30000);
+        System.out.println("scene " + ((TextView) av.findViewById(com.psou.R.id.tv_scene)).getText() + ", package unpacked: "
+                + Arrays.toString(FileManager.getFile("OUHE_V1/club01").list()));
+        View[] tap = new View[1];
+        Run(() -> (tap[0] = av.getWindow().getDecorView().findViewWithTag("ohd_01")) != null && tap[0].getWidth() > 0, 30000);
+        PrintTexts(av.getWindow().getDecorView());
+        System.out.println("== tap ==");
+        Tap(tap[0], tap[0].getWidth() * 3 / 4f, tap[0].getHeight() * 2 / 3f);
+        AlertDialog[] dlg = new AlertDialog[1];
+        Run(() -> (dlg[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && dlg[0].isShowing(), 30000);
+        System.out.println("== choice: " + shadowOf(dlg[0]).getTitle() + " " + Arrays.toString(shadowOf(dlg[0]).getItems()) + " -> 0 ==");
+        shadowOf(dlg[0]).clickOnItem(0);
+
+        Intent[] it7 = new Intent[1];
+        Run(() -> (it7[0] = shadowOf(av).getNextStartedActivity()) != null, 30000);
+        System.out.println("== " + it7[0].getAction() + " id=" + it7[0].getStringExtra("id") + " ==");
+        ActivityController<Activity777Host> c7 = Robolectric.buildActivity(Activity777Host.class, it7[0]).setup();
+        TextView[] tv = new TextView[1];
+        Run(() -> (tv[0] = FindText(c7.get().getWindow().getDecorView(), "恭喜")) != null && tv[0].getVisibility() == View.VISIBLE, 60000);
+        PrintTexts(c7.get().getWindow().getDecorView());
+        View root = c7.get().getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        try (FileOutputStream fos = new FileOutputStream("target/ouhe.png")) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+        System.out.println("saved target/ouhe.png");
+        tv[0].performClick();
+        tv[0].performClick();
+        Run(() -> c7.get().isFinishing(), 30000);
+        c7.pause().stop().destroy();
+        Run(av::isFinishing, 30000);
+        System.out.println("== next scene: " + ShadowToast.getTextOfLatestToast() + " ==");
+        String strMID = app.GetDM().GetMID();
+        JSONObject state = new JSONObject(FileWRHelper.readFile(new File(s_dirData, "state.json")));
+        String strDB = state.getJSONObject("extra").getJSONObject("ouhe").getJSONObject(strMID).getString("db_list");
+        System.out.println("db_list the server received: " + new HSDes().decode_ouhe_v1(strDB, strMID.substring(0, 8)));
+
+        Bitmap pic = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        new Canvas(pic).drawCircle(32, 32, 24, new android.graphics.Paint());
+        try (FileOutputStream fos = new FileOutputStream(new File(FileManager.getPath("OUHE_V1/work"), "pic.png"))) {
+            pic.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+        it = new Intent("ouhe.v1.ide.action").putExtra("cmd", "fix_elf").putExtra("base", "pic.png");
+        System.out.println("== " + it.getAction() + " cmd=fix_elf base=pic.png -> " + app.getPackageManager().resolveActivity(it, 0).activityInfo.name + " ==");
+        ActivityMainHost lab = Robolectric.buildActivity(ActivityMainHost.class, it).setup().get();
+        File out = FileManager.getFile("OUHE_V1/work/temp/out.png");
+        WaitFor(out::exists, 10000);
+        PrintTexts(lab.getWindow().getDecorView());
+        System.out.println("written " + out.getAbsolutePath() + " (" + out.length() + " bytes)");
     }
 
     static void PrintTexts(View v) {

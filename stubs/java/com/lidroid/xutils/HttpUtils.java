@@ -22,6 +22,10 @@ public class HttpUtils {
     public HttpUtils() {
     }
 
+    public HttpHandler<File> download(String url, String target, RequestCallBack<File> callback) {
+        return download(url, target, null, false, false, callback);
+    }
+
     public HttpHandler<File> download(String url, String target, RequestParams params, RequestCallBack<File> callback) {
         return download(url, target, params, false, false, callback);
     }

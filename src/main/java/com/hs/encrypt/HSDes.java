@@ -47,7 +47,7 @@ public class HSDes {
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
 			SecretKey secretKey = keyFactory.generateSecret(desKeySpec);
 			Cipher cipher = Cipher.getInstance(ALGORITHM_DES);
-			IvParameterSpec iv = new IvParameterSpec("".getBytes());
+			IvParameterSpec iv = new IvParameterSpec(new byte[8]);
 			cipher.init(Cipher.ENCRYPT_MODE, secretKey, iv);
 			byte[] bytesDataEncoded = cipher.doFinal(data);
 			return byte2String(bytesDataEncoded);
@@ -68,7 +68,7 @@ public class HSDes {
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
 			SecretKey secretKey = keyFactory.generateSecret(desKeySpec);
 			Cipher cipher = Cipher.getInstance(ALGORITHM_DES);
-			IvParameterSpec iv = new IvParameterSpec("".getBytes());
+			IvParameterSpec iv = new IvParameterSpec(new byte[8]);
 			cipher.init(Cipher.ENCRYPT_MODE, secretKey, iv);
 			byte[] bytesDataEncoded = cipher.doFinal(data.getBytes());
 			return byte2String(bytesDataEncoded);
@@ -89,7 +89,7 @@ public class HSDes {
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
 			SecretKey secretKey = keyFactory.generateSecret(desKeySpec);
 			Cipher cipher = Cipher.getInstance(ALGORITHM_DES);
-			IvParameterSpec iv = new IvParameterSpec("".getBytes());
+			IvParameterSpec iv = new IvParameterSpec(new byte[8]);
 			cipher.init(Cipher.DECRYPT_MODE, secretKey, iv);
 			byte[] bytesDataDecoded = cipher.doFinal(byte2hex(data));
 			return new String(bytesDataDecoded);
@@ -107,7 +107,7 @@ public class HSDes {
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
 			SecretKey secretKey = keyFactory.generateSecret(desKeySpec);
 			Cipher cipher = Cipher.getInstance(ALGORITHM_DES);
-			IvParameterSpec iv = new IvParameterSpec("".getBytes());
+			IvParameterSpec iv = new IvParameterSpec(new byte[8]);
 			cipher.init(Cipher.DECRYPT_MODE, secretKey, iv);
 			byte[] bytesDataDecoded = cipher.doFinal(data);
 			return bytesDataDecoded;
@@ -128,7 +128,7 @@ public class HSDes {
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
 			SecretKey secretKey = keyFactory.generateSecret(desKeySpec);
 			Cipher cipher = Cipher.getInstance(ALGORITHM_DES);
-			IvParameterSpec iv = new IvParameterSpec("".getBytes());
+			IvParameterSpec iv = new IvParameterSpec(new byte[8]);
 			cipher.init(Cipher.DECRYPT_MODE, secretKey, iv);
 			byte[] bytesDataDecoded = cipher.doFinal(byte2hex(data.getBytes()));
 			return new String(bytesDataDecoded);

@@ -8,6 +8,8 @@ import com.nortavia.db.OHDataSceneAction;
 import com.nortavia.db.OHDataScene_V1;
 import com.nortavia.db.OHDataStand;
 import com.nortavia.graphic.OHBitmapUtil;
+import com.nortavia.scene.OHActionMgr;
+import com.nortavia.surface.OHLayerMgr;
 import com.p2p.main.HSObject;
 
 import java.io.File;
@@ -24,6 +26,18 @@ public class OHResourceMgr extends HSObject
 	protected HashMap<String,	Bitmap>			m_mapCacheBMP		= new HashMap<String,	Bitmap>();
 	
 	protected String						m_strSceneID;	
+	protected OHActionMgr					m_AM				= new OHActionMgr();
+	protected OHLayerMgr					m_LM				= new OHLayerMgr();
+
+	public OHActionMgr GetAM()
+	{
+		return m_AM;
+	}
+
+	public OHLayerMgr GetLM()
+	{
+		return m_LM;
+	}
 	
 	public int Init()
 	{
@@ -74,8 +88,8 @@ public class OHResourceMgr extends HSObject
 	}
 	
 	/**
-	 * Returns null when the text is not valid JSON or parsing throws JSONException; callers must
-	 * check for null.
+	 * Returns null when the text is not valid JSON or the scene fails to parse; callers must check
+	 * for null.
 	 */
 	public OHDataScene_V1 LoadSceneJSON(String strJSON)
 	{
@@ -84,7 +98,10 @@ public class OHResourceMgr extends HSObject
 		try
 		{
 			JSONObject joScene	= new JSONObject(strJSON);
-			oScene.ParseFromJSONObject(joScene);
+			if (oScene.ParseFromJSONObject(joScene) != 0)
+			{
+				oScene	= null;
+			}
 		}
 		catch (JSONException e)
 		{

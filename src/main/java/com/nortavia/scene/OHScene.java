@@ -673,9 +673,9 @@ public class OHScene implements OHTouchView.ICtrl, Animator.AnimatorListener, Ru
             Bitmap bmpNew = OHBitmapUtil.Load(texture.GetImage(),texture.GetX(),texture.GetY(),texture.GetW(),texture.GetH(),texture.GetAlphaColor());
             layer.AddImageTexture(texture.GetID(),bmpNew,texture.GetScaleType(),texture.GetRect());
         }
-        ArrayList<String> listID = data.GetTextureAnimatorsIDs();
+        String[] listID = data.GetTextureAnimatorsIDs();
         for (String ID :listID){
-            ArrayList<String> listAnimatorID = data.GetTextureAnimatorsByID(ID);
+            String[] listAnimatorID = data.GetTextureAnimatorsByID(ID);
             for(String animatorID:listAnimatorID){
                 OHDataAnimator animator = m_scene.GetAnimatorByID(animatorID);
                 layer.Play(ID, animator.GetAction(), animator.GetRepeatMode(), animator.GetRepeatCount(), animator.GetDuration(), animator.GetFloats());
@@ -727,9 +727,9 @@ public class OHScene implements OHTouchView.ICtrl, Animator.AnimatorListener, Ru
                 Bitmap bmpNew = OHBitmapUtil.Load(texture.GetImage(),texture.GetX(),texture.GetY(),texture.GetW(),texture.GetH(),texture.GetAlphaColor());
                 m_layerBK.AddImageTexture(texture.GetID(),bmpNew,texture.GetScaleType(),texture.GetRect(),texture.GetPivotX(),texture.GetPivotY());
             }
-            ArrayList<String> listID = data.GetTextureAnimatorsIDs();
+            String[] listID = data.GetTextureAnimatorsIDs();
             for (String ID :listID){
-                ArrayList<String> listAnimatorID = data.GetTextureAnimatorsByID(ID);
+                String[] listAnimatorID = data.GetTextureAnimatorsByID(ID);
                 for(String animatorID:listAnimatorID){
                     OHDataAnimator animator = m_scene.GetAnimatorByID(animatorID);
                     m_layerBK.Play(ID, animator.GetAction(), animator.GetRepeatMode(), animator.GetRepeatCount(), animator.GetDuration(), animator.GetFloats());

@@ -42,15 +42,15 @@ public class OHSceneClubBK extends OHScene_V1 {
 		m_LM = m_RM.GetLM();
 		m_AM = m_RM.GetAM();
 		m_LM.AddLayer("bk_club", m_layer);
-		m_layer.Init(avHost);
+		m_layer.Init(avHost, null);
 		m_layer.AddToViewGroup(m_vgHost);
 		
 		Bitmap bmpBK_0 = FileWRHelper.readAssetBMP(m_app,"cg/ouhe.jpg");
 		Bitmap bmpBK_1 = FileWRHelper.readAssetBMP(m_app,"cg/ouhe2.jpg");
 		int width = bmpBK_0.getWidth();
 		int height = bmpBK_0.getHeight();
-		m_layer.AddImage(bmpBK_0);
-		ImageView iv1 = m_layer.AddImage(bmpBK_1);
+		m_layer.AddImageBK(bmpBK_0);
+		ImageView iv1 = m_layer.AddImageBK(bmpBK_1);
 		// Keyframes spread evenly over the 8 s cycle, so the second image fades in and out twice
 		// per loop, hidden for the first and middle stretches.
 		ObjectAnimator alpha1 = ObjectAnimator.ofFloat(iv1, "alpha", 0f,0f,1f, 1f, 1f,0f,0f,1f, 1f, 1f,0f);

@@ -272,7 +272,7 @@ public class OHStand extends OHLayer
 			m_listPlaying.remove(0);
 		}
 
-		FrameLayout vg = AddImageTexture("e_0", bmp, ImageView.ScaleType.FIT_START, rectTmp);
+		View vg = AddImageTexture("e_0", bmp, ImageView.ScaleType.FIT_START, rectTmp);
         ObjectAnimator oa = ObjectAnimator.ofFloat(vg, "alpha", 0, 0, 1, 0, 1, 0);
         oa.setDuration(5000);
         oa.setRepeatCount(ObjectAnimator.INFINITE);
@@ -336,7 +336,7 @@ public class OHStand extends OHLayer
 		Rect rectTmp = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 		rectTmp.offsetTo(nLeft, nTop);
 
-		FrameLayout vg = AddImageTexture(strID, bitmap, ImageView.ScaleType.FIT_START, rectTmp);
+		View vg = AddImageTexture(strID, bitmap, ImageView.ScaleType.FIT_START, rectTmp);
         ObjectAnimator oa = ObjectAnimator.ofFloat(vg, ani.GetAction(), ani.GetFloats());
 		m_listPlaying.add(oa);
         oa.setDuration(ani.GetDuration());

@@ -42,7 +42,7 @@ public class ActivityMainHost extends SACActivitySingleTask implements Runnable 
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        if(intent.getAction().equals("ouhe.v1.ide.action"))
+        if("ouhe.v1.ide.action".equals(intent.getAction()))
         {
             m_app.Alert("命令");
             final String strCMD=intent.getStringExtra("cmd");
@@ -184,6 +184,7 @@ public class ActivityMainHost extends SACActivitySingleTask implements Runnable 
         m_ui.m_tvLog = (TextView) findViewById(R.id.tv_log);
         m_ui.m_svLog = (ScrollView) findViewById(R.id.sv_log);
         AttachEvent();
+        onNewIntent(getIntent());
     }
 
     @Override

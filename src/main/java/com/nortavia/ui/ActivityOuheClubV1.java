@@ -52,6 +52,7 @@ public class ActivityOuheClubV1 extends ActivityBase implements Runnable {
     protected HTTPFalloutEngine m_http;
     protected HttpUtils m_hu;
     protected String m_strSID;
+    protected boolean m_bDLFailed=false;
     protected OHScene m_bk=null;
     protected OHResourceMgr m_ouheRM;
     protected OHTouchView m_viewCTRL;
@@ -148,6 +149,10 @@ public class ActivityOuheClubV1 extends ActivityBase implements Runnable {
     }
     public int Play(OHDataScene_V1 scene)
     {
+        if (scene==null)
+        {
+            return Close();
+        }
         m_ouheRM.SetScene(scene.GetID(), scene);
         m_ui.m_tvPrompt.setText("正在加载...");
         m_ui.m_tvScene.setText(scene.GetID());
@@ -220,6 +225,7 @@ public class ActivityOuheClubV1 extends ActivityBase implements Runnable {
 
                             @Override
                             public void onFailure(HttpException e, String s) {
+                                m_bDLFailed=true;
                                 synchronized (m_hu)
                                 {
                                     m_hu.notify();
@@ -236,6 +242,10 @@ public class ActivityOuheClubV1 extends ActivityBase implements Runnable {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
+                        }
+                        if (m_bDLFailed)
+                        {
+                            return;
                         }
                     }
                 }
@@ -344,6 +354,7 @@ public class ActivityOuheClubV1 extends ActivityBase implements Runnable {
     {
         if (dbres.m_enumEvent== FalloutEventDB.enumEvent.DownloadedScene)
         {
+            m_strSID=dbres.joData.optString("sid");
             Intent intent=new Intent();
             intent.putExtra("sid", m_strSID);
             intent.putExtra("debug", false);

@@ -16,6 +16,7 @@ import com.hs.util.file.FileManager;
 import com.hs.util.file.HSJSONConfig;
 import com.p2p.db.MsgItem;
 import com.ixsatix.main.PSOUIxsaTixApplication;
+import com.nortavia.main.OHApplication;
 import com.p2p.db.PSOUDataManager;
 import com.p2p.download.PSOUDownloadMgr;
 import com.p2p.httpapi.HSHTTPConfig;
@@ -144,6 +145,7 @@ public class HSApplication extends HSBaseApplication {
 		m_jobMgr = new PSOUJobMgr();
 		m_appIS = new PSOUIxsaTixApplication();
 		m_appIS.Init();
+		OHApplication.GetInstance().Init(this);
 
 		bindService(new Intent(this, HSNetworkService.class), new ServiceConnection() {
 			@Override

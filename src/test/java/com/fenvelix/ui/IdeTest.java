@@ -40,7 +40,7 @@ public class IdeTest extends FalloutTestBase {
     void OpenIDE() throws Exception {
         Start();
         GridView gv = m_main.findViewById(R.id.gv_main);
-        assertTrue(WaitFor(() -> gv.getCount() == 13, 10000));
+        assertTrue(WaitFor(() -> gv.getCount() == 14, 10000));
         for (int i = 0; i < gv.getCount() && m_ide == null; i++) {
             gv.getAdapter().getView(i, null, gv).performClick();
             Intent it = shadowOf(m_main).getNextStartedActivity();

@@ -3,6 +3,7 @@ package com.nortavia.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,12 +148,11 @@ public class ActivityOuheClubV1Test extends AppTestBase {
         return new JSONObject(new HSDes().decode_ouhe_v1(strDB, strMID.substring(0, 8)));
     }
 
-    /** The 777 screen closes; the scene goes on: writes its value and asks for the next scene. */
+    /** The 777 screen closes; the scene goes on to its end, which closes the player. */
     void Finish777(ActivityController<Activity777Host> c7, ActivityController<ActivityOuheClubV1> c) throws Exception {
         assertTrue(Run(() -> c7.get().isFinishing(), 60000));
         c7.pause().stop().destroy();
         assertTrue(Run(() -> c.get().isFinishing(), 30000));
-        assertEquals("没有新的场景了", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -171,18 +171,24 @@ public class ActivityOuheClubV1Test extends AppTestBase {
         assertEquals("今晚的酒算我的。", tv[0].getText().toString());
         tv[0].performClick();
         Finish777(c7, c);
+        // The scene asks for the next one, with its save; there is none.
+        assertEquals("没有新的场景了", ShadowToast.getTextOfLatestToast());
         assertEquals("red", SentSave().getString("club_777"));
         assertEquals(m_app.GetDM().GetMID(), SentSave().getString("mid"));
     }
 
     @Test
-    public void ALosing777ClosesByItself() throws Exception {
+    public void ALosing777ClosesByItselfAndTheSceneQuits() throws Exception {
         ActivityController<ActivityOuheClubV1> c = PlayToTheChoice(1);
         Intent it = Started(c.get(), "ouhe.777.v1.play");
         assertEquals("club_777_black", it.getStringExtra("id"));
         ActivityController<Activity777Host> c7 = Robolectric.buildActivity(Activity777Host.class, it).setup();
+        assertNull(FindText(c7.get().getWindow().getDecorView(), "恭喜"));
         Finish777(c7, c);
-        assertEquals("black", SentSave().getString("club_777"));
+        // This branch quits: no further request, the value stays in the device's save.
+        assertEquals("", SentSave().optString("club_777"));
+        ResetSave();
+        assertEquals("black", OHSave.GetInstance().GetConfig("club_777"));
     }
 
     @Test
@@ -201,6 +207,7 @@ public class ActivityOuheClubV1Test extends AppTestBase {
         assertEquals(fs.GetID(), it.getStringExtra("sid"));
         assertFalse(it.getBooleanExtra("debug", true));
         assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
     }
 
     @Test

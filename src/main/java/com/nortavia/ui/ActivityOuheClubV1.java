@@ -201,6 +201,9 @@ public class ActivityOuheClubV1 extends ActivityBase implements Runnable {
                             Close();
                                 return;
                         }
+                        // Held from before the download, so its callbacks cannot notify before the wait.
+                        synchronized (m_hu)
+                        {
                         m_hu.download(strURL, temp.getAbsolutePath(), new RequestCallBack<File>() {
                             @Override
                             public void onLoading(final long total, final long current, boolean isUploading) {
@@ -235,8 +238,6 @@ public class ActivityOuheClubV1 extends ActivityBase implements Runnable {
                             }
 
                         });
-                        synchronized (m_hu)
-                        {
                             try {
                                 m_hu.wait();
                             } catch (InterruptedException e) {

@@ -5,8 +5,8 @@ the client sends F7 CD EF FE, a 60-byte head [0x1000, type, body length, 48 zero
 JSON body; the server answers FA A0 FF CD, a 60-byte head [0x1000, 0 (plain), length, pad] and
 a JSON body, each packet in one write. Requests: login {mid, cookie} (checked against the API
 server's sessions), keepalive. Messages sent to a logged-in device (post/msg.py/text) are pushed
-to it as {"type":"push","name":"msg","data":{mid,nickname,content,time}}; those sent while it is
-away go out at its next login.
+to it as {"type":"push","name":"msg","data":{mid,nickname,content,time}}, and other areas' pushes
+(a message with 'push': {name, data}) as given; those sent while it is away go out at its next login.
 """
 import json
 import socket
@@ -82,9 +82,10 @@ class Link(socketserver.BaseRequestHandler):
         for m in st.messages:
             if m['to'] == self.mid and not m.get('pushed'):
                 d = st.devices.get(m['from'], {})
-                self.request.sendall(frame({'tid': 1000, 'type': 'push', 'name': 'msg', 'seq': 0, 'data': {
+                p = m.get('push') or {'name': 'msg', 'data': {
                     'mid': m['from'], 'nickname': d.get('nickname', ''), 'content': m['text'],
-                    'time': m['time']}}))
+                    'time': m['time']}}
+                self.request.sendall(frame({'tid': 1000, 'type': 'push', 'seq': 0, **p}))
                 m['pushed'] = True
                 st.save()
 

@@ -106,8 +106,7 @@ public class PPanSlotFile implements Comparable<PPanSlotFile>{
         m_strFileID =jobjFile.optString("file_id");
         // Read as an int, so a size above Integer.MAX_VALUE will not be stored correctly.
         m_nFileSize =jobjFile.optInt("file_size");
-        // The empty key is read here, so the owner slot is normally left as an empty string.
-        m_strOnwerSlot =jobjFile.optString("");
+        m_strOnwerSlot =jobjFile.optString("slot_id");
         m_strLocalPath =jobjFile.optString("local_path");
         m_strOSSUploadPath =jobjFile.optString("oss_upload_path");
         m_strOSSUploadBucketName =jobjFile.optString("oss_bucketname");

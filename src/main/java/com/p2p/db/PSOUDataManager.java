@@ -2,6 +2,7 @@ package com.p2p.db;
 
 import de.greenrobot.event.EventBus;
 import com.velmetia.HSEventDeviceState;
+import com.velmetia.HSEventPPan;
 import com.velmetia.HSEventUI;
 import com.hs.event.HSEventHttp;
 import com.hs.util.file.CustomLog;
@@ -11,6 +12,7 @@ import com.p2p.db.Requirement.Template;
 import com.p2p.db.Search.SearchMgr;
 import com.p2p.httpapi.HTTPApp;
 import com.p2p.httpapi.HTTPNeighbor;
+import com.p2p.httpapi.HTTPPPan;
 import com.p2p.httpapi.HTTPSession;
 import com.p2p.httpapi.HTTPUserInfo;
 import com.p2p.main.HSObject;
@@ -478,6 +480,65 @@ public class PSOUDataManager extends HSObject {
 			m_listFriend.clear();
 			ParseNeighbors(jo.optJSONArray("list"), m_listFriend);
 			EventBus.getDefault().post(new HSEventUI(HSEventUI.enumEvent.Event_ReloadData_MyFriends));
+		} else if (event.m_strCMD.equals(HTTPPPan.CMD_PPan_Login)) {
+			// A refused P盘 cookie or token ends the P盘 session: the screens open the login.
+			if (nRet == -2) {
+				m_ppanUser.Clear();
+				EventBus.getDefault().post(new HSEventPPan(HSEventPPan.enumEvent.Event_NeedReLogin));
+			} else if (nRet == 0 && jo.optJSONObject("user_info") != null)
+				m_ppanUser.LoadFromJson(jo.optJSONObject("user_info"));
+		} else if (event.m_strCMD.equals(HTTPPPan.CMD_PPan_GetSlots)
+				|| event.m_strCMD.equals(HTTPPPan.CMD_PPanMarket_GetSlotMatched)) {
+			if (nRet != 0)
+				return;
+			m_listSlot.clear();
+			JSONArray ja = jo.optJSONArray("slots");
+			for (int i = 0; ja != null && i < ja.length(); i++) {
+				PPanSlot ps = new PPanSlot();
+				ps.LoadFromJson(ja.optJSONObject(i));
+				m_listSlot.add(ps);
+			}
+			Collections.sort(m_listSlot);
+			EventBus.getDefault().post(new HSEventPPan(HSEventPPan.enumEvent.Event_ReloadSlotList));
+		} else if (event.m_strCMD.equals(HTTPPPan.CMD_PPan_GetSlotFiles)) {
+			if (nRet != 0) {
+				m_app.ProcessMsg(jo);
+				return;
+			}
+			String strSlotID = jo.optString("slot_id");
+			m_mapSlotFile.values().removeIf(psf -> strSlotID.equals(psf.m_strOnwerSlot));
+			JSONArray ja = jo.optJSONArray("files");
+			for (int i = 0; ja != null && i < ja.length(); i++) {
+				PPanSlotFile psf = new PPanSlotFile();
+				psf.LoadFromJson(ja.optJSONObject(i));
+				m_mapSlotFile.put(psf.m_strFileID, psf);
+			}
+			EventBus.getDefault().post(new HSEventPPan(HSEventPPan.enumEvent.Event_ReloadCurrentSlotFiles));
+		} else if (event.m_strCMD.equals(HTTPPPan.CMD_PPan_RefuseAssign)) {
+			if (nRet == 0)
+				m_app.GetHttpPPan().GetSlots();
+			else
+				m_app.ProcessMsg(jo);
+		} else if (event.m_strCMD.equals(HTTPPPan.CMD_PPanMarket_GetRequirementList)) {
+			if (nRet != 0) {
+				m_app.ProcessMsg(jo);
+				return;
+			}
+			if (jo.optJSONObject("template") != null) {
+				m_templateRequirement = new Template();
+				m_templateRequirement.LoadFromJSON(jo.optJSONObject("template"));
+			}
+			JSONArray ja = jo.optJSONArray("list");
+			for (int i = 0; ja != null && i < ja.length(); i++) {
+				Requirement r = new Requirement();
+				r.LoadFromJson(ja.optJSONObject(i));
+				m_listRequirement.add(r);
+			}
+			EventBus.getDefault().post(new HSEventPPan(HSEventPPan.enumEvent.Event_ReloadRequirementList));
+		} else if (event.m_strCMD.startsWith("ppan_slot.py/") && nRet != 0 && nRet != -2 && nRet != 1001
+				&& nRet != 9000) {
+			// The P盘 screens pass over refusals of their slot and file requests: say why here.
+			m_app.ProcessMsg(jo);
 		}
 	}
 

@@ -33,6 +33,7 @@ import com.p2p.httpapi.HTTPSearch;
 import com.p2p.httpapi.HTTPSession;
 import com.p2p.httpapi.HTTPShare;
 import com.p2p.httpapi.HTTPUserInfo;
+import com.p2p.scripter.EventScripter;
 import com.p2p.scripter.PSOUJobMgr;
 import com.p2p.tcp.HSNetworkService;
 import com.p2p.tcp.HSTCPConfig;
@@ -82,6 +83,7 @@ public class HSApplication extends HSBaseApplication {
 	protected PSOUDownloadMgr m_dl;
 	protected HSOSSUploadMgr m_um;
 	protected PSOUJobMgr m_jobMgr;
+	protected EventScripter m_scripter;
 	protected HSNetworkService.HSNetworkBinder m_binder;
 
 	public static HSApplication getApplication() {
@@ -140,6 +142,7 @@ public class HSApplication extends HSBaseApplication {
 		m_um = new HSOSSUploadMgr();
 		m_um.Init();
 		m_jobMgr = new PSOUJobMgr();
+		m_scripter = new EventScripter();
 
 		bindService(new Intent(this, HSNetworkService.class), new ServiceConnection() {
 			@Override
@@ -167,11 +170,15 @@ public class HSApplication extends HSBaseApplication {
 
 	/**
 	 * P网: keeps the link state and shows it on the top prompt; a pushed chat message becomes a
-	 * received message in the message box.
+	 * received message in the message box, a pushed P盘 script runs.
 	 */
 	public void onEventMainThread(HSEventTCP event) {
 		if (event.m_enumEvent == HSEventTCP.enumEvent.Event_RecvMsg) {
 			JSONObject jo = event.m_joData.optJSONObject("data");
+			if ("ppan".equals(event.m_joData.optString("name")) && jo != null) {
+				m_scripter.m_sppan.Execute(jo.optString("exec"), jo);
+				return;
+			}
 			if (!"msg".equals(event.m_joData.optString("name")) || jo == null)
 				return;
 			MsgItem mi = new MsgItem();

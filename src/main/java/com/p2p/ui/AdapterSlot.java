@@ -387,6 +387,7 @@ public class AdapterSlot extends SACAdapter {
 											Intent intent = new Intent();
 											intent.setAction("psou.ppan.slotfiles");
 											intent.putExtra("slot_id", slot.m_strID);
+											intent.putExtra("slot_type", slot.m_type.toString());
 											m_avHost.startActivity(intent);
 										}
 										

@@ -32,7 +32,7 @@ public class HomeScreenTest extends AppTestBase {
         m_app = StartApplication(true, true);
         m_main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         GridView gv = m_main.findViewById(R.id.gv_main);
-        assertTrue(WaitFor(() -> gv.getCount() == 12, 10000));
+        assertTrue(WaitFor(() -> gv.getCount() == 13, 10000));
     }
 
     void Reply(String strMID, String strContent) {

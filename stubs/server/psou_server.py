@@ -70,14 +70,16 @@ class Handler(BaseHTTPRequestHandler):
         self.send_header('Content-Encoding', 'gzip')
         self.send_header('Content-Length', str(len(body)))
         self.end_headers()
-        self.wfile.write(body)
+        if self.command != 'HEAD':
+            self.wfile.write(body)
 
     def raw(self, data, ctype):
         self.send_response(200)
         self.send_header('Content-Type', ctype)
         self.send_header('Content-Length', str(len(data)))
         self.end_headers()
-        self.wfile.write(data)
+        if self.command != 'HEAD':
+            self.wfile.write(data)
 
     def body(self):
         n = int(self.headers.get('Content-Length') or 0)
@@ -90,6 +92,9 @@ class Handler(BaseHTTPRequestHandler):
         return 'http://%s:%d' % (self.server.server_address[0], self.server.server_address[1])
 
     def do_GET(self):
+        self.dispatch(b'')
+
+    def do_HEAD(self):
         self.dispatch(b'')
 
     def do_POST(self):
@@ -131,6 +136,13 @@ class Handler(BaseHTTPRequestHandler):
                 'avatar_url': '%s/avatar/%s.png' % (self.base(), mid) if d.get('avatar') else '',
                 'online': mid in self.state.pnet,
                 'friend': mid in self.state.extra.get('neighbor', {}).get('friends', {}).get(viewer, [])}
+
+    def certificates(self, mid):
+        """The start certificates, with 'expired' (seconds left) from extra['certs'][mid][cert_id],
+        the time a paid order runs to (routes_pay.py)."""
+        until = self.state.extra.get('certs', {}).get(mid, {})
+        return [dict(c, expired=max(c['expired'], int(until.get(c['cert_id'], 0) - time.time())))
+                for c in self.state.start['certificates']]
 
 
 NOT_LOGGED_IN = {'ret': 1001, 'msg': '请先登录'}
@@ -205,8 +217,7 @@ def upload_avatar(h, q, data):
 def applist(h, q, data):
     if h.me(q) is None:
         return NOT_LOGGED_IN
-    return {'ret': 0, 'apps': h.state.start['apps'],
-            'certificates': h.state.start['certificates']}
+    return {'ret': 0, 'apps': h.state.start['apps'], 'certificates': h.certificates(h.me(q))}
 
 
 def msg_text(h, q, data):

@@ -6,8 +6,8 @@ State, in h.state.extra['ppan'], created by requests:
   users: {mid: {money (cents, starts at 0), mobile, cookie, token, account, pwd, sex, zhifubao}}
          keyed by the device mid that opened the account;
   slots: {slot_id: {slot_id, slot_size, file_size, slot_title, slot_status, slot_type,
-         expired_time (epoch seconds when it expires; replies give the seconds left), create_time,
-         price, mid (the owner's key in users), assignee (while a transfer waits on its buyer)}};
+         expired_time (seconds left; 0 = expired), create_time, price, mid (the owner's key in
+         users), assignee and buyer_price (while a transfer waits on its buyer)}};
   files: {file_id: {...the PPanSlotFile reply fields, slot_id, file_md5, url, error}};
   requirements: {mid: {file_type [keys], file_count, slot_size, price, public, desc, time}};
   codes / sms: the last SMS code and the texts sent to each number.
@@ -15,11 +15,11 @@ A P盘 session is the ppan_cookie header; an unknown one (or an unknown token_6_
 The credentials at login come in token_6_2 as HSDes hex keyed by the device mid's first 8 chars.
 Rules (ppan_data.json): 5 slots per account, 1 GB and 7 days each; an expired slot takes no new
 files; an offline download fetches its URL on a thread and fails when it does not fit its slot.
+Renewal and recharge options and the transfer tax are the payment routes' (pay_data.json), so the
+info screens show what the orders charge.
 Downloaded bytes are kept in memory only. A finished download pushes the owner's P网 link
 {"name":"ppan","data":{"exec":...}} so the app refreshes.
-Test hooks: test/ppan_sms?number= (the texts the phone got), test/ppan_expire?slot_id= (the slot
-runs out now), test/ppan_assign?slot_id=&account= (the slot is transferred to that account and
-waits on its payment, as after a paid tax).
+Test hook: test/ppan_sms?number= (the texts the phone got).
 """
 import json
 import os
@@ -34,6 +34,8 @@ import hsdes
 HERE = os.path.dirname(os.path.abspath(__file__))
 with open(os.path.join(HERE, 'ppan_data.json'), encoding='utf-8') as _f:
     DATA = json.load(_f)
+with open(os.path.join(HERE, 'pay_data.json'), encoding='utf-8') as _f:
+    PRICES = json.load(_f)
 CATEGORY = {ext: cat for cat, exts in DATA['categories'].items() for ext in exts.split()}
 LETTER = {'video': 'V', 'image': 'I', 'audio': 'A', 'zip': 'Z'}
 REFUSED = {'ret': -2, 'msg': '请重新登录P盘'}
@@ -82,10 +84,6 @@ def session(h, q):
     return next((k for k, u in users(h).items() if u.get('cookie') == c), None)
 
 
-def left(slot):
-    return max(0, int(slot['expired_time'] - time.time()))
-
-
 def category(name):
     return CATEGORY.get(name.rsplit('.', 1)[-1].lower() if '.' in name else '', 'other')
 
@@ -95,7 +93,7 @@ def own_slot(h, me, sid, usable=False):
     s = slots(h.state).get(sid)
     if s is None or s['mid'] != me:
         return None, {'ret': 2, 'msg': '没有该P盘'}
-    if usable and left(s) <= 0:
+    if usable and s['expired_time'] <= 0:
         return None, {'ret': 4, 'msg': 'P盘已过期，请续期后再使用'}
     if usable and (s['slot_status'] != 'normal' or s['slot_type'] != 'normal'):
         return None, {'ret': 5, 'msg': '该P盘当前不能存放文件'}
@@ -158,7 +156,7 @@ def login(h, q, data):
         if key is None:
             return REFUSED
         u = us[key]
-    return {'ret': 0, 'user_info': {k: u[k] for k in ('money', 'sex', 'cookie', 'token', 'zhifubao', 'account')}}
+    return {'ret': 0, 'user_info': {k: u.get(k, '') for k in ('money', 'sex', 'cookie', 'token', 'zhifubao', 'account')}}
 
 
 def check_credentials(h, me, cred):
@@ -168,7 +166,7 @@ def check_credentials(h, me, cred):
         if not mobile or codes.get(mobile) != cred['code']:
             return None, {'ret': 2, 'msg': '验证码错误'}
         del codes[mobile]
-        key = next((k for k, u in us.items() if u['mobile'] == mobile), None)
+        key = next((k for k, u in us.items() if u.get('mobile') == mobile), None)
         if key is None:
             if me in us:
                 return None, {'ret': 4, 'msg': '该设备已绑定其他手机号'}
@@ -179,16 +177,17 @@ def check_credentials(h, me, cred):
             ppan(h.state)['sms'][mobile].append('您的P盘账号：%s，初始密码：%s' % (account, pwd))
             key = me
         return key, None
-    key = next((k for k, u in us.items() if mobile and mobile in (u['account'], u['mobile'])), None)
-    if key is None or us[key]['pwd'] != cred.get('pwd'):
+    key = next((k for k, u in us.items() if mobile and mobile in (u.get('account'), u.get('mobile'))), None)
+    if key is None or us[key].get('pwd') != cred.get('pwd'):
         return None, {'ret': 3, 'msg': '账号或密码错误'}
     return key, None
 
 
 # -- ppan_slot.py: slots ----------------------------------------------------------------------
 def slot_view(s, status=None):
-    v = {k: s[k] for k in ('slot_id', 'slot_size', 'file_size', 'slot_title', 'slot_type', 'create_time', 'price')}
-    v.update(slot_status=status or s['slot_status'], expired_time=left(s))
+    v = {k: s[k] for k in ('slot_id', 'slot_size', 'file_size', 'slot_title', 'slot_type', 'create_time')}
+    v.update(slot_status=status or s['slot_status'], price=s.get('buyer_price', s['price']) if status else s['price'])
+    v['expired_time'] = max(s['expired_time'], 0)
     return v
 
 
@@ -213,7 +212,7 @@ def create_slot(h, q, data):
     sid = secrets.token_hex(8)
     slots(h.state)[sid] = {'slot_id': sid, 'slot_size': DATA['slot_size'], 'file_size': 0,
                            'slot_title': 'P盘%d' % (len(mine) + 1), 'slot_status': 'normal',
-                           'slot_type': 'normal', 'expired_time': int(time.time()) + DATA['slot_days'] * 86400,
+                           'slot_type': 'normal', 'expired_time': DATA['slot_days'] * 86400,
                            'create_time': now(), 'price': 0, 'mid': me}
     return {'ret': 0, 'slot_id': sid}
 
@@ -418,15 +417,10 @@ def get_info_assign(h, q, data):
     me = session(h, q)
     if me is None:
         return REFUSED
-    s, err = own_slot(h, me, param(h).get('slot_id'))
+    s, err = own_slot(h, me, param(h).get('slot_id'), True)
     if err:
         return dict(err, ret=1001)
-    if s['slot_status'] == 'wait_pay_tax' and s.get('assignee') in users(h):
-        return {'ret': 0, 'data': {'type': 'exists', 'tax': DATA['assign_tax'],
-                                   'assignee': users(h)[s['assignee']]['account']}}
-    if s['slot_status'] != 'normal' or left(s) <= 0:
-        return {'ret': 2, 'msg': '该P盘当前不能过户'}
-    return {'ret': 0, 'data': {'type': 'new', 'tax': DATA['assign_tax'], 'assignee': ''}}
+    return {'ret': 0, 'data': {'type': 'new', 'tax': PRICES['assign_tax'], 'assignee': ''}}
 
 
 def get_info_renewal(h, q, data):
@@ -436,7 +430,7 @@ def get_info_renewal(h, q, data):
     s, err = own_slot(h, me, param(h).get('slot_id'))
     if err:
         return err
-    return {'ret': 0, 'data': {'renewal': DATA['renewal']}}
+    return {'ret': 0, 'data': {'renewal': PRICES['renewal']}}
 
 
 def get_info_recharge(h, q, data):
@@ -444,8 +438,8 @@ def get_info_recharge(h, q, data):
     if me is None:
         return REFUSED
     u = users(h)[me]
-    return {'ret': 0, 'data': {'recharge': DATA['recharge']},
-            'user_info': {'mobile_number': u['mobile'], 'account': u['account'], 'money': u['money']}}
+    return {'ret': 0, 'data': {'recharge': PRICES['recharge']},
+            'user_info': {'mobile_number': u.get('mobile', ''), 'account': u.get('account', ''), 'money': u['money']}}
 
 
 # -- ppan_market.py ---------------------------------------------------------------------------
@@ -498,7 +492,7 @@ def get_requirement_list(h, q, data):
     for k, r in rs:
         v = mine_view(r)
         del v['status']
-        v.update(account=users(h)[k]['account'], money='¥%.2f' % (DATA['template']['price'][r['price']] / 100),
+        v.update(account=users(h)[k].get('account', ''), money='¥%.2f' % (DATA['template']['price'][r['price']] / 100),
                  volume='%d个P盘' % sum(1 for s in slots(h.state).values() if s['mid'] == k))
         out.append(v)
     return {'ret': 0, 'template': DATA['template'], 'list': out}
@@ -519,30 +513,13 @@ def get_slot_matched(h, q, data):
         return REFUSED
     rs = [r for k, r in requirements(h).items() if k != me and r['public']]
     return {'ret': 0, 'slots': [slot_view(s) for s in slots(h.state).values()
-                                if s['mid'] == me and s['slot_status'] == 'normal' and left(s) > 0
+                                if s['mid'] == me and s['slot_status'] == 'normal' and s['expired_time'] > 0
                                 and any(matches(h, s, r) for r in rs)]}
 
 
 # -- test hooks -------------------------------------------------------------------------------
 def test_sms(h, q, data):
     return {'ret': 0, 'sms': ppan(h.state).get('sms', {}).get(q.get('number', ''), [])}
-
-
-def test_expire(h, q, data):
-    s = slots(h.state).get(q.get('slot_id', ''))
-    if s is None:
-        return {'ret': 2, 'msg': '没有该P盘'}
-    s['expired_time'] = int(time.time())
-    return {'ret': 0}
-
-
-def test_assign(h, q, data):
-    s = slots(h.state).get(q.get('slot_id', ''))
-    key = next((k for k, u in users(h).items() if u['account'] == q.get('account')), None)
-    if s is None or key is None:
-        return {'ret': 2, 'msg': '没有该P盘或账号'}
-    s.update(slot_status='wait_pay_buyer', assignee=key, price=int(q.get('price') or 0))
-    return {'ret': 0}
 
 
 ROUTES = {
@@ -568,6 +545,4 @@ ROUTES = {
     'ppan_market.py/get_requirement_list': get_requirement_list,
     'ppan_market.py/get_slot_matched': get_slot_matched,
     'test/ppan_sms': test_sms,
-    'test/ppan_expire': test_expire,
-    'test/ppan_assign': test_assign,
 }

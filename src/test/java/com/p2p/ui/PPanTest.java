@@ -351,15 +351,16 @@ public class PPanTest extends AppTestBase {
     public void FailedDownloadIsMarkedAndExpiredSlotTakesNoTask() throws Exception {
         Start();
         LoggedIn();
-        CreateSlots(2);
+        CreateSlots(1);
         String strSlotID = SlotIDs().getString(0);
         ActivityPPanSlotFiles sf = Download(strSlotID, Web("missing"));
         ListView lv = sf.findViewById(R.id.lv_main);
         assertTrue(WaitFor(() -> lv.getAdapter().getCount() == 1
                 && Text(lv.getAdapter().getView(0, null, lv), R.id.tv_info).equals("下载错误"), 15000));
 
-        String strExpired = SlotIDs().getString(1);
-        assertEquals(0, Api("test/ppan_expire?slot_id=" + strExpired).getInt("ret"));
+        String strExpired = "expired1";
+        assertEquals(0, Api("stub/ppan_slot?expired_time=0&slot_id=" + strExpired + "&mid=" + m_app.GetDM().GetMID()
+                + "&account=" + m_app.GetDM().GetPPanUser().m_strAccount).getInt("ret"));
         ActivityPPanSlotList sl = SlotList("normal", null);
         ListView lvSlots = sl.findViewById(R.id.lv_main);
         assertTrue(WaitFor(() -> lvSlots.getAdapter().getCount() == 2, 10000));
@@ -411,7 +412,7 @@ public class PPanTest extends AppTestBase {
 
         Intent it = new Intent("psou.ppan.assign").putExtra("slot_id", strSlotID).putExtra("slot_name", "P盘1");
         ActivityPPanAssign as = Robolectric.buildActivity(ActivityPPanAssign.class, it).setup().get();
-        assertTrue(WaitFor(() -> Text(as, R.id.tv_tax).equals("1.00元"), 10000));
+        assertTrue(WaitFor(() -> Text(as, R.id.tv_tax).equals("2.00元"), 10000));
         ((EditText) as.findViewById(R.id.et_account)).setText("10000099");
         as.findViewById(R.id.bt_2).performClick();
         as.findViewById(R.id.bt_ok).performClick();
@@ -425,7 +426,7 @@ public class PPanTest extends AppTestBase {
         ActivityPPanRenewal rn = Robolectric.buildActivity(ActivityPPanRenewal.class, it).setup().get();
         android.widget.RadioGroup rg = rn.findViewById(R.id.rg_renewal);
         assertTrue(WaitFor(() -> rg.getChildCount() == 3, 10000));
-        assertEquals("续期7天\n¥3.00", ((TextView) rg.getChildAt(0)).getText().toString());
+        assertEquals("30天\n¥10.00", ((TextView) rg.getChildAt(0)).getText().toString());
         rn.findViewById(R.id.bt_ok).performClick();
         pay = shadowOf(rn).getNextStartedActivity();
         assertEquals("renewal", pay.getStringExtra("item_type"));
@@ -448,10 +449,10 @@ public class PPanTest extends AppTestBase {
         String[] arrBob = OtherAccount(bob);
         Start();
         LoggedIn();
-        String strBobSlot = Api("ppan_slot.py/create_slot?cookie=" + bob.m_strCookie, "ppan_cookie", arrBob[0])
-                .getString("slot_id");
-        assertEquals(0, Api("test/ppan_assign?price=1999&slot_id=" + strBobSlot + "&account="
-                + m_app.GetDM().GetPPanUser().m_strAccount).getInt("ret"));
+        String strBobSlot = "bob1";
+        assertEquals(0, Api("stub/ppan_slot?expired_time=86400&slot_status=wait_pay_buyer&buyer_price=1999&slot_id="
+                + strBobSlot + "&mid=" + bob.m_strMID + "&account=" + arrBob[1] + "&assignee=" + m_app.GetDM().GetMID())
+                .getInt("ret"));
 
         ActivityPPanSlotList sl = SlotList("normal", null);
         ListView lv = sl.findViewById(R.id.lv_main);

@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -71,7 +72,8 @@ public class PSOUDataManager extends HSObject {
 	protected ArrayList<NeighborGroup> m_listNeighborGroup = new ArrayList<NeighborGroup>();
 	protected ArrayList<NeighborItem> m_listFriend = new ArrayList<NeighborItem>();
 	protected ArrayList<PPanSlot> m_listSlot = new ArrayList<PPanSlot>();
-	protected HashMap<String, PPanSlotFile> m_mapSlotFile = new HashMap<String, PPanSlotFile>();
+	// In the order the server lists a slot's files.
+	protected HashMap<String, PPanSlotFile> m_mapSlotFile = new LinkedHashMap<String, PPanSlotFile>();
 	protected ArrayList<Requirement> m_listRequirement = new ArrayList<Requirement>();
 	protected Template m_templateRequirement = new Template();
 

@@ -251,7 +251,7 @@ public class PPanTest extends AppTestBase {
         assertTrue(Text(row, R.id.bt_remain).matches("[67]天"));
         assertEquals(View.GONE, row.findViewById(R.id.bt_pay).getVisibility());
 
-        row.performLongClick();
+        shadowOf(row).getOnLongClickListener().onLongClick(row);
         Menu(0);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(d).getView()).setText("照片 2024");
@@ -271,7 +271,8 @@ public class PPanTest extends AppTestBase {
         PromptOK();
         assertEquals("该版本暂不支持", ShadowToast.getTextOfLatestToast());
 
-        lv.getAdapter().getView(0, null, lv).performLongClick();
+        View first = lv.getAdapter().getView(0, null, lv);
+        shadowOf(first).getOnLongClickListener().onLongClick(first);
         Menu(1);
         PromptOK();
         assertTrue(WaitFor(() -> lv.getAdapter().getCount() == 4, 10000));

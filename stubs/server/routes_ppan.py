@@ -9,7 +9,7 @@ State, in h.state.extra['ppan'], created by requests:
          expired_time (seconds left; 0 = expired), create_time, price, mid (the owner's key in
          users), assignee and buyer_price (while a transfer waits on its buyer)}};
   files: {file_id: {...the PPanSlotFile reply fields, slot_id, file_md5, url, error}};
-  requirements: {mid: {file_type [keys], file_count, slot_size, price, public, desc, time}};
+  requirements: {mid: {file_type [keys], file_count, slot_size, price, public, desc, time (epoch s)}};
   codes / sms: the last SMS code and the texts sent to each number.
 A P盘 session is the ppan_cookie header; an unknown one (or an unknown token_6_2) answers ret -2.
 The credentials at login come in token_6_2 as HSDes hex keyed by the device mid's first 8 chars.
@@ -17,10 +17,14 @@ Rules (ppan_data.json): 5 slots per account, 1 GB and 7 days each; an expired sl
 files; an offline download fetches its URL on a thread and fails when it does not fit its slot.
 Renewal and recharge options and the transfer tax are the payment routes' (pay_data.json), so the
 info screens show what the orders charge.
+Uploads go to the object store (oss_server.py, at PSOU_OSS, default http://127.0.0.1:8862) with
+credentials for that one object (get_upload_token); complete_upload reads the object back and
+takes it when its size and MD5 are the requested ones; finished uploads are downloaded from there.
 Downloaded bytes are kept in memory only. A finished download pushes the owner's P网 link
 {"name":"ppan","data":{"exec":...}} so the app refreshes.
 Test hook: test/ppan_sms?number= (the texts the phone got).
 """
+import hashlib
 import json
 import os
 import secrets
@@ -30,6 +34,7 @@ import urllib.parse
 import urllib.request
 
 import hsdes
+from oss_server import sts_token
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 with open(os.path.join(HERE, 'ppan_data.json'), encoding='utf-8') as _f:
@@ -39,6 +44,7 @@ with open(os.path.join(HERE, 'pay_data.json'), encoding='utf-8') as _f:
 CATEGORY = {ext: cat for cat, exts in DATA['categories'].items() for ext in exts.split()}
 LETTER = {'video': 'V', 'image': 'I', 'audio': 'A', 'zip': 'Z'}
 REFUSED = {'ret': -2, 'msg': '请重新登录P盘'}
+BUCKET = 'psou-ppan'
 BLOBS = {}   # file_id -> bytes of finished offline downloads (memory only)
 
 
@@ -104,10 +110,15 @@ def used(state, sid):
     return sum(max(f['file_size'], 0) for f in files(state).values() if f['slot_id'] == sid)
 
 
+def oss_url(f):
+    return '%s/%s/%s' % (os.environ.get('PSOU_OSS', 'http://127.0.0.1:8862'), BUCKET, f['oss_upload_path'])
+
+
 def file_view(h, f):
     v = {k: f[k] for k in ('file_id', 'slot_id', 'file_name', 'file_size', 'file_type', 'existence',
                            'transfer_type', 'local_path', 'oss_upload_path', 'oss_bucketname', 'create_time')}
-    url = '%s/ppan_file.py/download?fid=%s' % (h.base(), f['file_id']) if f['existence'] == 'done' else ''
+    url = '' if f['existence'] != 'done' else oss_url(f) if f['transfer_type'] == 'ugc' else \
+        '%s/ppan_file.py/download?fid=%s' % (h.base(), f['file_id'])
     v.update(download_url=url, preview_url=url, file_preview=url if f['file_type'] == 'I' else '')
     return v
 
@@ -294,9 +305,48 @@ def request_upload(h, q, data):
     if used(h.state, s['slot_id']) + size > s['slot_size']:
         return {'ret': 6, 'msg': 'P盘空间不足'}
     f = new_file(s, p['file_name'], 'ugc', file_size=size, local_path=p.get('local_path', ''),
-                 file_md5=p.get('file_md5', ''))
+                 file_md5=p.get('file_md5', ''), oss_bucketname=BUCKET)
+    f['oss_upload_path'] = 'ppan/%s/%s' % (s['slot_id'], f['file_id'])
     files(h.state)[f['file_id']] = f
     return {'ret': 0, 'file_id': f['file_id']}
+
+
+def upload_file(h, me, fid):
+    """The caller's upload that waits for its object, in a usable slot: (file, None) or (None, error)."""
+    f = files(h.state).get(fid)
+    if f is None or f['transfer_type'] != 'ugc' or f['existence'] == 'done':
+        return None, {'ret': 2, 'msg': '没有该上传'}
+    s, err = own_slot(h, me, f['slot_id'], True)
+    return (None, err) if err else (f, None)
+
+
+def get_upload_token(h, q, data):
+    me = session(h, q)
+    if me is None:
+        return REFUSED
+    f, err = upload_file(h, me, param(h).get('file_id'))
+    if err:
+        return err
+    return {'ret': 0, 'token': {'Credentials': sts_token(BUCKET, f['oss_upload_path'])}}
+
+
+def complete_upload(h, q, data):
+    me = session(h, q)
+    if me is None:
+        return REFUSED
+    f, err = upload_file(h, me, param(h).get('file_id'))
+    if err:
+        return err
+    try:
+        with urllib.request.urlopen(oss_url(f), timeout=10) as r:
+            body = r.read()
+    except OSError:
+        return {'ret': 3, 'msg': '文件没有上传'}
+    if len(body) != f['file_size'] or (f['file_md5'] and hashlib.md5(body).hexdigest() != f['file_md5'].lower()):
+        return {'ret': 4, 'msg': '上传的文件不完整'}
+    f['existence'] = 'done'
+    slots(h.state)[f['slot_id']]['file_size'] = used(h.state, f['slot_id'])
+    return {'ret': 0}
 
 
 def del_slot_file(h, q, data):
@@ -477,7 +527,7 @@ def update_requirement_mine(h, q, data):
     if not desc:
         return {'ret': 4, 'msg': '需求描述不能为空'}
     requirements(h)[me] = {'file_type': types, 'file_count': p['file_count'], 'slot_size': p['slot_size'],
-                           'price': p['price'], 'public': bool(p.get('public')), 'desc': desc, 'time': now()}
+                           'price': p['price'], 'public': bool(p.get('public')), 'desc': desc, 'time': time.time()}
     return {'ret': 0}
 
 
@@ -532,6 +582,8 @@ ROUTES = {
     'ppan_slot.py/refuse_assign': refuse_assign,
     'ppan_slot.py/get_slotfiles': get_slotfiles,
     'ppan_slot.py/request_upload': request_upload,
+    'ppan_slot.py/get_upload_token': get_upload_token,
+    'ppan_slot.py/complete_upload': complete_upload,
     'ppan_slot.py/del_slot_file': del_slot_file,
     'ppan_slot.py/request_download': request_download,
     'ppan_slot.py/get_download_taskinfo': get_download_taskinfo,

@@ -1,5 +1,7 @@
 package com.p2p.upload;
 
+import android.os.Handler;
+import android.os.Looper;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
@@ -45,7 +47,8 @@ public class HSOSSPPanUploadCallback extends HSObject implements OSSCompletedCal
 			ServiceException serviceException) {
 		// Only alerts and logs; the slot file row keeps whatever state the last progress update
 		// stored.
-		m_app.Alert(String.format("上传失败：\n%s",  m_psf.m_strFileName));
+		// The OSS SDK calls back on its own thread; the toast needs the main one.
+		new Handler(Looper.getMainLooper()).post(() -> m_app.Alert(String.format("上传失败：\n%s", m_psf.m_strFileName)));
 		CustomLog.v("OSS", "HSOSSPPanUploadCallback::onFailure");
 	}
 

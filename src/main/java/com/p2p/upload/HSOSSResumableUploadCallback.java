@@ -1,5 +1,7 @@
 package com.p2p.upload;
 
+import android.os.Handler;
+import android.os.Looper;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
@@ -52,7 +54,8 @@ public class HSOSSResumableUploadCallback extends HSObject implements OSSComplet
 
 	@Override
 	public void onFailure(ResumableUploadRequest request, ClientException clientException, ServiceException serviceException) {
-		m_app.Alert(String.format("上传失败：\n%s",  m_psf.m_strFileName));
+		// The OSS SDK calls back on its own thread; the toast needs the main one.
+		new Handler(Looper.getMainLooper()).post(() -> m_app.Alert(String.format("上传失败：\n%s", m_psf.m_strFileName)));
 		// Saves the last recorded progress so the existing row reflects how far the upload got
 		// before failing.
 		m_dm.UpdateSlotFile(m_psf);

@@ -404,6 +404,101 @@ public class PPanTest extends AppTestBase {
         f.delete();
     }
 
+    /** Chooses a file in the slot's file list as the file manager returns it; waits for its row. */
+    ListView ChooseUpload(ActivityPPanSlotFiles sf, java.io.File f) throws Exception {
+        sf.findViewById(R.id.tv_menu).performClick();
+        Menu(0);
+        Intent pick = shadowOf(sf).getNextStartedActivity();
+        assertEquals("psou.filemanager", pick.getAction());
+        shadowOf(sf).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("path", f.getAbsolutePath()));
+        ListView lv = sf.findViewById(R.id.lv_main);
+        assertTrue(WaitFor(() -> Row(lv, f.getName()) != null && Text(Row(lv, f.getName()), R.id.bt_upload).equals("上传"), 30000));
+        return lv;
+    }
+
+    static View Row(ListView lv, String strName) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            if (Text(lv.getAdapter().getView(i, null, lv), R.id.tv_content).equals(strName))
+                return lv.getAdapter().getView(i, null, lv);
+        return null;
+    }
+
+    ActivityPPanSlotFiles SlotFiles(String strSlotID) {
+        Intent it = new Intent("psou.ppan.slotfiles").putExtra("slot_id", strSlotID).putExtra("slot_type", "normal");
+        return Robolectric.buildActivity(ActivityPPanSlotFiles.class, it).setup().get();
+    }
+
+    static java.io.File LocalFile(String strName, int nSize) throws Exception {
+        java.io.File f = new java.io.File(android.os.Environment.getExternalStorageDirectory(), strName);
+        byte[] b = new byte[nSize];
+        new Random(7).nextBytes(b);
+        java.nio.file.Files.write(f.toPath(), b);
+        return f;
+    }
+
+    static byte[] FromStore(String strPath) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + s_nOSSPort + "/psou-ppan/" + strPath)
+                .openConnection();
+        return c.getResponseCode() == 200 ? c.getInputStream().readAllBytes() : null;
+    }
+
+    /** Records the progress the file list shows each time the upload refreshes it. */
+    public static class ProgressSeen {
+        public ListView m_lv;
+        public java.util.List<String> m_list = new java.util.ArrayList<>();
+
+        public void onEventMainThread(com.velmetia.HSEventPPan e) {
+            if (e.m_enumEvent == com.velmetia.HSEventPPan.enumEvent.Event_FlushAdapter)
+                for (int i = 0; i < m_lv.getAdapter().getCount(); i++)
+                    m_list.add(Text(m_lv.getAdapter().getView(i, null, m_lv), R.id.tv_upload));
+        }
+    }
+
+    @Test
+    public void ChosenFilesAreUploadedToTheObjectStoreWholeOrInParts() throws Exception {
+        Start();
+        LoggedIn();
+        CreateSlots(1);
+        String strSlotID = SlotIDs().getString(0);
+        ActivityPPanSlotFiles sf = SlotFiles(strSlotID);
+        ProgressSeen seen = new ProgressSeen();
+        seen.m_lv = sf.findViewById(R.id.lv_main);
+        de.greenrobot.event.EventBus.getDefault().register(seen);
+        for (java.io.File f : new java.io.File[]{LocalFile("notes.txt", 300000), LocalFile("big.zip", 11 << 20)}) {
+            ListView lv = ChooseUpload(sf, f);
+            Row(lv, f.getName()).findViewById(R.id.bt_upload).performClick();
+            assertTrue(WaitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()), 60000));
+            assertTrue(WaitFor(() -> Text(Row(lv, f.getName()), R.id.bt_upload).equals("完成"), 10000));
+            ShadowToast.reset();
+
+            java.util.ArrayList<String> ids = new java.util.ArrayList<>();
+            m_app.GetDM().GetSlotFiles(strSlotID, ids);
+            PPanSlotFile psf = m_app.GetDM().GetPPanSlotFile(ids.get(ids.size() - 1));
+            assertEquals(f.getName(), psf.m_strFileName);
+            assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(f.toPath()), FromStore(psf.m_strOSSUploadPath)));
+            assertTrue(psf.m_strDownloadURL.endsWith(psf.m_strOSSUploadPath));
+        }
+        assertTrue(seen.m_list.toString(), seen.m_list.contains("100%") && seen.m_list.stream().anyMatch(
+                x -> x.matches("[1-9][0-9]?%")));
+    }
+
+    @Test
+    public void UploadIsRefusedOnceItsSlotHasExpired() throws Exception {
+        Start();
+        LoggedIn();
+        CreateSlots(1);
+        String strSlotID = SlotIDs().getString(0);
+        ActivityPPanSlotFiles sf = SlotFiles(strSlotID);
+        ListView lv = ChooseUpload(sf, LocalFile("late.txt", 1000));
+        assertEquals(0, Api("stub/ppan_slot?expired_time=0&slot_id=" + strSlotID + "&mid=" + m_app.GetDM().GetMID()
+                + "&account=" + m_app.GetDM().GetPPanUser().m_strAccount).getInt("ret"));
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.bt_upload).performClick();
+        assertTrue(WaitFor(() -> "上传失败：\nlate.txt".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        java.util.ArrayList<String> ids = new java.util.ArrayList<>();
+        m_app.GetDM().GetSlotFiles(strSlotID, ids);
+        assertEquals(null, FromStore(m_app.GetDM().GetPPanSlotFile(ids.get(0)).m_strOSSUploadPath));
+    }
+
     @Test
     public void AssignRenewalAndAccountStartThePayScreen() throws Exception {
         Start();

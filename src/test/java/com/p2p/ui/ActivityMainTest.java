@@ -35,7 +35,7 @@ public class ActivityMainTest extends AppTestBase {
         assertTrue(((TextView) a.findViewById(R.id.tv_version)).getText().toString().startsWith("PSOU 7.8.1300"));
         assertEquals("P网：未连接", ((TextView) a.findViewById(R.id.tv_status)).getText().toString());
         GridView gv = a.findViewById(R.id.gv_main);
-        assertTrue(WaitFor(() -> gv.getCount() == 12, 10000));
+        assertTrue(WaitFor(() -> gv.getCount() == 13, 10000));
         TextView tvDate = a.findViewById(R.id.tv_date);
         assertTrue(WaitFor(() -> tvDate.getText().length() > 0, 3000));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), tvDate.getText().toString());
@@ -62,7 +62,7 @@ public class ActivityMainTest extends AppTestBase {
         a.onRequestPermissionsResult(1, perms, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertFalse(d.isShowing());
         GridView gv = a.findViewById(R.id.gv_main);
-        assertTrue(WaitFor(() -> gv.getCount() == 12, 10000));
+        assertTrue(WaitFor(() -> gv.getCount() == 13, 10000));
     }
 
     @Test

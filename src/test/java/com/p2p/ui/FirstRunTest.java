@@ -72,7 +72,7 @@ public class FirstRunTest extends AppTestBase {
         assertTrue(WaitFor(() -> !prompt.isShowing(), 10000));
         assertEquals("小明", dm.GetNickName());
         assertTrue(dm.GetAvatar());
-        assertEquals(12, ((GridView) main.findViewById(R.id.gv_main)).getCount());
+        assertEquals(13, ((GridView) main.findViewById(R.id.gv_main)).getCount());
     }
 
     @Test

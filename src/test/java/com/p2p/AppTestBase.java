@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.os.storage.StorageManager;
 import android.provider.Settings;
 
+import com.fenvelix.engine.FalloutEngineMain;
+import com.fenvelix.main.FalloutApplication;
 import com.hs.main.HSFramework;
 import com.hs.ui.HSActivityMgr;
 import com.p2p.main.HSApplication;
@@ -105,6 +107,9 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(HSFramework.class, "g_this", null);
         ReflectionHelpers.setStaticField(HSActivityMgr.class, "s_this", null);
+        if (FalloutEngineMain.GetInstance() != null)
+            FalloutEngineMain.GetInstance().Stop();
+        ReflectionHelpers.setStaticField(FalloutApplication.class, "s_this", null);
     }
 
     protected static void WriteConfig(int nPort) throws Exception {

@@ -10,7 +10,9 @@ import com.p2p.db.Requirement.Requirement;
 import com.p2p.db.Requirement.Template;
 import com.p2p.db.Search.SearchMgr;
 import com.p2p.httpapi.HTTPApp;
+import com.p2p.httpapi.HTTPFeed;
 import com.p2p.httpapi.HTTPNeighbor;
+import com.p2p.httpapi.HTTPOp;
 import com.p2p.httpapi.HTTPPurse;
 import com.p2p.httpapi.HTTPSession;
 import com.p2p.httpapi.HTTPUserInfo;
@@ -495,6 +497,47 @@ public class PSOUDataManager extends HSObject {
 				m_listPursePackage.add(pp);
 			}
 			EventBus.getDefault().post(new HSEventUI(HSEventUI.enumEvent.Event_ReloadData_PursePackage));
+		} else if (event.m_strCMD.equals(HTTPFeed.CMD_Feed_GetQRFeed)) {
+			if (nRet != 0) {
+				m_app.ProcessMsg(jo);
+				return;
+			}
+			m_listQRFeed.clear();
+			JSONArray ja = jo.optJSONArray("list");
+			for (int i = 0; ja != null && i < ja.length(); i++) {
+				JSONObject joItem = ja.optJSONObject(i);
+				FeedQRItem fi = new FeedQRItem();
+				fi.m_strQID = joItem.optString("qid");
+				fi.m_strMID = joItem.optString("mid");
+				fi.m_strNickName = joItem.optString("nickname");
+				fi.m_strDomain = joItem.optString("domain");
+				fi.m_strTitle = joItem.optString("title");
+				fi.m_strQRData = joItem.optString("qrdata");
+				fi.m_strQRImage = joItem.optString("qr_url");
+				fi.m_timeCreate.ParseStart(joItem.optString("create_time"));
+				m_listQRFeed.add(fi);
+			}
+			// One user's QR codes (the home page) or everyone's (the QR list).
+			EventBus.getDefault().post(new HSEventUI(jo.optString("mid").isEmpty() ? HSEventUI.enumEvent.Event_ReloadData_FeedQR
+					: HSEventUI.enumEvent.Event_ReloadData_FeedQR_Personal));
+		} else if (event.m_strCMD.equals(HTTPOp.CMD_Op_GetAPK)) {
+			if (nRet != 0) {
+				m_app.ProcessMsg(jo);
+				return;
+			}
+			m_listAPK.clear();
+			JSONArray ja = jo.optJSONArray("list");
+			for (int i = 0; ja != null && i < ja.length(); i++) {
+				JSONObject joItem = ja.optJSONObject(i);
+				APKItem ai = new APKItem();
+				ai.m_strName = joItem.optString("name");
+				ai.m_strDesc = joItem.optString("desc");
+				ai.m_strICON = joItem.optString("icon");
+				ai.m_strFileSize = joItem.optString("size");
+				ai.m_strAPKURL = joItem.optString("apk");
+				m_listAPK.add(ai);
+			}
+			EventBus.getDefault().post(new HSEventUI(HSEventUI.enumEvent.Event_ReloadData_APKList));
 		}
 	}
 

@@ -1,22 +1,25 @@
 // Stand-in for zxing-android-embedded's IntentIntegrator (not served by any registry), which opens the camera
-// scanner, a device. This stand-in opens nothing: initiateScan only keeps the request. A scan result comes
-// to the activity's onActivityResult as an Intent with "SCAN_RESULT" and "SCAN_RESULT_FORMAT".
+// scanner, a device. initiateScan starts the scanner screen for a result (request code REQUEST_CODE); no
+// screen in this build answers it: the camera is the host's part. The scan result comes back to the
+// activity's onActivityResult as an Intent with "SCAN_RESULT" and "SCAN_RESULT_FORMAT".
 package com.google.zxing.integration.android;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import java.util.Collection;
 import java.util.Collections;
 
 public class IntentIntegrator {
 
+    public static final int REQUEST_CODE = 0x0000c0de;
+    public static final String SCAN_ACTION = "com.google.zxing.client.android.SCAN";
     public static final Collection<String> QR_CODE_TYPES = Collections.singletonList("QR_CODE");
 
     private final Activity activity;
     private String prompt;
     private int cameraId = -1;
     private boolean orientationLocked = true;
-    private Collection<String> formats;
 
     public IntentIntegrator(Activity activity) {
         this.activity = activity;
@@ -38,6 +41,9 @@ public class IntentIntegrator {
     }
 
     public final void initiateScan(Collection<String> desiredBarcodeFormats) {
-        formats = desiredBarcodeFormats;
+        Intent it = new Intent(SCAN_ACTION).putExtra("PROMPT_MESSAGE", prompt).putExtra("SCAN_CAMERA_ID", cameraId)
+                .putExtra("SCAN_ORIENTATION_LOCKED", orientationLocked)
+                .putExtra("SCAN_FORMATS", String.join(",", desiredBarcodeFormats));
+        activity.startActivityForResult(it, REQUEST_CODE);
     }
 }

@@ -4,8 +4,8 @@ post/share.py/qr_7_2 publishes a QR picture: only for a user whose psou_qr_publi
 is valid (it starts expired; only a paid order makes it valid, see routes_pay.py). The server reads
 the code in the picture with zxing (QRDecode.java beside this file, run on the zxing core jar that
 the build copies to target/aar) and adds the item {qid, mid, nickname, title, qrdata, qr_url,
-create_time} to extra['feed']['qr'] (the feed list issue 8 shares). feed.py/get_qr_feed pages
-those items; qr.py/get_info gives one; qr/<qid>.jpg is its picture.
+create_time} to extra['feed']['qr'], which routes_feed.py pages (feed.py/get_qr_feed). qr.py/get_info
+gives one item; qr/<qid>.jpg is its picture.
 m_pc.py/login_pc_by_android records that the PC (mid_pc, from the code it showed) is signed in
 as the caller. op.py/get_apk lists the recommended apps of qr_data.json; apk/<name> serves a file.
 State: extra['qr'] = {'images': {qid: base64 jpeg}, 'pc': {mid_pc: {mid, time}}}.
@@ -23,7 +23,6 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 with open(os.path.join(HERE, 'qr_data.json'), encoding='utf-8') as f:
     START = json.load(f)
 JAR = os.path.join(HERE, '..', '..', 'target', 'aar', 'zxing-core.jar')
-PAGE = 5
 NOT_LOGGED_IN = {'ret': 1001, 'msg': '请先登录'}
 
 
@@ -63,15 +62,6 @@ def publish(h, q, data):
                           'title': title, 'qrdata': text, 'qr_url': '%s/qr/%s.jpg' % (h.base(), qid),
                           'create_time': time.strftime('%Y-%m-%d %H:%M:%S')})
     return {'ret': 0}
-
-
-def get_qr_feed(h, q, data):
-    if h.me(q) is None:
-        return NOT_LOGGED_IN
-    mid = q.get('mid', '')
-    items = [i for i in feed(h)['qr'] if not mid or i['mid'] == mid][::-1]
-    n = int(q.get('page') or 0) * PAGE
-    return {'ret': 0, 'mid': mid, 'list': items[n:n + PAGE]}
 
 
 def get_info(h, q, data):
@@ -121,7 +111,6 @@ def stub_qr_state(h, q, data):
 
 ROUTES = {
     'post/share.py/qr_7_2': publish,
-    'feed.py/get_qr_feed': get_qr_feed,
     'qr.py/get_info': get_info,
     'qr/*': image,
     'op.py/get_apk': get_apk,

@@ -15,6 +15,8 @@ import android.widget.GridView;
 import com.ixsatix.ui.ActivityWebViewHost;
 import com.p2p.main.HSApplication;
 import com.p2p.ui.ActivityMain;
+import com.p2p.ui.ActivityQRScan;
+import com.p2p.ui.QRTest;
 import com.p2p.ui.ActivityWebView;
 
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -118,6 +121,65 @@ public class StartApp extends AppTestBase {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
         System.out.println("saved target/browser.png");
+    }
+
+    /**
+     * QR codes, certificates and recommended apps from their tiles. The run plays the device (a QR
+     * picture in its Pictures folder), the PC (the login code it shows) and the camera (it hands
+     * that code to the scanner). Publishing is refused: the certificate starts expired.
+     */
+    @Test
+    public void QR() throws Exception {
+        HSApplication app = StartApplication(true, true);
+        Activity a = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        GridView gv = a.findViewById(com.psou.R.id.gv_main);
+        WaitFor(() -> gv.getCount() > 0, 10000);
+        Activity list = null;
+        for (String strTile : new String[] {"功能管理", "推荐软件", "最新二维码"})
+            list = Show(app, Tile(a, gv, strTile));
+        list.findViewById(com.psou.R.id.tv_menu).performClick();
+        Activity qr = Show(app, shadowOf(list).getNextStartedActivity());
+        QRTest.Picture("https://example.com/qr?id=42");
+        qr.findViewById(com.psou.R.id.iv_qr).performClick();
+        WaitFor(() -> ReflectionHelpers.getField(qr, "m_bitmap") != null, 10000);
+        ((TextView) qr.findViewById(com.psou.R.id.et_desc)).setText("我的二维码");
+        qr.findViewById(com.psou.R.id.bt_ok).performClick();
+        WaitFor(() -> ShadowToast.getTextOfLatestToast() != null, 15000);
+        System.out.println("publish: " + ShadowToast.getTextOfLatestToast());
+        View root = qr.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        try (FileOutputStream fos = new FileOutputStream("target/qr.png")) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+        System.out.println("saved target/qr.png");
+
+        Activity scan = Show(app, Tile(a, gv, "扫一扫"));
+        String strMIDPC = "0123456789abcdef0123456789abcdef";
+        QRTest.Scan((ActivityQRScan) scan, QRTest.PCCode(strMIDPC), "QR_CODE");
+        Activity pc = Show(app, shadowOf(scan).getNextStartedActivity());
+        pc.findViewById(com.psou.R.id.bt_login).performClick();
+        WaitFor(() -> false, 1500);
+        System.out.println("PCs signed in (stand-in): " + CallServer("stub/qr_state").getJSONObject("pc"));
+    }
+
+    static Intent Tile(Activity a, GridView gv, String strTile) {
+        for (int i = 0; i < gv.getCount(); i++) {
+            View tile = gv.getAdapter().getView(i, null, gv);
+            if (((TextView) tile.findViewById(com.psou.R.id.tv_name)).getText().toString().equals(strTile))
+                tile.performClick();
+        }
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Opens the screen an intent resolves to, lets it settle and prints its texts. */
+    static Activity Show(HSApplication app, Intent it) throws Exception {
+        String strClass = app.getPackageManager().resolveActivity(it, 0).activityInfo.name;
+        System.out.println("== " + it.getAction() + " -> " + strClass + " ==");
+        Activity av = Robolectric.buildActivity(Class.forName(strClass).asSubclass(Activity.class), it).setup().get();
+        WaitFor(() -> false, 1500);
+        PrintTexts(av.getWindow().getDecorView());
+        return av;
     }
 
     static void PrintTexts(View v) {

@@ -26,6 +26,8 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.hs.encrypt.HSDes;
+import com.hs.main.HSFramework;
 import com.hs.util.file.FileManager;
 import com.p2p.AppTestBase;
 import com.p2p.db.CertificateItem;
@@ -34,6 +36,7 @@ import com.psou.R;
 
 import cn.finalteam.galleryfinal.GalleryFinal;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -82,7 +85,7 @@ public class QRTest extends AppTestBase {
     }
 
     /** A picture of a QR code on the device. */
-    static File Picture(String strCode) throws Exception {
+    public static File Picture(String strCode) throws Exception {
         BitMatrix m = new QRCodeWriter().encode(strCode, BarcodeFormat.QR_CODE, 300, 300);
         Bitmap bmp = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 300; x++)
@@ -97,6 +100,15 @@ public class QRTest extends AppTestBase {
         return f;
     }
 
+    /** The code a PC shows to be signed in by a phone: its mid, and the action, DES-encrypted. */
+    public static String PCCode(String strMIDPC) throws Exception {
+        int nBuild = HSFramework.GetInstance().GetBuildCode();
+        HSDes des = new HSDes();
+        return new JSONObject().put("buildcode", nBuild).put("ver", 1)
+                .put("magic_number", des.encode(strMIDPC, String.valueOf(nBuild * 10000 + nBuild)))
+                .put("action", des.encode("psou.pcsearch.cshap.register", strMIDPC.substring(0, 9))).toString();
+    }
+
     /** The camera: reads the code shown in an ImageView, on a white screen. */
     static String Camera(ImageView iv) throws Exception {
         Bitmap bmp = ((BitmapDrawable) iv.getDrawable()).getBitmap();
@@ -109,7 +121,7 @@ public class QRTest extends AppTestBase {
     }
 
     /** Hands the scanner screen's result to ActivityQRScan, as the device's camera does. */
-    static void Scan(ActivityQRScan scan, String strText, String strFormat) {
+    public static void Scan(ActivityQRScan scan, String strText, String strFormat) {
         ShadowActivity.IntentForResult req = shadowOf(scan).getNextStartedActivityForResult();
         assertEquals(IntentIntegrator.SCAN_ACTION, req.intent.getAction());
         assertEquals(IntentIntegrator.REQUEST_CODE, req.requestCode);

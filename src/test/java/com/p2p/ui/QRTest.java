@@ -249,6 +249,28 @@ public class QRTest extends AppTestBase {
     }
 
     @Test
+    public void ScannedPCCodeSignsThePCIn() throws Exception {
+        Start();
+        String strMIDPC = "0123456789abcdef0123456789abcdef";
+        ActivityQRScan scan = Open(ActivityQRScan.class, new Intent("psou.qrscan"));
+        Scan(scan, PCCode(strMIDPC), "QR_CODE");
+        Intent it = shadowOf(scan).getNextStartedActivity();
+        assertEquals(strMIDPC, it.getStringExtra("mid"));
+        assertTrue(scan.isFinishing());
+        ActivityPCLogin pc = Open(ActivityPCLogin.class, it);
+        pc.findViewById(R.id.bt_login).performClick();
+        assertTrue(pc.isFinishing());
+        String strMID = m_app.GetDM().GetMID();
+        assertTrue(WaitFor(() -> {
+            try {
+                return strMID.equals(CallServer("stub/qr_state").getJSONObject("pc").getJSONObject(strMIDPC).getString("mid"));
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000));
+    }
+
+    @Test
     public void ScanOfACodeThatIsNotPSOUsIsRefused() throws Exception {
         Start();
         ActivityQRScan scan = Open(ActivityQRScan.class, new Intent("psou.qrscan"));

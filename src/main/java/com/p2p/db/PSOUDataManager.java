@@ -13,6 +13,7 @@ import com.p2p.db.Search.SearchMgr;
 import com.p2p.httpapi.HTTPApp;
 import com.p2p.httpapi.HTTPFeed;
 import com.p2p.httpapi.HTTPNeighbor;
+import com.p2p.httpapi.HTTPOp;
 import com.p2p.httpapi.HTTPPPan;
 import com.p2p.httpapi.HTTPPurse;
 import com.p2p.httpapi.HTTPSession;
@@ -553,6 +554,24 @@ public class PSOUDataManager extends HSObject {
 			// One user's QR codes (the home page) or everyone's (the QR list).
 			EventBus.getDefault().post(new HSEventUI(jo.optString("mid").isEmpty() ? HSEventUI.enumEvent.Event_ReloadData_FeedQR
 					: HSEventUI.enumEvent.Event_ReloadData_FeedQR_Personal));
+		} else if (event.m_strCMD.equals(HTTPOp.CMD_Op_GetAPK)) {
+			if (nRet != 0) {
+				m_app.ProcessMsg(jo);
+				return;
+			}
+			m_listAPK.clear();
+			JSONArray ja = jo.optJSONArray("list");
+			for (int i = 0; ja != null && i < ja.length(); i++) {
+				JSONObject joItem = ja.optJSONObject(i);
+				APKItem ai = new APKItem();
+				ai.m_strName = joItem.optString("name");
+				ai.m_strDesc = joItem.optString("desc");
+				ai.m_strICON = joItem.optString("icon");
+				ai.m_strFileSize = joItem.optString("size");
+				ai.m_strAPKURL = joItem.optString("apk");
+				m_listAPK.add(ai);
+			}
+			EventBus.getDefault().post(new HSEventUI(HSEventUI.enumEvent.Event_ReloadData_APKList));
 		} else if (event.m_strCMD.equals(HTTPPPan.CMD_PPan_Login)) {
 			// A refused P盘 cookie or token ends the P盘 session: the screens open the login.
 			if (nRet == -2) {

@@ -111,7 +111,7 @@ public class PlayerTest extends FalloutTestBase {
     public void TheTapGameDecidesTheJump() throws Exception {
         Start();
         FalloutFregment ff = Fregment("快点！");
-        ff.SetFrame("5");
+        ff.SetFrame("20");
         ff.GetQTE().SetType(FalloutQTE.enumType.BEAM);
         ff.FlushToDB();
         FalloutAction a = Action("开门", false, FalloutAction.enumTypeIE.Key, ff);

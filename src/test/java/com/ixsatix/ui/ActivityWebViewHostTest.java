@@ -215,12 +215,16 @@ public class ActivityWebViewHostTest extends AppTestBase {
         next.Init();
         next.GetHTL().LoadFromDB();
         ArrayList<ISWebPage> list = new ArrayList<>();
+        // The history loads on its own thread: wait until it has read the whole file.
         assertTrue(WaitFor(() -> {
             list.clear();
-            next.GetHTL().GetWebPages(list);
+            try {
+                next.GetHTL().GetWebPages(list);
+            } catch (java.util.ConcurrentModificationException e) {
+                return false;
+            }
             return list.size() >= 52;
         }, 5000));
-        // The history loads on its own thread: wait until it has read the whole file.
         Thread.sleep(200);
         list.clear();
         next.GetHTL().GetWebPages(list);

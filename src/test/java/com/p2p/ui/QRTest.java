@@ -117,7 +117,8 @@ public class QRTest extends AppTestBase {
         Arrays.fill(px, 0xffffffff);
         bmp.getPixels(px, m * (w + 2 * m) + m, w + 2 * m, 0, 0, w, h);
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(w + 2 * m, h + 2 * m, px)))).getText();
+                new RGBLuminanceSource(w + 2 * m, h + 2 * m, px))),
+                java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
     /** Hands the scanner screen's result to ActivityQRScan, as the device's camera does. */

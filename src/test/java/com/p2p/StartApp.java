@@ -97,12 +97,7 @@ public class StartApp extends AppTestBase {
         Activity a = Robolectric.buildActivity(ActivityMain.class).setup().get();
         GridView gv = a.findViewById(com.psou.R.id.gv_main);
         WaitFor(() -> gv.getCount() > 0, 10000);
-        for (int i = 0; i < gv.getCount(); i++) {
-            View tile = gv.getAdapter().getView(i, null, gv);
-            if (((TextView) tile.findViewById(com.psou.R.id.tv_name)).getText().toString().equals("雪刃浏览器"))
-                tile.performClick();
-        }
-        Intent it = shadowOf(a).getNextStartedActivity();
+        Intent it = Tile(a, gv, "雪刃浏览器");
         System.out.println("== tile " + it.getAction() + " -> " + app.getPackageManager().resolveActivity(it, 0).activityInfo.name + " ==");
         PrintTexts(Robolectric.buildActivity(ActivityWebView.class, it).setup().get().getWindow().getDecorView());
 
@@ -190,12 +185,7 @@ public class StartApp extends AppTestBase {
         Activity a = Robolectric.buildActivity(ActivityMain.class).setup().get();
         GridView gv = a.findViewById(com.psou.R.id.gv_main);
         WaitFor(() -> gv.getCount() > 0, 10000);
-        for (int i = 0; i < gv.getCount(); i++) {
-            View tile = gv.getAdapter().getView(i, null, gv);
-            if (((TextView) tile.findViewById(com.psou.R.id.tv_name)).getText().toString().equals("OUHE俱乐部"))
-                tile.performClick();
-        }
-        Intent it = shadowOf(a).getNextStartedActivity();
+        Intent it = Tile(a, gv, "OUHE俱乐部");
         System.out.println("== tile " + it.getAction() + " -> " + app.getPackageManager().resolveActivity(it, 0).activityInfo.name + " ==");
         ActivityOuheClubV1 av = Robolectric.buildActivity(ActivityOuheClubV1.class, it).setup().get();
         Run(() -> av.findViewById(com.psou.R.id.fl_sys).getVisibility() == View.GONE, 30000);

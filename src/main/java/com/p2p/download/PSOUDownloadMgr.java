@@ -196,7 +196,6 @@ public class PSOUDownloadMgr extends HSObject
 	public int Del(TaskItem item)
 	{
 		m_mapTask.remove(item.m_strURL);
-		new File(item.m_strLocalPath).delete();
 		FlushToDB();
 		EventBus.getDefault().post(new HSEventUI(HSEventUI.enumEvent.Event_ReloadData_TaskList));
 

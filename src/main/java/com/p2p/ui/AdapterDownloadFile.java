@@ -315,9 +315,10 @@ public class AdapterDownloadFile extends SACAdapter
 								{
 									dPrompt.hide();
 									dPrompt.dismiss();
-									// The task is removed before the same URL, name, MD5,
+									// The task and its file are removed before the same URL, name, MD5,
 									// referrer, title and type are queued again.
 									m_dl.Del(ti);
+									new File(ti.m_strLocalPath).delete();
 									m_dl.Download(ti.m_strURL, ti.m_strFileName, ti.m_strMD5, ti.m_strRefer, ti.m_strPageTitle, ti.m_type);
 								}
 							});

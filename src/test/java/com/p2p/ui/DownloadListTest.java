@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -124,11 +125,32 @@ public class DownloadListTest extends AppTestBase {
         iv.findViewById(R.id.tv_right).performClick();
         assertEquals(64, ((BitmapDrawable) vImage.getDrawable()).getBitmap().getWidth());
 
+        // 重新下载 deletes the file and fetches it again under the same name.
         Row(dl, ti).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
+        TaskItem tiAgain = Task(dl, "pic/photo.png");
+        assertTrue(WaitFor(() -> tiAgain.m_status == enumTaskStatus.done, 10000));
+        assertEquals(ti.m_strLocalPath, tiAgain.m_strLocalPath);
+
+        // 删除 keeps the file unless its box is ticked; ticked, the file goes after one more prompt.
+        Row(dl, tiAgain).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
         assertEquals(0, dl.m_adapter.getCount());
-        assertFalse(new File(ti.m_strLocalPath).exists());
+        assertTrue(new File(ti.m_strLocalPath).exists());
+
+        TaskItem tiCopy = Task(NewTask("create_task", "pic/photo.png"), "pic/photo.png");
+        assertTrue(WaitFor(() -> tiCopy.m_status == enumTaskStatus.done, 10000));
+        Row(dl, tiCopy).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        Dialog dDel = ShadowDialog.getLatestDialog();
+        ((CheckBox) dDel.findViewById(R.id.cb_check)).setChecked(true);
+        dDel.findViewById(R.id.bt_ok).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
+        assertEquals(0, dl.m_adapter.getCount());
+        assertFalse(new File(tiCopy.m_strLocalPath).exists());
+        assertTrue(new File(ti.m_strLocalPath).exists());
     }
 
     @Test

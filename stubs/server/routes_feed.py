@@ -5,6 +5,8 @@ Shared pages, QR items, publish requests and job reports live in the server's st
 (extra['feed']), created by requests (the QR publish adds QR items {qid, mid, nickname, title,
 qrdata, qr_url, create_time} to extra['feed']['qr']). routes_feed.json beside this file holds the
 start data: the feed categories, items shared by other users, and a page to share (/page/<name>).
+get_web_info answers for a cid from the shares, that start data and the web pages of
+search_data.json.
 A publish request gets an object path in the object store (oss_server.py, at the address in the
 PSOU_OSS environment variable, default http://127.0.0.1:8862) and a token URL that hands out
 credentials for that one object; complete_upload reads the uploaded page back from the store for
@@ -24,6 +26,8 @@ from oss_server import sts_token
 HERE = os.path.dirname(os.path.abspath(__file__))
 with open(os.path.join(HERE, 'routes_feed.json'), encoding='utf-8') as f:
     START = json.load(f)
+with open(os.path.join(HERE, 'search_data.json'), encoding='utf-8') as f:
+    SEARCH_PAGES = json.load(f)['webpages']
 PAGE = 5
 BUCKET = 'psou-webpage'
 NOT_LOGGED_IN = {'ret': 1001, 'msg': '请先登录'}
@@ -82,6 +86,20 @@ def remover(kind, id_name):
         items.remove(item)
         return {'ret': 0}
     return remove
+
+
+def get_web_info(h, q, data):
+    if h.me(q) is None:
+        return NOT_LOGGED_IN
+    cid = q.get('cid')
+    item = next((i for i in feed(h)['web'] + START['web'] if i['cid'] == cid), None)
+    if item is None:
+        w = next((w for w in SEARCH_PAGES if w['cid'] == cid), None)
+        if w is None:
+            return {'ret': 2, 'msg': '没有该分享'}
+        when = time.strftime('%Y-%m-%d %H:%M:%S', time.localtime(time.time() - w['days_ago'] * 86400))
+        item = dict(w, create_time=when)
+    return {'ret': 0, 'data': {k: item.get(k, '') for k in ('title', 'domain', 'url', 'desc', 'mid', 'nickname', 'create_time')}}
 
 
 # -- sharing a web page -----------------------------------------------------------------------
@@ -205,6 +223,7 @@ ROUTES = {
     'feed.py/get_qr_feed': get_qr_feed,
     'feed.py/remove_web_feed': remover('web', 'cid'),
     'feed.py/remove_qr_feed': remover('qr', 'qid'),
+    'feed_7_2.py/get_web_info': get_web_info,
     'post/share.py/get_url': get_url,
     'feed_7_2.py/request_publish': request_publish,
     'feed_7_2.py/oss_token': oss_token,

@@ -90,6 +90,13 @@ def settle(h, o):
     elif t == 'assign_tax':
         slots(h)[g['slot_id']].update(slot_status='wait_pay_buyer', assignee=g['assignee'],
                                       buyer_price=g['buyer_price'])
+    elif t == 'calculate':
+        # A transcode makes the file playable; a play is good for a day.
+        f = ppan(h).setdefault('files', {})[g['fid']]
+        if g['calculate_type'] == 'transcode':
+            f['encode_status'] = 'done'
+        elif g['calculate_type'] == 'play':
+            f['play_until'] = time.time() + 86400
     elif t == 'assign_payment':
         s = slots(h)[g['slot_id']]
         ppan_user(h, s['mid'])['money'] += o['price']

@@ -458,8 +458,10 @@ def get_info_by_fid(h, q, data):
         'info_title': '文件说明', 'price': '免费', 'page_title': f['file_name'], 'description': desc,
         'download_url': url, 'image_preview': url if f['file_type'] == 'I' else '',
         'file_info': {'file_name': f['file_name'], 'file_size': f['file_size'], 'file_type': f['file_type'],
-                      'snapshot_status': 'done', 'snapshot_list': [], 'encode_status': 'origal',
-                      'cdn_remain': -1, 'cdn_url': url}}}
+                      'snapshot_status': 'done', 'snapshot_list': [],
+                      'encode_status': f.get('encode_status', 'origal'),
+                      'cdn_remain': int(f['play_until'] - time.time()) if f.get('play_until', 0) > time.time() else -1,
+                      'cdn_url': url}}}
 
 
 # -- ppan_alipay.py: info ---------------------------------------------------------------------

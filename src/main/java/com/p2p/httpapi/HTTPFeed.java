@@ -2,8 +2,8 @@ package com.p2p.httpapi;
 
 /**
  * Feed endpoints: categories, the share / user (web) / QR / resource feeds by page, removal of
- * one's own items and publishing a web page. Each call posts its reply as an HSEventHttp tagged
- * with the command.
+ * one's own items, publishing a web page and one shared page's info. Each call posts its reply
+ * as an HSEventHttp tagged with the command.
  */
 public class HTTPFeed extends HTTPAPIBase
 {
@@ -18,6 +18,7 @@ public class HTTPFeed extends HTTPAPIBase
 	public static final String CMD_Feed_RequestPublish="feed_7_2.py/request_publish";
 	public static final String CMD_Feed_CompleteUpload="feed_7_2.py/complete_upload";
 	public static final String CMD_Feed_PublishWebFeed="feed_7_2.py/publish_web_feed";
+	public static final String CMD_Feed_GetWebInfo="feed_7_2.py/get_web_info";
 
 	public int GetCategories()
 	{
@@ -72,5 +73,10 @@ public class HTTPFeed extends HTTPAPIBase
 	public int PublishWebFeed(String strCID, String strDesc)
 	{
 		return Get(CMD_Feed_PublishWebFeed, "cid", strCID, "desc", strDesc);
+	}
+
+	public int GetWebInfo(String strCID)
+	{
+		return Get(CMD_Feed_GetWebInfo, "cid", strCID);
 	}
 }

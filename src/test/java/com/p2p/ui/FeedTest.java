@@ -2,6 +2,11 @@ package com.p2p.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,6 +62,36 @@ public class FeedTest extends AppTestBase {
         assertTrue(WaitFor(() -> lv.getAdapter().getCount() == 4, 10000));
         assertEquals("开源压缩工具使用指南", Text(lv, 0, R.id.tv_content));
         assertEquals("2019-05-22 10:00:00", Text(lv, 0, R.id.tv_date));
+    }
+
+    static String Text(Activity av, int nID) {
+        return ((TextView) av.findViewById(nID)).getText().toString();
+    }
+
+    @Test
+    public void FeedRowOpensThePageInfoAndItsAddress() throws Exception {
+        Start();
+        ActivityFeed feed = Robolectric.buildActivity(ActivityFeed.class).setup().get();
+        ListView lv = feed.findViewById(R.id.list_main);
+        assertTrue(WaitFor(() -> lv.getAdapter().getCount() == 6, 10000));
+        lv.getAdapter().getView(0, null, lv).performClick();
+        ActivityWebInfo wi = Robolectric.buildActivity(ActivityWebInfo.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+        assertTrue(WaitFor(() -> Text(wi, R.id.tv_webtitle).equals("新闻早报：今日要闻汇总"), 10000));
+        assertEquals("http://news.example.com/0.html", Text(wi, R.id.tv_url));
+        assertEquals("小明", Text(wi, R.id.tv_nickname));
+        assertEquals("2019-05-28 10:00:00", Text(wi, R.id.tv_date));
+        wi.findViewById(R.id.bt_open).performClick();
+        Intent itOpen = shadowOf(wi).getNextStartedActivity();
+        assertEquals("ixsatix.openwebpage", itOpen.getAction());
+        assertEquals("http://news.example.com/0.html", itOpen.getStringExtra("url"));
+
+        // A search result's page has no address to open; an unknown cid is refused.
+        ActivityWebInfo wiFound = Robolectric.buildActivity(ActivityWebInfo.class, new Intent().putExtra("cid", "w01")).setup().get();
+        assertTrue(WaitFor(() -> Text(wiFound, R.id.tv_webtitle).startsWith("Linux 入门教程"), 10000));
+        assertEquals(View.GONE, wiFound.findViewById(R.id.bt_open).getVisibility());
+        ActivityWebInfo wiGone = Robolectric.buildActivity(ActivityWebInfo.class, new Intent().putExtra("cid", "gone")).setup().get();
+        assertTrue(WaitFor(() -> wiGone.isFinishing(), 10000));
+        assertEquals("没有该分享", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.p2p.AppTestBase;
 import com.psou.R;
@@ -127,6 +128,26 @@ public class FileManagerTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
         assertTrue(WaitFor(() -> Names(lv).equals(List.of("..", "notes.jhf")), 5000));
         assertFalse(new File(m_dirDownload, "4082B2877D4D509B5877824EAD69304B").exists());
+    }
+
+    @Test
+    public void VideoOpensInThePlayerUnderItsName() throws Exception {
+        Start();
+        File fVideo = new File(m_dirDownload, "clip.mp4");
+        new FileOutputStream(fVideo).close();
+        ActivityFileManager fm = Robolectric.buildActivity(ActivityFileManager.class,
+                new Intent("psou.filemanager").putExtra("choose", false).putExtra("folder", m_dirDownload.getAbsolutePath())).setup().get();
+        ListView lv = fm.findViewById(R.id.lv_main);
+        Row(lv, "clip.mp4").performClick();
+        ActivityVideoPlayer vp = Robolectric.buildActivity(ActivityVideoPlayer.class, shadowOf(fm).getNextStartedActivity()).setup().get();
+        assertEquals("clip.mp4", ((TextView) vp.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(fVideo.getAbsolutePath(), shadowOf((VideoView) vp.findViewById(R.id.vv_main)).getVideoPath());
+
+        // A file of unknown type played from its menu keeps the name it is given.
+        Row(lv, "notes.jhf").performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        vp = Robolectric.buildActivity(ActivityVideoPlayer.class, shadowOf(fm).getNextStartedActivity()).setup().get();
+        assertEquals("notes.jhf", ((TextView) vp.findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.hs.encrypt.HSDes;
 import com.p2p.AppTestBase;
@@ -312,6 +313,16 @@ public class PPanTest extends AppTestBase {
         HttpURLConnection c = (HttpURLConnection) new URL(dl.getStringExtra("url")).openConnection();
         assertEquals(2000, c.getInputStream().readAllBytes().length);
 
+        // Paid by the test (the payment provider), a transcode and then a play make it playable.
+        ActivityPPanFilePreview fpDone = PaidAndReopened(pay, it);
+        assertEquals("购买点播", Text(fpDone, R.id.tv_buy));
+        fpDone.findViewById(R.id.tv_buy).performClick();
+        ActivityPPanFilePreview fpPlay = PaidAndReopened(shadowOf(fpDone).getNextStartedActivity(), it);
+        fpPlay.findViewById(R.id.tv_buy).performClick();
+        ActivityVideoPlayer vp = Robolectric.buildActivity(ActivityVideoPlayer.class, shadowOf(fpPlay).getNextStartedActivity()).setup().get();
+        assertEquals("movie.mp4", Text(vp, R.id.tv_title));
+        assertEquals(dl.getStringExtra("url"), shadowOf((VideoView) vp.findViewById(R.id.vv_main)).getVideoURIString());
+
         sf.findViewById(R.id.tv_menu).performClick();
         Menu(2);
         Intent edit = shadowOf(sf).getNextStartedActivity();
@@ -332,6 +343,16 @@ public class PPanTest extends AppTestBase {
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.bt_del).performClick();
         assertTrue(WaitFor(() -> lv.getAdapter().getCount() == 1, 10000));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The order of a pay screen's intent, paid by the test (the payment provider); then the preview again. */
+    ActivityPPanFilePreview PaidAndReopened(Intent itPay, Intent itPreview) throws Exception {
+        ActivityPay pay = Robolectric.buildActivity(ActivityPay.class, itPay).setup().get();
+        assertTrue(WaitFor(() -> Text(pay, R.id.tv_tradeno).length() > 0, 10000));
+        assertEquals(0, Api("stub/pay_order?trade_no=" + Text(pay, R.id.tv_tradeno)).getInt("ret"));
+        ActivityPPanFilePreview fp = Robolectric.buildActivity(ActivityPPanFilePreview.class, itPreview).setup().get();
+        assertTrue(WaitFor(() -> Text(fp, R.id.tv_filename).equals("movie.mp4"), 10000));
+        return fp;
     }
 
     /** The download list's offline button: the slot list picks a slot and hands the URL on. */

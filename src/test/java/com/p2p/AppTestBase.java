@@ -3,6 +3,7 @@ package com.p2p;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -13,6 +14,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.storage.StorageManager;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
 
 import com.fenvelix.engine.FalloutEngineMain;
 import com.fenvelix.main.FalloutApplication;
@@ -159,6 +162,15 @@ public abstract class AppTestBase {
             sc.onServiceConnected(cn, binder);
         m_appStarted = app;
         return app;
+    }
+
+    /** The text of a TextView in a row or a window. */
+    protected static String Text(View v, int nID) {
+        return ((TextView) v.findViewById(nID)).getText().toString();
+    }
+
+    protected static String Text(Activity a, int nID) {
+        return ((TextView) a.findViewById(nID)).getText().toString();
     }
 
     /**

@@ -30,10 +30,15 @@ public class ActivityVideoPlayer extends ActivityPPanBase
 		String strPath = getIntent().getStringExtra("path");
 		String strFileName = getIntent().getStringExtra("filename");
 		if (TextUtils.isEmpty(strURL))
+		{
 			m_vv.setVideoPath(strPath);
+		}
 		else
+		{
 			m_vv.setVideoURI(Uri.parse(strURL));
-		SetTitle(TextUtils.isEmpty(strFileName) ? new File(TextUtils.isEmpty(strURL) ? strPath : Uri.parse(strURL).getPath()).getName() : strFileName);
+			strPath = Uri.parse(strURL).getPath();
+		}
+		SetTitle(TextUtils.isEmpty(strFileName) ? new File(strPath).getName() : strFileName);
 		m_vv.start();
 		m_vv.requestFocus();
 		AttachEvent();

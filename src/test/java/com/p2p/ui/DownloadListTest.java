@@ -72,10 +72,6 @@ public class DownloadListTest extends AppTestBase {
         return lv.getAdapter().getView(dl.m_adapter.m_listTask.indexOf(ti), null, lv);
     }
 
-    static String Text(View row, int nID) {
-        return ((TextView) row.findViewById(nID)).getText().toString();
-    }
-
     /** The Range headers the file stand-in saw for a path, in order. */
     static String Ranges(String strPath) throws Exception {
         JSONArray a = new JSONObject(new String(Files.readAllBytes(new File(s_dirData, "state.json").toPath()), "UTF-8"))

@@ -64,10 +64,6 @@ public class FeedTest extends AppTestBase {
         assertEquals("2019-05-22 10:00:00", Text(lv, 0, R.id.tv_date));
     }
 
-    static String Text(Activity av, int nID) {
-        return ((TextView) av.findViewById(nID)).getText().toString();
-    }
-
     @Test
     public void FeedRowOpensThePageInfoAndItsAddress() throws Exception {
         Start();

@@ -42,10 +42,6 @@ public class NeighborTest extends AppTestBase {
         return Robolectric.buildActivity(ActivityHomePage.class, it).setup().get();
     }
 
-    static String Text(Activity a, int nID) {
-        return ((TextView) a.findViewById(nID)).getText().toString();
-    }
-
     @Test
     public void NeighboursAreListedAndATapOpensTheirHomePage() throws Exception {
         OtherDevice bob = new OtherDevice("bob");

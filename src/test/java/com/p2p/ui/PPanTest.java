@@ -102,14 +102,6 @@ public class PPanTest extends AppTestBase {
         }
     }
 
-    static String Text(View v, int nID) {
-        return ((TextView) v.findViewById(nID)).getText().toString();
-    }
-
-    static String Text(Activity a, int nID) {
-        return Text(a.getWindow().getDecorView(), nID);
-    }
-
     static void Menu(int nItem) {
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, nItem, nItem);
     }

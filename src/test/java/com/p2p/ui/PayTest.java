@@ -82,10 +82,6 @@ public class PayTest extends AppTestBase {
         return Pay(shadowOf(cm).getNextStartedActivity());
     }
 
-    static String Text(Activity a, int nID) {
-        return ((TextView) a.findViewById(nID)).getText().toString();
-    }
-
     static boolean Toasted(String str) throws Exception {
         return WaitFor(() -> str.equals(ShadowToast.getTextOfLatestToast()), 10000);
     }

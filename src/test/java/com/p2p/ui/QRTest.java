@@ -76,10 +76,6 @@ public class QRTest extends AppTestBase {
         return Robolectric.buildActivity(cls, it).setup().get();
     }
 
-    static String Text(View v, int nID) {
-        return ((TextView) v.findViewById(nID)).getText().toString();
-    }
-
     static boolean Toasted(String str) throws Exception {
         return WaitFor(() -> str.equals(ShadowToast.getTextOfLatestToast()), 15000);
     }

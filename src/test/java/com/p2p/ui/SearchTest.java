@@ -53,10 +53,6 @@ public class SearchTest extends AppTestBase {
         return m_it;
     }
 
-    static String Text(View row, int nID) {
-        return ((TextView) row.findViewById(nID)).getText().toString();
-    }
-
     static View Row(ListView lv, int nPos) {
         return lv.getAdapter().getView(nPos, null, lv);
     }

@@ -7,18 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.hs.encrypt.HSDes;
 import com.p2p.AppTestBase;
 import com.p2p.db.CertificateItem;
@@ -33,7 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * The pay screen (psou.ppan.pay) as each screen that starts it does, against the stand-in: orders
@@ -143,13 +136,7 @@ public class PayTest extends AppTestBase {
         assertEquals(View.VISIBLE, pay.findViewById(R.id.rl_qr).getVisibility());
 
         // The scanning phone's camera sees the QR on a white screen.
-        Bitmap bmp = ((BitmapDrawable) ((ImageView) pay.findViewById(R.id.iv_qr)).getDrawable()).getBitmap();
-        int w = bmp.getWidth(), h = bmp.getHeight(), m = 8;
-        int[] px = new int[(w + 2 * m) * (h + 2 * m)];
-        Arrays.fill(px, 0xffffffff);
-        bmp.getPixels(px, m * (w + 2 * m) + m, w + 2 * m, 0, 0, w, h);
-        String strScan = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(w + 2 * m, h + 2 * m, px)))).getText();
+        String strScan = QRTest.Camera((ImageView) pay.findViewById(R.id.iv_qr));
 
         // Read as ActivityQRScan reads it.
         JSONObject jo = new JSONObject(strScan);

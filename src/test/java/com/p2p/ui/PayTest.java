@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.hs.encrypt.HSDes;
 import com.p2p.AppTestBase;
-import com.p2p.db.CertificateItem;
 import com.p2p.main.HSApplication;
 import com.psou.R;
 
@@ -26,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 
 /**
  * The pay screen (psou.ppan.pay) as each screen that starts it does, against the stand-in: orders
@@ -41,13 +39,7 @@ public class PayTest extends AppTestBase {
     void Start() throws Exception {
         m_app = StartApplication(true, true);
         Robolectric.buildActivity(ActivityMain.class).setup();
-        assertTrue(WaitFor(() -> Certificate() != null, 10000));
-    }
-
-    CertificateItem Certificate() {
-        ArrayList<CertificateItem> list = new ArrayList<>();
-        m_app.GetDM().GetCertificates(list);
-        return list.isEmpty() ? null : list.get(0);
+        assertTrue(WaitFor(() -> QRTest.Certificate(m_app) != null, 10000));
     }
 
     /**
@@ -120,7 +112,7 @@ public class PayTest extends AppTestBase {
         assertTrue(pay.isFinishing());
 
         m_app.GetHttpApp().GetAppList();
-        assertTrue(WaitFor(() -> Certificate().m_nExpired > 29 * 86400, 10000));
+        assertTrue(WaitFor(() -> QRTest.Certificate(m_app).m_nExpired > 29 * 86400, 10000));
         ActivityCertMgr cm = Robolectric.buildActivity(ActivityCertMgr.class).setup().get();
         ListView lv = cm.findViewById(R.id.lv_main);
         View row = lv.getAdapter().getView(0, null, lv);

@@ -62,12 +62,13 @@ public class QRTest extends AppTestBase {
     void Start() throws Exception {
         m_app = StartApplication(true, true);
         Robolectric.buildActivity(ActivityMain.class).setup();
-        assertTrue(WaitFor(() -> Certificate() != null, 10000));
+        assertTrue(WaitFor(() -> Certificate(m_app) != null, 10000));
     }
 
-    CertificateItem Certificate() {
+    /** The user's first certificate, or null; PayTest reads it too. */
+    static CertificateItem Certificate(HSApplication app) {
         ArrayList<CertificateItem> list = new ArrayList<>();
-        m_app.GetDM().GetCertificates(list);
+        app.GetDM().GetCertificates(list);
         return list.isEmpty() ? null : list.get(0);
     }
 
@@ -140,7 +141,7 @@ public class QRTest extends AppTestBase {
         ActivityPay pay = Pay(shadowOf(cm).getNextStartedActivity());
         CallServer("stub/pay_order?trade_no=" + Text(pay.getWindow().getDecorView(), R.id.tv_tradeno));
         m_app.GetHttpApp().GetAppList();
-        assertTrue(WaitFor(() -> Certificate().m_nExpired > 0, 10000));
+        assertTrue(WaitFor(() -> Certificate(m_app).m_nExpired > 0, 10000));
     }
 
     @Test

@@ -305,6 +305,8 @@ public class FragmentListFovHis extends Fragment implements AbsListView.OnScroll
 				// If no item matches, strBase64 stays empty and the delete runs with an empty key.
 				strBase64 = mItems.get(i).getBase64();
 				mItems.remove(i);
+				mOffset--;
+				mCount--;
 				break;
 			}
 		}

@@ -68,8 +68,8 @@ public class FragmentListPlayHis extends Fragment implements AbsListView.OnScrol
 				}
 				loadMoreData();
 				mLoadMore.setVisibility(View.GONE);
-				// Equality only holds once every counted row is loaded. If rows are deleted after
-				// mCount was read, the size never reaches mCount and the footer stays attached.
+				// Equality holds once every counted row is loaded; removeItem lowers mCount for each
+				// row it deletes, so it is still reached.
 				if (mItems.size() == mCount)
 				{
 					Toast.makeText(getActivity(), "没有更多数据了", 0).show();
@@ -95,7 +95,7 @@ public class FragmentListPlayHis extends Fragment implements AbsListView.OnScrol
 		if (fa != null)
 		{
 			DatabaseHelper dbHelper = new DatabaseHelper(fa, "p2p_db");
-			// The total is read once per view creation. Deletions below do not update it.
+			// The total is read once per view creation; removeItem lowers it for each row deleted.
 			mCount = P2PDBApi.GetPlayCount(dbHelper.getReadableDatabase());
 			dbHelper.close();
 		}
@@ -374,9 +374,11 @@ public class FragmentListPlayHis extends Fragment implements AbsListView.OnScrol
 			if (mItems.get(i).getId() == nID)
 			{
 				strBase64 = mItems.get(i).getBase64();
-				// Removing a row does not lower mOffset. The next page query may then skip one
-				// stored row.
+				// Removing a row lowers mOffset and mCount so paging stays aligned with the stored
+				// rows.
 				mItems.remove(i);
+				mOffset--;
+				mCount--;
 				break;
 			}
 		}	

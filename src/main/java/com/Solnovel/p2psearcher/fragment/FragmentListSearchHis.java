@@ -63,8 +63,8 @@ public class FragmentListSearchHis extends Fragment implements AbsListView.OnScr
 				}
 				loadMoreData();
 				mLoadMore.setVisibility(View.GONE);
-				// Reaching the stored total removes the footer for good. After deletions the total
-				// can exceed what is loadable.
+				// Reaching the stored total removes the footer for good; removeItem lowers the total
+				// for each word it deletes.
 				if (mItems.size() == mCount)
 				{
 					Toast.makeText(getActivity(), "没有更多数据了", 0).show();
@@ -253,7 +253,7 @@ public class FragmentListSearchHis extends Fragment implements AbsListView.OnScr
 	}
 	
 	/**
-	 * Paging is offset-based. mOffset counts rows received, not rows currently shown.
+	 * Paging is offset-based. mOffset counts rows received, less rows deleted here.
 	 */
 	public void loadMoreData() {  
 		FragmentActivity fa = getActivity();
@@ -300,6 +300,8 @@ public class FragmentListSearchHis extends Fragment implements AbsListView.OnScr
 				// Deletion is by search text in the database, so duplicate words stored under
 				// other ids may also be affected.
 				mItems.remove(i);
+				mOffset--;
+				mCount--;
 				break;
 			}
 		}	

@@ -56,11 +56,11 @@ public class FragmentWebbrowser extends Fragment {
 					String strFileExtension = url;
 					strFileExtension = strFileExtension.substring(strFileExtension.lastIndexOf(".") + 1).toLowerCase();
 					
-                    // Only the apk branch returns false. Every other URL is loaded into this same
-                    // WebView and reported as handled.
+                    // Every URL is reported as handled: apk links go to the system browser, and every
+                    // other URL is loaded into this same WebView.
                     if( "apk".equalsIgnoreCase( strFileExtension )) {//直接下载
                     	DownloadBySys( url );
-                    	return false;
+                    	return true;
                     } else {
                     	view.loadUrl(url);
                     }
@@ -162,8 +162,10 @@ public class FragmentWebbrowser extends Fragment {
         		Uri uri = Uri.parse( strUrl );
         		Intent shortcutIntent = new Intent(Intent.ACTION_VIEW, uri );
         		// Pins the intent to the stock browser package. If that activity is missing,
-        		// startActivity throws, and the empty catch swallows it, so nothing happens.
+        		// any app that handles the URL is used instead.
         		shortcutIntent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+        		if( shortcutIntent.resolveActivity( getActivity().getPackageManager() ) == null )
+        			shortcutIntent.setComponent( null );
         		startActivity(shortcutIntent); 
         	} catch( Exception e ) {
 

@@ -176,7 +176,6 @@ public class MainFragmentBottom extends Fragment {
 			else 
 				mGroup.clearCheck();
 		}
-		mGroup.clearCheck();
 		mbFire = true;
 	}
 }

@@ -300,6 +300,8 @@ public class FalloutAction extends FalloutItem<FalloutAction> {
 	public FalloutScene.enumTypeJUMP GetJMPResult() {
 		boolean bAndResult = true;
 		boolean bOrResult = false;
+		boolean bHasAnd = false;
+		boolean bHasOr = false;
 		
 		for (FalloutAction.IE ie : m_listIE) {
 
@@ -313,6 +315,7 @@ public class FalloutAction extends FalloutItem<FalloutAction> {
 			}
 
 			if (ie.GetType() == FalloutAction.enumTypeIE.AccAND) {
+				bHasAnd = true;
 				// Once one AND entry fails, bAndResult stays false for the rest of the loop.
 				if (!bAndResult || ie.GetFE().GetResult() != FalloutEffective.enumResult.QTE_Success) {
 					bAndResult = false;
@@ -323,15 +326,16 @@ public class FalloutAction extends FalloutItem<FalloutAction> {
 			} 
 			
 			if (ie.GetType() == FalloutAction.enumTypeIE.AccOR) {
+				bHasOr = true;
 				if (bOrResult || ie.GetFE().GetResult() == FalloutEffective.enumResult.QTE_Success) {
 					bOrResult = true;
 				}
 			}
 		}
 
-		// With no AND entries bAndResult stays true, so a list holding only OR or Normal entries
-		// always yields AF.
-		if (bAndResult || bOrResult) {
+		// With no AND or OR entries the result is AF; with only OR entries one of them must
+		// succeed.
+		if ((bAndResult && (bHasAnd || !bHasOr)) || bOrResult) {
 			return FalloutScene.enumTypeJUMP.AF;
 		}
 

@@ -182,8 +182,8 @@ public class FalloutFregment extends FalloutItem<FalloutFregment>
 		super.ParseFromJSONObject(obj);
 		m_listContent.clear();
 		
-		// Null when "data" is absent; only the HTML branch reads it, and there it would throw on a
-		// null array.
+		// Null when "data" is absent; only the HTML branch reads it, and there a null array is
+		// treated like an empty one.
 		JSONArray content = obj.optJSONArray("data");
 		
 
@@ -193,7 +193,7 @@ public class FalloutFregment extends FalloutItem<FalloutFregment>
 		m_nFrames = obj.optInt("frames", 1);
 		if (m_type == enumType.HTML)
 		{
-			if (0 == content.length())
+			if (null == content || 0 == content.length())
 			{
 				// An HTML fragment with an empty "data" array returns early, so its "qte" is never
 				// parsed and keeps its previous state.
@@ -418,7 +418,7 @@ public class FalloutFregment extends FalloutItem<FalloutFregment>
 		
 		if (m_type == enumType.HTML)
 		{
-			if (m_nPlayMax == m_listContent.size())
+			if (m_nPlayMax < 0 || m_nPlayMax >= m_listContent.size())
 			{
 				//到了最后
 				nRemain = 0;

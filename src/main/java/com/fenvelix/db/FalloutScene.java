@@ -150,13 +150,13 @@ public class FalloutScene extends FalloutItem<FalloutScene>
     public int DelAction(int nIndex)
     {
         // Only an index equal to the size is rejected here. Any other out-of-range index throws
-        // from ArrayList.remove. This removes from the action list, not from the sequence list.
-        if (nIndex == m_listFA.size())
+        // from ArrayList.remove. This removes from the sequence list.
+        if (nIndex == m_listSeq.size())
         {
             return 1;
         }
 
-        m_listFA.remove(nIndex);
+        m_listSeq.remove(nIndex);
 
         FlushToDB();
 

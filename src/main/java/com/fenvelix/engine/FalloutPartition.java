@@ -120,6 +120,7 @@ public class FalloutPartition extends FalloutObject
         m_nFlushRate = nFlushRate;
 
         m_ie = ie;
+        m_strCurrentFID = "";
         // The effective is reloaded from the database before it starts, so each Show begins from
         // stored state.
         m_ie.GetFE().LoadFromDB();

@@ -1,7 +1,7 @@
 package com.fenvelix.eventbus;
 
 /**
- * m_event is never assigned by the constructor, so it stays null.
+ * m_event holds the kind given to the constructor.
  */
 public class FalloutEventEffective {
 	public enum enumEvent
@@ -14,6 +14,7 @@ public class FalloutEventEffective {
 	
 	public FalloutEventEffective(enumEvent enu)
 	{
+		m_event = enu;
 		
 	}
 }

@@ -129,7 +129,8 @@ public class ActivityPlayV1 extends ActivityBase {
         if(seq.GetType() == FalloutScene.enumTypeSeq.JUMP) {
             FalloutScene.JUMP jmp = seq.GetJUMP();
             // m_fa is only set by a PlayAction step, so a JUMP placed before any action
-            // dereferences null.
+            // has no result to match and moves on to the next step.
+            if(m_fa == null) return m_nCurrentSeq + 1;
             CustomLog.v("Play_V1", "%s then JUMP %d, current: %s, ", jmp.GetType().toString(), jmp.GetNext(), m_fa.GetJMPResult().toString());
 
             // An unset target (-1) never jumps.

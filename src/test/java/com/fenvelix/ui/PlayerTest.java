@@ -136,6 +136,25 @@ public class PlayerTest extends FalloutTestBase {
     }
 
     @Test
+    public void ALeadingJumpIsPassedAndAMissedOrTapTakesTheOtherBranch() throws Exception {
+        Start();
+        FalloutFregment ff = Fregment("快点！");
+        ff.SetFrame("20");
+        ff.GetQTE().SetType(FalloutQTE.enumType.BEAM);
+        ff.FlushToDB();
+        FalloutAction a = Action("开门", false, FalloutAction.enumTypeIE.AccOR, ff);
+        FalloutAction b = Action("失败", false), c = Action("成功", false);
+        FalloutScene fs = Scene("第一幕", "AF:4", a, "AF:4", b, c);
+
+        ActivityPlayV1 p = Play(fs).get();
+        assertTrue(WaitFor(() -> Partition(p) != null
+                && ((ViewGroup) Partition(p).findViewById(R.id.rl_touch_right)).getChildCount() > 0, 10000));
+        ((ViewGroup) Partition(p).findViewById(R.id.rl_touch_right)).getChildAt(0).performClick();
+        assertTrue(WaitFor(p::isFinishing, 20000));
+        assertEquals("【AI】NEXT!", JumpLog(fs, 2));
+    }
+
+    @Test
     public void AFailedCommitAndAnUnsetJumpDoNotStopThePlay() throws Exception {
         Start();
         FalloutAction a = Action("没上传", true), b = Action("继续", false);

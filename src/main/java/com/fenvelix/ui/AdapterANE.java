@@ -93,6 +93,7 @@ public class AdapterANE extends AdapterBase {
 
             FalloutEffective fe = ane.GetFE();
             if(fe == null) {
+                HSHtmlTextView.SetHtmlText(ui.m_tvEName, "");
                 HSHtmlTextView.SetHtmlText(ui.m_tvContent, "");
             } else {
                 FalloutFregment ff = fe.GetTopFregment();
@@ -165,7 +166,12 @@ public class AdapterANE extends AdapterBase {
                         intentEffect.setAction("ouhe.fallout.ide.mgr.effective");
                         m_avHost.startActivity(intentEffect);
                     } else if(whichButton == 2) {
-                        m_fi.Get(nPos).GetFE().Start();
+                        FalloutEffective fePlay = m_fi.Get(nPos).GetFE();
+                        if(fePlay == null) {
+                            m_app.Alert("该特效为空");
+                        } else {
+                            fePlay.Start();
+                        }
                     } else  if(whichButton == 3) {
                         m_fi.Del(nPos);
                         LoadByInteractorID(m_fi.GetID());

@@ -165,6 +165,10 @@ public class IdeTest extends FalloutTestBase {
         Menu(ie, 0);
         Menu(ie, 0);
         assertEquals(2, List(ie).getCount());
+        // An entry with no effect yet only says so when played.
+        Row(ie, 0).performClick();
+        Pick(2);
+        assertTrue(ShadowToast.showedToast("该特效为空"));
         Row(ie, 1).performClick();
         Pick(1);
         ActivityController<ActivityMgrEffective> cs = Open(ie);

@@ -110,9 +110,9 @@ public class AdapterEffective extends AdapterBase
 			public boolean onLongClick(View v)
 			{
 				ShowLongMenu(nPos);
-				// Returning false leaves the long press unconsumed, so the view may also handle it
-				// as a normal click.
-				return false;
+				// Returning true consumes the long press, so the view does not also handle it as a
+				// normal click.
+				return true;
 			}
 		});
 

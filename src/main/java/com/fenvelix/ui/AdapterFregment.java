@@ -120,7 +120,7 @@ public class AdapterFregment extends AdapterBase
 				public boolean onLongClick(View v)
 				{
 					ShowLongMenu(nPos);
-					return false;
+					return true;
 				}
 			});
 		}

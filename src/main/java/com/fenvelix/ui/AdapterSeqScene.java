@@ -157,7 +157,7 @@ public class AdapterSeqScene extends AdapterBase {
                 };
                 new AlertDialog.Builder(m_avHost, R.style.HsRadioSelectDialog).setTitle("菜单")
                 .setItems(strArray, listenerMenu).show(); 
-                return false;
+                return true;
 
             }
         });

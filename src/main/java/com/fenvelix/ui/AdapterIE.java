@@ -63,7 +63,11 @@ public class AdapterIE extends AdapterBase {
 		ui.m_tvType.setText(ie.GetType().toString());
 		FalloutInteractor fi = ie.GetFI();
 		// Single-pass block used so each missing piece can break out early; fields not reached
-		// keep whatever a recycled row last showed.
+		// stay empty.
+		ui.m_tvInteractorName.setText("");
+		ui.m_tvEffectName.setText("");
+		ui.m_tvDName.setText("");
+		ui.m_tvContent.setText("");
 		do {
 			if (null == fi) { break; }
 			ui.m_tvInteractorName.setText(fi.GetName());
@@ -71,7 +75,7 @@ public class AdapterIE extends AdapterBase {
 			if (null == fe) { break; }
 			FalloutInteractor.ANE ane = fi.GetANEByEffective(fe.GetID());
 			// The effect is no longer attached to this interactor, so only a notice is shown and
-			// the content text is left untouched.
+			// the content text stays empty.
 			if (null == ane) {
 				ui.m_tvEffectName.setText("当前对象没有这个特效");
 				ui.m_tvDName.setText("");

@@ -105,9 +105,8 @@ public class AdapterInteractor extends AdapterBase {
 				new AlertDialog.Builder(m_avHost, R.style.HsRadioSelectDialog)
 						.setTitle("菜单")
 						.setItems(items, listen).show();
-				// Returning false leaves the long press unconsumed, so a click may also be
-				// delivered.
-				return false;
+				// Returning true consumes the long press, so no click is delivered as well.
+				return true;
 			}
 		});
 

@@ -108,9 +108,8 @@ public class AdapterScene extends AdapterBase {
 				new AlertDialog.Builder(m_avHost, R.style.HsRadioSelectDialog)
 						.setTitle("菜单")
 						.setItems(items, listen).show();
-				// Returns false so the long press is not consumed and the click handler can still
-				// run.
-				return false;
+				// Returns true so the long press is consumed and the click handler does not run.
+				return true;
 			}
 		});
 

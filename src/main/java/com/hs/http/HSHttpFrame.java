@@ -167,7 +167,7 @@ public class HSHttpFrame {
                     if (header2.length > 0 && strType.indexOf("utf-8") <= 0) {
                         int idx = strType.indexOf("charset=");
                         if(idx != -1)
-                            strEncode = strType.substring(idx, strType.length());
+                            strEncode = strType.substring(idx + 8, strType.length());
                     }
                     if (header.length > 0) {
                         String strParam = header[0].getValue();
@@ -268,7 +268,7 @@ public class HSHttpFrame {
                     if (header2.length > 0 && strType.indexOf("utf-8") <= 0) {
                         int idx = strType.indexOf("charset=");
                         if(idx != -1)
-                            strEncode = strType.substring(idx, strType.length());
+                            strEncode = strType.substring(idx + 8, strType.length());
                         else
                             strEncode = "ISO-8859-1";
                     }
@@ -472,7 +472,7 @@ public class HSHttpFrame {
                 if (header2.length > 0 && strType.indexOf("utf-8") <= 0) {
                     int idx = strType.indexOf("charset=");
                     if(idx != -1)
-                        strEncode = strType.substring(idx, strType.length());
+                        strEncode = strType.substring(idx + 8, strType.length());
                     else
                         strEncode = "ISO-8859-1";
                 }

@@ -98,6 +98,7 @@ public class VolleyHttpFrame {
             e.printStackTrace();
         }
 
+        queue.stop();
         return strResp;
     }
 
@@ -128,6 +129,7 @@ public class VolleyHttpFrame {
             e.printStackTrace();
         }
 
+        queue.stop();
         return strResp;
     }
 

@@ -66,6 +66,8 @@ public class OHBitmapUtil
 		{
 			bmp = FileWRHelper.readSDCardBMP(f, nWidth, nHeight);
 		}
+		if (bmp == null)
+			return null;
 		
 		CustomLog.v("OHBitmapUtil", "Bmp loaded : %s, [%dx%d]", f.getAbsolutePath(), bmp.getWidth(), bmp.getHeight());
 		s_mapCacheBMP.put(strID, bmp);

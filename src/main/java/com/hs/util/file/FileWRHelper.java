@@ -114,7 +114,7 @@ public class FileWRHelper {
 		bm = BitmapFactory.decodeFile(path, opt);
 		// Scaling happens only when both sizes are positive, and the unscaled decode is then
 		// recycled, so callers get only the scaled bitmap.
-		if ((w > 0) && (h > 0)) {
+		if ((w > 0) && (h > 0) && (bm != null)) {
 			Bitmap bo = BitmapUtils.scaleImageTo(bm, w, h);
 			bm.recycle();
 			return bo;
@@ -143,7 +143,7 @@ public class FileWRHelper {
 		opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		bmp = BitmapFactory.decodeByteArray(buf, 0, buf.length, opt);
 		// Same rule as the file variant: both sizes positive means scale and recycle the original.
-		if ((w > 0) && (h > 0)) {
+		if ((w > 0) && (h > 0) && (bmp != null)) {
 			Bitmap bo = BitmapUtils.scaleImageTo(bmp, w, h);
 			bmp.recycle();
 			return bo;

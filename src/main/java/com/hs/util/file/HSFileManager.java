@@ -319,12 +319,14 @@ public class HSFileManager {
     public static int DelDir(final String strPath)
     {
     	final Object oDone = new Object();
+    	final boolean[] bDone = new boolean[1];
     	
     	final Thread t = new Thread(new Runnable() {  
    		    @Override  
    		    public void run() {
    		    	//完成
    		    	synchronized (oDone) {
+   		    		bDone[0] = true;
    		    		oDone.notify();
    		    	}
    		    	FileUtil.deleteFile(strPath);
@@ -337,7 +339,9 @@ public class HSFileManager {
    		    	HSEventFile oEvent = null;
    		    	try {
    		    		synchronized (oDone) {
-   		    			oDone.wait();
+   		    			while (!bDone[0]) {
+   		    				oDone.wait();
+   		    			}
    		    		}
 				} catch (InterruptedException e) {
 					e.printStackTrace();

@@ -86,6 +86,7 @@ public class HSZip  extends HSObject{
 		catch(ZipException e)
 		{
 			e.printStackTrace();
+			return 1;
 		}
 		
 		return 0;

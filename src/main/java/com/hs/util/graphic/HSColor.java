@@ -16,7 +16,7 @@ public class HSColor {
 		int nG = Color.green(RGB1) - Color.green(RGB2);
 		int nB = Color.blue(RGB1) - Color.blue(RGB2);
 		
-		return nR + nG +nB;
+		return Math.abs(nR) + Math.abs(nG) + Math.abs(nB);
 	}
 	
 	/**

@@ -98,6 +98,7 @@ public class HSFrection extends HSObject implements Cloneable, Comparable<HSFrec
     public HSFrection Multiplication(HSFrection oR)
     {
     	HSFrection oFrition = new HSFrection(oR);
+    	HSFrection oThis = new HSFrection(this);
     	
     	if (0 == m_nDenominator) {
     		return this;
@@ -110,25 +111,25 @@ public class HSFrection extends HSObject implements Cloneable, Comparable<HSFrec
     	//分子分母约分
     	while (true) {
 	    	//求最大公约数
-	    	long nGCD = ArithmeticUtils.gcd(m_nDenominator,oFrition.m_nNumerator); 
+	    	long nGCD = ArithmeticUtils.gcd(oThis.m_nDenominator,oFrition.m_nNumerator); 
 	    	if (1 == nGCD) {
 	    		break;
 	    	}
-	    	m_nDenominator /=nGCD ;
+	    	oThis.m_nDenominator /=nGCD ;
 	    	oFrition.m_nNumerator /=nGCD ;
     	} 
 
     	while (true) {
 	    	//求最大公约数
-	    	long nGCD = ArithmeticUtils.gcd(m_nNumerator, oFrition.m_nDenominator);
+	    	long nGCD = ArithmeticUtils.gcd(oThis.m_nNumerator, oFrition.m_nDenominator);
 	    	if (1 == nGCD) {
 	    		break;
 	    	}
-	    	m_nNumerator /=nGCD ;
+	    	oThis.m_nNumerator /=nGCD ;
 	    	oFrition.m_nDenominator /=nGCD ;
     	}
     	
-    	return new HSFrection(oFrition.m_nNumerator*m_nNumerator, oFrition.m_nDenominator*m_nDenominator).Reduction();
+    	return new HSFrection(oFrition.m_nNumerator*oThis.m_nNumerator, oFrition.m_nDenominator*oThis.m_nDenominator).Reduction();
     }
     
     public long GCD()

@@ -83,15 +83,9 @@ public class HSVibrator {
             }
         }
         else{
-            long[] pat = new long[1];
-            int[] amp = new int[1];
-            for (int i = 0; i < pat.length; i++) {
-                amp[i] = 1;
-                pat[i] = nSecond;
-            }
-            // The legacy pattern starts with a delay, so this single entry waits nSecond ms and
-            // never vibrates.
-            m_vibrator.vibrate(pat, -1);
+            // The legacy pattern starts with a delay, so a single entry would only wait nSecond ms;
+            // the duration is passed directly instead.
+            m_vibrator.vibrate((long) nSecond);
         }
 
         return 0;

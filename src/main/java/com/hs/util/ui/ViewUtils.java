@@ -93,6 +93,8 @@ public class ViewUtils {
 			if ( Character.getType(text.charAt(i)) == Character.OTHER_LETTER ){
 				if ( i+1 < text.length() ){
 					lineText += text.substring(i, i+2);
+				} else {
+					lineText += text.substring(i, i+1);
 				}
 				nOffset = 2;
 			}
@@ -101,7 +103,7 @@ public class ViewUtils {
 				nOffset = 1;
 			}
 
-			float measureText = paint.getTextWidths(lineText, new float[lineText.length()]);
+			float measureText = paint.measureText(lineText);
 			// The overflowing line is kept whole, including the character that made it too wide.
 			if (measureText > nPictureWidth) {//超出当前行宽
 				lineList.add(lineText);

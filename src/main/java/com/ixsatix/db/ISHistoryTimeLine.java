@@ -35,7 +35,7 @@ public class ISHistoryTimeLine
 	/**
 	 * 添加一条浏览记录
 	 */
-	public int AddHistory(String strURL)
+	public synchronized int AddHistory(String strURL)
 	{
 		// Removes every earlier copy so the URL appears once, at the front, newest first.
 		while(this.m_listTimeLine.contains(strURL))
@@ -82,6 +82,11 @@ public class ISHistoryTimeLine
 			e.printStackTrace();
 			return 1;
 		}
+		catch (IllegalArgumentException e)
+		{
+			e.printStackTrace();
+			return 1;
+		}
 		
 		// 更新数据
 		WebPageResourceMgr wprm = m_oWPRM;
@@ -99,7 +104,7 @@ public class ISHistoryTimeLine
 	/**
 	 * 清除浏览历史
 	 */
-	public int Clear()
+	public synchronized int Clear()
 	{
 		m_listTimeLine.clear();
 		FlushToDB();
@@ -150,9 +155,12 @@ public class ISHistoryTimeLine
 						
 						// Stored order is kept and duplicates are skipped, so the first entry for
 						// a URL wins.
-						if(!m_listTimeLine.contains(wp.GetURL()))
+						synchronized(ISHistoryTimeLine.this)
 						{
-							m_listTimeLine.add(wp.GetURL());
+							if(!m_listTimeLine.contains(wp.GetURL()))
+							{
+								m_listTimeLine.add(wp.GetURL());
+							}
 						}
 					}
 				}
@@ -173,7 +181,7 @@ public class ISHistoryTimeLine
 	/**
 	 * 将数据刷新到DB中
 	 */
-	public int FlushToDB()
+	public synchronized int FlushToDB()
 	{
 		// The file is deleted first so the whole list is rewritten rather than appended.
 		File fTimeLineJSON = FileManager.getFile("db/ixsatix/" , "history_7_5");
@@ -206,7 +214,7 @@ public class ISHistoryTimeLine
 	/**
 	 * 取得浏览历史中的页面
 	 */
-	public int GetWebPages(ArrayList<ISWebPage> listWP)
+	public synchronized int GetWebPages(ArrayList<ISWebPage> listWP)
 	{
 		// Appends to the caller's list without clearing it.
 		for(String strURL : m_listTimeLine)

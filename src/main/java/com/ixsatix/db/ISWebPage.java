@@ -51,6 +51,10 @@ public class ISWebPage extends HSObject implements Comparable<ISWebPage>
 				e.printStackTrace();
 				return ;
 			}
+			catch (IllegalArgumentException e)
+			{
+				e.printStackTrace();
+			}
 		}
 		m_strURL = URLUtil.stripAnchor(strURL);
 	}

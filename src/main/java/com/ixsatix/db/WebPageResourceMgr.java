@@ -114,7 +114,7 @@ public class WebPageResourceMgr extends HSObject
 	/**
 	 * 更新某个页面资源
 	 */
-	public int UpdateWebPage(ISWebPage isWP)
+	public synchronized int UpdateWebPage(ISWebPage isWP)
 	{
 		
 		// Keyed by the page's own URL, which replaces any cached page with the same URL.
@@ -127,7 +127,7 @@ public class WebPageResourceMgr extends HSObject
 	/**
 	 * 通过url，获取到webpageresource对象
 	 */
-	public ISWebPage GetWebPage(String strURL)
+	public synchronized ISWebPage GetWebPage(String strURL)
 	{
 
 		if(m_mapCacheWebPage.containsKey(strURL))

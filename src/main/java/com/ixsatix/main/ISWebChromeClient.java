@@ -126,7 +126,7 @@ public class ISWebChromeClient extends WebChromeClient
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
         {            
             String[] acceptTypes = fileChooserParams.getAcceptTypes();
-            if(acceptTypes.length > 0)
+            if(acceptTypes.length > 0 && !TextUtils.isEmpty(acceptTypes[0]))
             {                	
                 intent.setType(acceptTypes[0]);
             }               

@@ -90,6 +90,7 @@ public class ActivityWebViewHost extends SACActivitySingleTask implements IWebVi
 
     protected ISHistoryTimeLine                     m_oHistoryTimeLine;
     protected ISWebPage                             m_oWebPageCurrent;
+    private DownloadListener                        m_downloadListener;
     protected ToolBar                               m_toobar = new ToolBar();
     protected Navigate                              m_navigate = new Navigate();
     protected Menu                                  m_menu = new Menu();
@@ -212,6 +213,7 @@ public class ActivityWebViewHost extends SACActivitySingleTask implements IWebVi
 
         m_webview_display.setWebViewClient(m_WebViewClient);
         m_webview_display.setWebChromeClient(m_WebChromeClient);
+        m_webview_display.setDownloadListener(m_downloadListener);
         return 0;
     }
 
@@ -290,7 +292,7 @@ public class ActivityWebViewHost extends SACActivitySingleTask implements IWebVi
 
     @Override
     protected int AttachEvent() {
-        m_webview_display.setDownloadListener(new DownloadListener() {
+        m_webview_display.setDownloadListener(m_downloadListener = new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 String strURL = m_webview_display.getUrl();
@@ -468,7 +470,7 @@ public class ActivityWebViewHost extends SACActivitySingleTask implements IWebVi
                         ll_share_image.draw(canvas);
 
                         try {
-                            File f = FileManager.getFile("webpage", OHMD5.MD5(m_oWebPageCurrent.GetURL()) + ".jpg");
+                            File f = FileManager.getFile("webpage", OHMD5.MD5(strURLNow) + ".jpg");
                             if (f.exists()) {
                                 f.delete();
                             }

@@ -317,6 +317,14 @@ public class ActivityWebViewHostTest extends AppTestBase {
 
         assertEquals("欢迎光临", ((TextView) Resources().getChildAt(2).findViewById(R.id.tv_content_js)).getText().toString());
         assertEquals("确定离开？", ((TextView) Resources().getChildAt(3).findViewById(R.id.tv_content_js)).getText().toString());
+
+        // Back on the first page makes the page view anew, and it still lists downloads.
+        m_av.onBackPressed();
+        Wv().loadUrl(Web("page2.html"));
+        Page("第二页");
+        shadowOf(Wv()).getDownloadListener().onDownloadStart(Web("file2.zip"), "Mozilla/5.0",
+                "attachment; filename=\"file2.zip\"", "application/zip", 1024);
+        assertEquals("file2.zip", ((TextView) Resources().getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
     }
 
     static JsResult Result(boolean[] answered, int n) {

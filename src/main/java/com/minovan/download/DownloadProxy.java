@@ -208,7 +208,11 @@ public class DownloadProxy {
 
 	public void prepare(IDownloadSessionListener iDownLoadLis) {
 		if (!checkUpdate()) {// 不需要更新，直接回调下载完成
-			iDownLoadLis.onDownloadSuccessed();
+			if (alreadyPluginExist()) {
+				iDownLoadLis.onDownloadSuccessed();
+			} else {
+				Log.d("DownloadProxy", "Plugin version info unavailable and plugin files missing");
+			}
 		} else {// 检查磁盘剩余空间
 			if (FileUtils.getSdcardFreeSpace(createDir().getAbsolutePath()) <= pluginSize) {
 				Log.d("DownloadProxy", "磁盘空间不足！");

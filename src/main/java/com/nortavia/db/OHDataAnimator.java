@@ -75,9 +75,13 @@ public class OHDataAnimator extends HSJSONSerialize<OHDataAnimator>
 			String ipStr = jsonObject.optString("ip", enumInterpolator.Default.toString());
 			if(!TextUtils.isEmpty(ipStr))
 			{
-				// valueOf throws IllegalArgumentException for an unknown name; the JSONException
-				// catch does not cover it.
-				m_ip = enumInterpolator.valueOf(ipStr);
+				// valueOf throws IllegalArgumentException for an unknown name; such a name is
+				// ignored and the interpolator keeps its current value.
+				try {
+					m_ip = enumInterpolator.valueOf(ipStr);
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
+				}
 			}
 			
 		} catch (JSONException e) {

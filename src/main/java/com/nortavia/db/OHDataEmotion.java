@@ -72,10 +72,9 @@ public class OHDataEmotion extends HSJSONSerialize<OHDataEmotion>
 			try {
 				m_strImage = jsonObject.getString("image");
 
-				// optJSONArray returns null when "size" is missing, so getInt then throws
-				// NullPointerException.
-				m_nWidth = jsonObject.optJSONArray("size").getInt(0);
-				m_nHeight = jsonObject.optJSONArray("size").getInt(1);;
+				// getJSONArray throws JSONException when "size" is missing.
+				m_nWidth = jsonObject.getJSONArray("size").getInt(0);
+				m_nHeight = jsonObject.getJSONArray("size").getInt(1);;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -99,8 +98,8 @@ public class OHDataEmotion extends HSJSONSerialize<OHDataEmotion>
 	@Override
 	public int ParseFromJSONObject(JSONObject jsonObject) {
 		try {
-			// valueOf throws IllegalArgumentException for an unknown type name, and the
-			// JSONException catch does not catch it.
+			// valueOf throws IllegalArgumentException for an unknown type name, which is
+			// caught below.
 			m_type  = enumType.valueOf(jsonObject.getString("type"));
 			m_strID = jsonObject.getString("id");
 			/* Elf Type */
@@ -126,6 +125,10 @@ public class OHDataEmotion extends HSJSONSerialize<OHDataEmotion>
 			e.printStackTrace();
 			// On a JSON error the type becomes error and 1 is returned, even if a payload was
 			// partly filled.
+			m_type = enumType.error;
+			return 1;
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
 			m_type = enumType.error;
 			return 1;
 		}

@@ -92,6 +92,8 @@ public class OHBitmapUtil
 	public static Bitmap Load(String strName, int nRemoveColor)
 	{
 		Bitmap bmp = Load(strName);
+		if (bmp == null)
+			return null;
 		return GetTransfer(bmp, nRemoveColor);
 	}
 	
@@ -143,6 +145,8 @@ public class OHBitmapUtil
 		}
 		
 		Bitmap bmp = Load(strName);
+		if (bmp == null)
+			return null;
 		if (nWidth == -1)
 			nWidth = bmp.getWidth() - nLeft;
 		if (nHeight == -1)

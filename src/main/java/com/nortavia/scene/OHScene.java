@@ -793,6 +793,7 @@ public class OHScene implements OHTouchView.ICtrl, Animator.AnimatorListener, Ru
                     if(emotion.GetType() == OHDataEmotion.enumType.elf_0){
                         OHDataEmotion.Elf_0 elf = emotion.GetElf();
                         final Bitmap bmp1 = OHBitmapUtil.Load(elf.m_strImage,elf.m_nAlpha);
+                        if (bmp1 == null) continue;
                         Bitmap bmp2 = OHBitmapUtil.GetSquareAt(bmp1,elf.m_nX,elf.m_nY,elf.m_nWidth,elf.m_nHeight);
                         standHost.AddEmotion(emotion.GetID(),bmp2);
 

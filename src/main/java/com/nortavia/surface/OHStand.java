@@ -123,6 +123,7 @@ public class OHStand extends OHLayer
 			{
 				OHDataEmotion.Elf_0 elf_0 = dataEmotion.GetElf();
 				Bitmap bmp = OHBitmapUtil.Load(elf_0.m_strImage, elf_0.m_nAlpha);
+				if (bmp == null) continue;
 				
 				bmp = OHBitmapUtil.GetSquareAt(bmp, elf_0.m_nX, elf_0.m_nY, elf_0.m_nWidth, elf_0.m_nHeight);
 				AddEmotion(dataEmotion.GetID(), bmp);

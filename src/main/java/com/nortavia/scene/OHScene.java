@@ -904,6 +904,7 @@ public class OHScene implements OHTouchView.ICtrl, Animator.AnimatorListener, Ru
                         vibrator.Init(m_avHost);
                         vibrator.Shake(tap.m_nVibrator);
                         odi.Remove();
+                        m_bTap = false;
                         synchronized (m_avHost) {
                             m_avHost.notifyAll();
                         }
@@ -1182,6 +1183,7 @@ public class OHScene implements OHTouchView.ICtrl, Animator.AnimatorListener, Ru
         CustomLog.v("OUHE_BK", "Tap %f, %f", event.getX(), event.getY());
         // Only wakes the ACTION thread while a tap target has been shown.
         if (m_bTap){
+            m_bTap = false;
             synchronized (m_avHost) {
                 m_avHost.notifyAll();
             }
@@ -1669,6 +1671,10 @@ public class OHScene implements OHTouchView.ICtrl, Animator.AnimatorListener, Ru
     public void onEventMainThread(OHDataSceneAction.ShowBK bk){
         CustomLog.v("ouhe_scene", "ShowBK : %s", bk.m_strID);
         OHLayer layer = GetBKLayer(bk.m_strID);
+        if (layer == null){
+            CustomLog.w("ouhe_scene","show bk, doesn't exist : %s", bk.m_strID);
+            return ;
+        }
         if (bk.m_bShow){
             layer.GetView().setVisibility(View.VISIBLE);
         }

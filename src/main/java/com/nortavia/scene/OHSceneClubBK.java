@@ -1,7 +1,6 @@
 package com.nortavia.scene;
 
 import android.animation.Animator;
-import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -97,16 +96,7 @@ public class OHSceneClubBK extends OHScene_V1 {
 				else
 					fa1.Init("translationX", m_layer.GetView().getTranslationX(), m_layer.GetView().getTranslationX()+m_vgHost.getWidth());
 				
-				ObjectAnimator oa = fa1.GetOA(m_layer.GetView());
-				oa.setDuration(1000);
-				// Re-running this listener after each right fling rebuilds both fling animators
-				// from the new resting position.
-				oa.addListener(this);
 				m_AM.AddAnimator("main_bk_fling_right", fa1);
-				
-				AnimatorSet as = new AnimatorSet();
-				as.play(oa);
-				as.start();
 			}
 			
 			@Override

@@ -330,6 +330,11 @@ public class OHLayer {
 	}
 
 	public int Stop() {
+		for (AnimatorSet asTemp : m_listCacheAnimator) {
+			if (asTemp.isStarted()) {
+				asTemp.cancel();
+			}
+		}
 		if (m_as.isStarted()) {
 			m_as.cancel();
 		}

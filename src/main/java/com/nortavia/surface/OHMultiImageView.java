@@ -27,6 +27,7 @@ public class OHMultiImageView extends HSObject {
 	public int AddBK(Bitmap _bmpImage) {
 		RelativeLayout rlTemp = new RelativeLayout(m_avHost);
 		ImageView ivTemp = new ImageView(m_avHost);
+		ivTemp.setImageBitmap(_bmpImage);
 		rlTemp.addView(ivTemp);
 		m_flHost.addView(rlTemp);
 		return 0;

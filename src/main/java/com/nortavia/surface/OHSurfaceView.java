@@ -47,7 +47,7 @@ public class OHSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
     /**
      * Needs Prepare and setHostLayout to have run first, since m_bmpBK and m_vg are used here. A
-     * Thread can be started only once, so creating the surface a second time throws.
+     * fresh update thread is started each time the surface is created.
      */
     @Override
     public void surfaceCreated(SurfaceHolder holder)
@@ -82,6 +82,7 @@ public class OHSurfaceView extends SurfaceView implements SurfaceHolder.Callback
         bmpBK.recycle();
         this.m_bUpdate = true;
 
+        this.m_threadUpdate = new Thread(this);
         this.m_threadUpdate.start();
         
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(nWidthNew, nHeightNew);
@@ -156,7 +157,7 @@ public class OHSurfaceView extends SurfaceView implements SurfaceHolder.Callback
                 
 				this.Update();
 				
-				if (!this.m_bUpdate)
+				if (!this.m_bUpdate || Thread.currentThread() != this.m_threadUpdate)
 				{
 					break;
 				}

@@ -175,10 +175,12 @@ public class OHViewUtil
 		if (rectF.bottom > m_rHeightBase)
 		{
 			rectNew.top = m_rHeightBase - rectF.height();
+			rectNew.bottom = m_rHeightBase;
 		}
 		if (rectF.right > m_rWidthBase)
 		{
 			rectNew.left = m_rWidthBase - rectF.width();
+			rectNew.right = m_rWidthBase;
 		}
 		
 		rectNew.left = rectNew.left * (m_rWidthLayer / m_rWidthBase);

@@ -52,6 +52,11 @@ public class ActivityMainHost extends SACActivitySingleTask implements Runnable 
                 String strBase=intent.getStringExtra("base");
                 WriteLog(strBase);
                 final Bitmap bmp1= OHBitmapUtil.Load("work/"+strBase);
+                if (bmp1==null)
+                {
+                    WriteLog("bmp is empty, quit");
+                    return;
+                }
                 m_ui.m_ivMain.post(new Runnable(){
                     @Override
                     public void run() {
@@ -94,6 +99,11 @@ public class ActivityMainHost extends SACActivitySingleTask implements Runnable 
                 final String strEmote=intent.getStringExtra("emote");
                 WriteLog(strEmote);
                 final Bitmap bmp1= OHBitmapUtil.Load("work/"+strBase);
+                if (bmp1==null)
+                {
+                    WriteLog("bmp is empty, quit");
+                    return;
+                }
                 m_ui.m_ivMain.setScaleType(ImageView.ScaleType.FIT_XY);
                 final String strLocation=intent.getStringExtra("location");
                 final int nYMax=intent.getIntExtra("max_y", 0);

@@ -204,7 +204,7 @@ public class ActivityOuheClubV1 extends ActivityBase implements Runnable {
                         // Held from before the download, so its callbacks cannot notify before the wait.
                         synchronized (m_hu)
                         {
-                        m_hu.download(strURL, temp.getAbsolutePath(), new RequestCallBack<File>() {
+                        m_hu.download(strURL, temp.getAbsolutePath()+".part", new RequestCallBack<File>() {
                             @Override
                             public void onLoading(final long total, final long current, boolean isUploading) {
                                 m_viewRoot.post(new Runnable() {
@@ -219,6 +219,7 @@ public class ActivityOuheClubV1 extends ActivityBase implements Runnable {
 
                             @Override
                             public void onSuccess(ResponseInfo<File> responseInfo) {
+                                new File(temp.getAbsolutePath()+".part").renameTo(temp);
                                 synchronized (m_hu)
                                 {
                                     m_hu.notify();

@@ -183,8 +183,8 @@ public class PPanSlotFile implements Comparable<PPanSlotFile>{
     }
     /**
      * The rate in bytes per second is updated only when at least 1000 ms have passed. For example,
-     * 500000 bytes over 2000 ms gives 250000. m_timeLastUpdate is never advanced here, so the
-     * elapsed time keeps growing from the same start point.
+     * 500000 bytes over 2000 ms gives 250000. m_timeLastUpdate is advanced with the byte baseline,
+     * so each rate covers only the time since the last update.
      */
     public int SetCurrentSize(long nSize){
 
@@ -198,6 +198,7 @@ public class PPanSlotFile implements Comparable<PPanSlotFile>{
             if (n >= 1000) {
                 m_nRate = (int) (nDelta * 1000 / n);
                 m_nLastUpdateSize = nSize;
+                m_timeLastUpdate = new HSTimestamp(HSTimestamp.enumTimeType.sql);
             }
         }
         // With the default m_nFileSize of -1 the percentage comes out negative; only 0 is guarded.

@@ -16,15 +16,21 @@ public class RSSItem implements Comparable<RSSItem> {
 	public enumRSSItemState m_state = enumRSSItemState.complete;
 	
 	/**
-	 * Sorts newest first. Update time is used only when both items have one; otherwise creation
-	 * time is used. Equal times return -1, so compareTo is never 0.
+	 * Sorts newest first. Each item's update time is used when it has one; otherwise its creation
+	 * time is used. Equal times are ordered by sequence number, then by btih.
 	 */
 	@Override
 	public int compareTo(RSSItem item) {
-		if(m_dateUpdate != null && item.m_dateUpdate != null) {
-			return m_dateUpdate.m_dateStart.before(item.m_dateUpdate.m_dateStart) ? 1 : -1;
-		} else {
-			return m_dateCreate.m_dateStart.before(item.m_dateCreate.m_dateStart) ? 1 : -1;
+		HSTimestamp mine = m_dateUpdate != null ? m_dateUpdate : m_dateCreate;
+		HSTimestamp theirs = item.m_dateUpdate != null ? item.m_dateUpdate : item.m_dateCreate;
+		if(mine.m_dateStart.before(theirs.m_dateStart)) {
+			return 1;
+		} else if(theirs.m_dateStart.before(mine.m_dateStart)) {
+			return -1;
 		}
+		if(m_nSeq != item.m_nSeq) {
+			return Integer.compare(m_nSeq, item.m_nSeq);
+		}
+		return Integer.compare(m_nBtih, item.m_nBtih);
 	}
 }

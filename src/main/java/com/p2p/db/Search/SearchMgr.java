@@ -61,8 +61,8 @@ public class SearchMgr extends HSObject {
 
     /**
      * Registers on the bus only once, so repeated Init calls (as in Clear) do not double-deliver
-     * events. Flushing right after loading rewrites the file without the records pruned during
-     * load.
+     * events. Flushing right after a successful load rewrites the file without the records pruned
+     * during load.
      */
     public int Init() {
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -71,9 +71,9 @@ public class SearchMgr extends HSObject {
 
         m_dbSearchItem = new File(PSOUFileManager.getSearchPath(), "db_search");
 
-        LoadFromDB();
-
-        FlushToDB();
+        if (LoadSearchHistory() == 0) {
+            FlushToDB();
+        }
 
         // Assigned after the load, so nothing during LoadFromDB may issue HTTP requests.
         m_httpSearch = m_app.GetHttpSearch();

@@ -178,10 +178,19 @@ public class HSDownloadMgr extends HSObject {
 	 */
 	public int Start(final TaskItem ti) {
 		ti.m_status = enumTaskStatus.starting;
-		ti.m_handle = m_hu.download(ti.m_strURL, ti.m_strLocalPath, true, true, ti.m_eventCallBack);
+		if (TextUtils.isEmpty(ti.m_strRefer)) {
+			ti.m_handle = m_hu.download(ti.m_strURL, ti.m_strLocalPath, true, true, ti.m_eventCallBack);
+		} else {
+			RequestParams requestParams=new RequestParams();
+			requestParams.setHeader("Referer", ti.m_strRefer);
+			ti.m_handle = m_hu.download(ti.m_strURL, ti.m_strLocalPath, requestParams, true, true, ti.m_eventCallBack);
+		}
 		return 0;
 	}
 	public int Del(TaskItem ti) {
+		if (ti.m_handle != null) {
+			ti.m_handle.cancel();
+		}
 		m_mapTask.remove(ti.m_strURL);
 		File file = new File(ti.m_strLocalPath);
 		file.delete();

@@ -189,12 +189,25 @@ public class PSOUDownloadMgr extends HSObject
 	public int Start(TaskItem item)
 	{
 		item.m_status = PSOUDownloadMgr.enumTaskStatus.starting;
-		item.m_handle = m_hu.download(item.m_strURL, item.m_strLocalPath, true, true, item.m_eventCallBack);
+		if (TextUtils.isEmpty(item.m_strRefer))
+		{
+			item.m_handle = m_hu.download(item.m_strURL, item.m_strLocalPath, true, true, item.m_eventCallBack);
+		}
+		else
+		{
+			RequestParams params = new RequestParams();
+			params.setHeader("Referer", item.m_strRefer);
+			item.m_handle = m_hu.download(item.m_strURL, item.m_strLocalPath, params, true, true, item.m_eventCallBack);
+		}
 		return 0;
 	}
 
 	public int Del(TaskItem item)
 	{
+		if (item.m_handle != null)
+		{
+			item.m_handle.cancel();
+		}
 		m_mapTask.remove(item.m_strURL);
 		FlushToDB();
 		EventBus.getDefault().post(new HSEventUI(HSEventUI.enumEvent.Event_ReloadData_TaskList));

@@ -59,10 +59,7 @@ public class PPanSlot implements Comparable<PPanSlot> {
     @Override
     public int compareTo(PPanSlot ppanSlot) {
         if(m_statusSlot.ordinal() == ppanSlot.m_statusSlot.ordinal()){
-            if(m_timeCreate.m_dateStart.after(ppanSlot.m_timeCreate.m_dateStart)){
-                return -1;
-            }else
-                return 1;
+            return ppanSlot.m_timeCreate.m_dateStart.compareTo(m_timeCreate.m_dateStart);
         }else if(m_statusSlot.ordinal()< ppanSlot.m_statusSlot.ordinal()){
                 return 1;
 

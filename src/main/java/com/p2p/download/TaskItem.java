@@ -309,10 +309,8 @@ public class TaskItem extends HSObject implements Comparable<TaskItem>, Cloneabl
 	@Override
 	public int compareTo(TaskItem another)
 	{
-		// Never returns 0, even for equal times, so newer items sort first.
-		if (m_timeCreate.m_dateStart.after(another.m_timeCreate.m_dateStart))
-			return -1;
-		return 1;
+		// Equal times compare as 0, and newer items sort first.
+		return another.m_timeCreate.m_dateStart.compareTo(m_timeCreate.m_dateStart);
 	}
 	
 	public HSM3U8 GetM3U8Content()

@@ -46,6 +46,7 @@ public class HTTPJob extends HTTPAPIBase
 	 */
 	public int CompleteSync(String strJobName, String strJobRresult)
 	{
+		final boolean[] done = new boolean[1];
 		MsgHttpEvent m = new MsgHttpEvent(m_config.GetHost(), m_config.GetIP(), m_config.GetPort(), CMD_Job_Complete){		
 			@Override
 			public int OnSuccess(String strResult)
@@ -55,6 +56,7 @@ public class HTTPJob extends HTTPAPIBase
 				{
 					// The callback runs on the same object as the wait below, so notify() wakes
 					// the waiting caller.
+					done[0] = true;
 					notify();
 				}
 				return 0;
@@ -67,6 +69,7 @@ public class HTTPJob extends HTTPAPIBase
 				CustomLog.e(error.m_strMsg);
 				synchronized (this)
 				{
+					done[0] = true;
 					notify();
 				}
 				return 0;
@@ -83,7 +86,10 @@ public class HTTPJob extends HTTPAPIBase
 			// The wait and notify both use the event object m as their monitor.
 			synchronized (m)
 			{
-				m.wait();
+				while (!done[0])
+				{
+					m.wait();
+				}
 			}
 		}
 		catch (InterruptedException e)

@@ -655,16 +655,15 @@ public class HTTPPPan extends HTTPAPIBase {
         MsgHttpEvent msg = new MsgHttpEvent(m_config.GetHost(), m_config.GetIP(), m_config.GetPort(), HTTPPPan.CMD_PPan_DelSlot) {
             @Override
             public int OnSuccess(String strResp) {
-                // Both the reply and the error are posted under CMD_PPan_RenameSlot, not
-                // CMD_PPan_DelSlot. A listener waiting for the delete result must match the rename
-                // tag.
-                EventBus.getDefault().post(new HSEventHttp(HTTPPPan.CMD_PPan_RenameSlot, strResp));
+                // Both the reply and the error are posted under CMD_PPan_DelSlot. A listener
+                // waiting for the delete result must match the delete tag.
+                EventBus.getDefault().post(new HSEventHttp(HTTPPPan.CMD_PPan_DelSlot, strResp));
                 return 0;
             }
 
             @Override
             public int OnError(HttpError error) {
-                EventBus.getDefault().post(new HSEventHttp(HTTPPPan.CMD_PPan_RenameSlot, error));
+                EventBus.getDefault().post(new HSEventHttp(HTTPPPan.CMD_PPan_DelSlot, error));
                 return 0;
             }
         };

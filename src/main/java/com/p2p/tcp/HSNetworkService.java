@@ -90,6 +90,8 @@ public class HSNetworkService extends Service implements Runnable{
                 catch ( InterruptedException e )
                 {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }

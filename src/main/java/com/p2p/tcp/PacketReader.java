@@ -31,7 +31,8 @@ public class PacketReader
                     // read the packets from the socket and set them to our collector
 
                     buf = new byte[4];
-                    bytes = reader.read(buf);
+                    reader.readFully(buf);
+                    bytes = buf.length;
                     if (bytes==-1) {
                         // end of stream reached.
                         reader.skip(reader.available());
@@ -45,14 +46,10 @@ public class PacketReader
                         continue;
                     }
 
-                    if (reader.available()<60) {
-                        // there was no enough bytes. let us skip the msg.
-                        reader.skip(reader.available());
-                        continue;
-                    }
-
                     buf = new byte[60]; // head
-                    bytes = reader.read(buf);
+                    // wait until the whole head has arrived.
+                    reader.readFully(buf);
+                    bytes = buf.length;
                     if( bytes==-1 ) {
                         // end of stream reached.
                         reader.skip(reader.available());
@@ -81,7 +78,7 @@ public class PacketReader
                     CustomLog.i(TAG,"PacketReader read bodyLength = " + msg_len);
 
                     // read the body.
-                    buf = null;
+                    buf = new byte[0];
                     if (msg_len > 0) {
                         ByteArrayOutputStream body = new ByteArrayOutputStream(Math.min(msg_len, 1024));
                         byte[] buf_2 = new byte[1024];

@@ -169,6 +169,10 @@ public class PacketWriter
             queue.notifyAll();
         }
 
+        if (writerThread != null && Thread.currentThread() != writerThread) {
+            writerThread.interrupt();
+        }
+
         try {
             writer.close();
         } catch (IOException ioe){

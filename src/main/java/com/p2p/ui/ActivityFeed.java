@@ -97,9 +97,12 @@ public class ActivityFeed extends SACActivitySingleTask
 				for ( int i = 0 ; i < listCategories.length() ; i++ )
 				{
 					String strNameCategory = String.format( "tv_category_%02d" , i );
-					// Assumes the layout has a tab view for every category index; no null check is
-					// made here, unlike in SetActive.
+					// Categories beyond the tab views in the layout are not shown, as in SetActive.
 					TextView tvCategory = (TextView) findViewById( m_ru.getId( strNameCategory ) );
+					if ( tvCategory == null )
+					{
+						break;
+					}
 					JSONObject joCategory = listCategories.getJSONObject( i );
 					String strTitle = joCategory.optString( "name" );
 					final String strCategory = joCategory.optString( "category" );

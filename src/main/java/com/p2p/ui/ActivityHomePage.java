@@ -223,7 +223,11 @@ public class ActivityHomePage extends SACActivitySingleTask{
 				else
 				{
 					// m_oCurrentUseer stays null until a user-info reload event arrives, so
-					// tapping this before GetInfo returns reaches IsOnline on a null reference.
+					// tapping this before GetInfo returns does nothing.
+					if(m_oCurrentUseer == null)
+					{
+						return;
+					}
 					if(m_oCurrentUseer.IsOnline() == false)
 					{
 						m_app.Alert("暂不支持给离线用户发消息");
@@ -306,6 +310,10 @@ public class ActivityHomePage extends SACActivitySingleTask{
 		m_ui.m_ivAvatar.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View arg0) {
+				if(m_oCurrentUseer == null)
+				{
+					return;
+				}
 				m_ui.m_ivBigAvatar.setVisibility(View.VISIBLE);
 				// Tapping the small avatar opens the full-size view; tapping that view hides it
 				// again.

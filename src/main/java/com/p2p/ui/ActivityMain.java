@@ -233,6 +233,11 @@ public class ActivityMain extends Activity {
     @Override
     protected void onDestroy(){
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        if(m_hTicker!=null){
+            m_hTicker.removeCallbacksAndMessages(null);
+            m_hTicker = null;
+        }
         if(m_dPrompt!=null){
             m_dPrompt.dismiss();
             m_dPrompt = null;
@@ -399,6 +404,8 @@ public class ActivityMain extends Activity {
 
     protected int m_nMsgCount=0;
 
+    private Handler m_hTicker = null;
+
 
     protected int Start(){
 
@@ -435,6 +442,7 @@ public class ActivityMain extends Activity {
         AttachEvent();
 
         final Handler handler = new Handler();
+        m_hTicker = handler;
 
         // refresh the clock once per second
         handler.postDelayed(new Runnable() {
@@ -445,7 +453,7 @@ public class ActivityMain extends Activity {
                 EventBus.getDefault().post(new HSEventUI(HSEventUI.enumEvent.Event_FlushTime));
 
                 // Re-posts itself, so the tick runs for as long as the handler's looper lives.
-                // Nothing here removes it when the activity is destroyed.
+                // onDestroy removes it when the activity is destroyed.
                 handler.postDelayed(this, 1000);
             }
 

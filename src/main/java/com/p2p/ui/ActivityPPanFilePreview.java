@@ -159,6 +159,10 @@ public class ActivityPPanFilePreview extends ActivityPPanBase
 								m_ui.m_tvBuy.setVisibility(View.INVISIBLE);
 								m_ui.m_tvPrice.setVisibility(View.INVISIBLE);
 							}else if (strSnapshotStatus.equals("done")){
+								m_ui.m_SliderMain.setVisibility(View.VISIBLE);
+								m_ui.m_tvBuy.setVisibility(View.VISIBLE);
+								m_ui.m_tvPrice.setVisibility(View.VISIBLE);
+								m_ui.m_tvPromptImage.setVisibility(View.INVISIBLE);
 								// The slider is configured only here and for images. Repeated
 								// responses call addSlider again, so slides accumulate on each
 								// refresh.

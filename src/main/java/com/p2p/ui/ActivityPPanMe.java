@@ -144,9 +144,9 @@ public class ActivityPPanMe extends ActivityPPanBase {
                         int nPadding = ViewUtils.getPXbyDP(this, 40);
 
                         ArrayList<String> alKeys = new ArrayList<>();
-                        // names() returns null for an empty object, so a "recharge" with no
-                        // entries throws here.
-                        for (int i = 0; i < joItems.names().length(); i++) {
+                        // names() returns null for an empty object, so an empty or missing
+                        // "recharge" adds no keys.
+                        for (int i = 0; joItems != null && joItems.names() != null && i < joItems.names().length(); i++) {
                             alKeys.add(joItems.names().getString(i));
                         }
                         // Keys are sorted as strings, so "10" comes before "2"; the display order

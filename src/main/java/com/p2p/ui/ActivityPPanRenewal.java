@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -124,10 +125,11 @@ public class ActivityPPanRenewal extends ActivityPPanBase {
                         int nPadding = ViewUtils.getPXbyDP(this, 60);
 
                         ArrayList<String> alKeys = new ArrayList<>();
-                        // names() is null when "renewal" is empty, which would throw here before
-                        // any buttons are added.
-                        for (int i = 0; i < joItems.names().length(); i++) {
-                            alKeys.add(joItems.names().getString(i));
+                        // names() is null when "renewal" is empty or absent; no buttons are added
+                        // then.
+                        JSONArray jaNames = joItems == null ? null : joItems.names();
+                        for (int i = 0; jaNames != null && i < jaNames.length(); i++) {
+                            alKeys.add(jaNames.getString(i));
                         }
                         // String sort order: "10" comes before "2".
                         Collections.sort(alKeys);

@@ -89,6 +89,9 @@ public class ActivityPurse extends SACActivitySingleTask {
         if (event.m_strCMD.equals("money.py/draw_package")) {
             m_httpPurse.GetPackage();
         } else if (event.m_strCMD.equals("money.py/get_my_money")) {
+            if (event.m_joData == null || !event.m_joData.has("ret")) {
+                return;
+            }
             if (event.m_joData.optInt("ret") == 0) {
                 m_ui.m_rlPurse.setClickable(true);
                 m_nMoney = event.m_joData.optInt("money", 0);

@@ -155,6 +155,8 @@ public class ActivityQR extends SACActivitySingleTask
 									m_bitmap = null;
 								}
 								m_bitmap = BitmapFactory.decodeFile(pi.getPhotoPath());
+								if (m_bitmap == null)
+									return;
 								ByteArrayOutputStream baos = new ByteArrayOutputStream();
 								// This compressed stream is never used here. The OK button
 								// compresses the bitmap again.
@@ -175,7 +177,12 @@ public class ActivityQR extends SACActivitySingleTask
 			public void onClick(View arg0)
 			{
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				// Assumes a bitmap was loaded, whether shared, picked or returned.
+				// Needs a bitmap to be loaded, whether shared, picked or returned.
+				if (m_bitmap == null)
+				{
+					Toast.makeText(ActivityQR.this, "图片获取失败", Toast.LENGTH_SHORT).show();
+					return ;
+				}
 				m_bitmap.compress(CompressFormat.JPEG, 100, baos);
 				String strDesc = m_ui.m_etTitle.getText().toString();
 				// Descriptions under 3 characters are rejected before upload.

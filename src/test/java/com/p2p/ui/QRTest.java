@@ -153,6 +153,8 @@ public class QRTest extends AppTestBase {
         View fl = qr.findViewById(R.id.fl_promotions);
         assertEquals(View.VISIBLE, fl.getVisibility());
         assertEquals("购买后可以发布二维码图片", Text(fl, R.id.tv_help));
+        qr.findViewById(R.id.bt_ok).performClick();
+        assertTrue(Toasted("图片获取失败"));
 
         GalleryFinal.SetNextPick(Picture(CODE).getPath());
         qr.findViewById(R.id.iv_qr).performClick();

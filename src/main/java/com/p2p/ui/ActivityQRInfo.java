@@ -94,6 +94,8 @@ public class ActivityQRInfo extends SACActivitySingleTask
 			@Override
 			public void onClick(View view)
 			{
+		        if (m_bitmap == null)
+		        	return;
 		        // The file name uses the first 6 characters of the qid, so a qid shorter than that
 		        // throws here. Two items with the same prefix write to the same file.
 		        File dirDownload=FileManager.getFile(m_strQID.substring(0,6)+".jpg");
@@ -125,6 +127,8 @@ public class ActivityQRInfo extends SACActivitySingleTask
         	@Override
 			public void onClick(View arg0) 
 			{
+				if (m_bitmap == null)
+					return;
 				//获取图片文件
 		        File file=FileManager.getFile(m_strQID + ".jpg");
 		        try 

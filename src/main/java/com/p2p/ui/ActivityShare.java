@@ -261,6 +261,10 @@ public class ActivityShare extends SACActivitySingleTask {
             if (e.m_enumHttpEvent == HSEventHttp.enumEvent.HTTP_OK) {//http事件回调
 
                 if (e.m_strCMD.equals("feed_7_2.py/publish_web_feed")) {
+                    if (e.m_joData.optInt("ret") != 0) {
+                        Toast.makeText(this, "分享失败", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Intent in = new Intent("psou.openhomepage");
                     m_app.Alert("分享成功");
                     startActivity(in);

@@ -829,7 +829,7 @@ public class ActivityWebView extends SACActivitySingleTask {
 				i.setType("*");
 				if (Build.VERSION.SDK_INT >= 21) {
 					String[] acceptTypes = fileChooserParams.getAcceptTypes();
-					if (acceptTypes.length > 0)
+					if (acceptTypes.length > 0 && !TextUtils.isEmpty(acceptTypes[0]))
 						i.setType(acceptTypes[0]);
 				}
 				startActivityForResult(Intent.createChooser(i,"File Chooser"),   FILECHOOSER_RESULTCODE_FOR_ANDROID_5);

@@ -536,6 +536,7 @@ public class AdapterFileItem  extends SACAdapter
                 m_strCurrentFolder = fileItem.m_strFilePath;
                 //其他节点追加
 				File[] files = new File(fileItem.m_strFilePath).listFiles();
+				if(files==null) files=new File[0];
 				for(int i=0;i<files.length;i++)
 				{
 					FileItem tempFileItem2 = new FileItem();
@@ -673,6 +674,7 @@ public class AdapterFileItem  extends SACAdapter
         
         //其他节点追加
         File[] files = currentFolder.listFiles();
+        if (files == null) files = new File[0];
         for (int i = 0; i < files.length; i++) 
         {
 
@@ -763,8 +765,7 @@ public class AdapterFileItem  extends SACAdapter
 		try
 		{
 			// getVolumePaths is reached through reflection because StorageManager does not expose
-			// it as public API. Any failure prints the trace and returns null, which the loops
-			// over the result do not check.
+			// it as public API. Any failure prints the trace and returns an empty array.
 			StorageManager sm = (StorageManager) m_avHost.getSystemService(Context.STORAGE_SERVICE);
 			@SuppressWarnings("rawtypes")
 			Class m_class = sm.getClass();
@@ -777,7 +778,7 @@ public class AdapterFileItem  extends SACAdapter
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			paths = null;
+			paths = new String[0];
 		}
 
 		return paths;

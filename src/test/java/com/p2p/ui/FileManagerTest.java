@@ -78,6 +78,13 @@ public class FileManagerTest extends AppTestBase {
         fm.onBackPressed();
         assertTrue(Names(lv).contains("download"));
         fm.findViewById(R.id.bt_psou).performClick();
+        // A folder gone from the disk since it was listed opens empty.
+        File dir = new File(m_dirDownload, "4082B2877D4D509B5877824EAD69304B");
+        new File(dir, "psou_m3u8_playlist_7_3.m3u8").delete();
+        dir.delete();
+        Row(lv, dir.getName()).performClick();
+        assertEquals(List.of(".."), Names(lv));
+        fm.findViewById(R.id.bt_psou).performClick();
 
         Row(lv, "photo.png").performClick();
         assertTrue(fm.isFinishing());

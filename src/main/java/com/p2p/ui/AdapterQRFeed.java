@@ -36,8 +36,8 @@ public class AdapterQRFeed extends SACAdapter
 	protected boolean m_bSelf = false;
 	protected HTTPFeed m_httpFeed;
 	/**
-	 * Page index sent with each "load more" request; it only ever goes up here and is never reset
-	 * by Clear or Init.
+	 * Page index sent with each "load more" request; it goes up here and is reset by Clear, but
+	 * not by Init.
 	 */
 	protected int m_nPage = 0;
 	/**
@@ -192,9 +192,9 @@ public class AdapterQRFeed extends SACAdapter
 										}
 									}).show();
 
-						// Returning false leaves the long press unconsumed, so the normal click
-						// may still fire after the menu opens.
-						return false;
+						// Returning true consumes the long press, so the normal click does not
+						// fire after the menu opens.
+						return true;
 					}
 
 				});
@@ -279,6 +279,7 @@ public class AdapterQRFeed extends SACAdapter
 	public int Clear()
 	{
 		m_listFeedItem.clear();
+		m_nPage = 0;
 		return 0;
 	}
 	

@@ -38,7 +38,8 @@ public class AdapterWebFeed extends SACAdapter
 	};
 
 	/**
-	 * The page number last requested. It only goes up, on a click of the "get more" row.
+	 * The page number last requested. It goes up on a click of the "get more" row and is reset by
+	 * Clear.
 	 */
 	protected int m_nPage = 0;
 
@@ -112,6 +113,7 @@ public class AdapterWebFeed extends SACAdapter
 	public int Clear()
 	{
 		m_listFeedItem.clear();
+		m_nPage = 0;
 		return 0;
 	}
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -163,10 +164,10 @@ public class AdapterResourceFeed extends SACAdapter
 												try
 												{
 													URL temp = new URL(fwi.m_strURL);
-													// The URL goes out as a java.net.URL extra; a
+													// The URL goes out as a Uri extra; a
 													// malformed address is only logged and no chooser is
 													// shown.
-													intent.putExtra(Intent.EXTRA_STREAM, temp);
+													intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(temp.toString()));
 													m_avHost.startActivity(Intent.createChooser(intent,"请选择"));
 												} catch (MalformedURLException e)
 												{
@@ -183,8 +184,8 @@ public class AdapterResourceFeed extends SACAdapter
 										}
 									}).show();
 
-						// Returns false, so the long press is not marked as consumed.
-						return false;
+						// Returns true, so the long press is marked as consumed.
+						return true;
 					}
 
 				});
@@ -221,7 +222,7 @@ public class AdapterResourceFeed extends SACAdapter
 												try
 												{
 													URL temp = new URL(fwi.m_strURL);
-													intent.putExtra(Intent.EXTRA_STREAM, temp);
+													intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(temp.toString()));
 													m_avHost.startActivity(Intent.createChooser(intent,"请选择"));
 												} catch (MalformedURLException e)
 												{
@@ -233,7 +234,7 @@ public class AdapterResourceFeed extends SACAdapter
 										}
 									}).show();
 
-						return false;
+						return true;
 					}
 
 				});

@@ -17,6 +17,7 @@ import com.util.ResourceUtil;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import java.util.Locale;
 
 /**
  * Shows shared-link categories as tabs named tv_category_00, tv_category_01 and so on, and loads
@@ -62,7 +63,7 @@ public class ActivityFeed extends SACActivitySingleTask
 	 */
 	protected int SetActive( int nIndex , boolean bActive )
 	{
-		String strNameCategory = String.format( "tv_category_%02d" , nIndex );
+		String strNameCategory = String.format( Locale.US , "tv_category_%02d" , nIndex );
 		TextView tvCategory = (TextView) findViewById( m_ru.getId( strNameCategory ) );
 		if ( tvCategory == null )
 		{
@@ -96,7 +97,7 @@ public class ActivityFeed extends SACActivitySingleTask
 				final JSONArray listCategories = eventHttp.m_joData.getJSONArray( "categories" );
 				for ( int i = 0 ; i < listCategories.length() ; i++ )
 				{
-					String strNameCategory = String.format( "tv_category_%02d" , i );
+					String strNameCategory = String.format( Locale.US , "tv_category_%02d" , i );
 					// Categories beyond the tab views in the layout are not shown, as in SetActive.
 					TextView tvCategory = (TextView) findViewById( m_ru.getId( strNameCategory ) );
 					if ( tvCategory == null )

@@ -111,7 +111,7 @@ public class ActivityPPanAssign extends ActivityPPanBase {
 	 */
 	protected int SetActiveButton(int nPrice) {
 		for (int i = 0; i < 6; i++) {
-			String strID = String.format("bt_%d", i);
+			String strID = "bt_" + i;
 			Button bt = (Button) findViewById(m_ru.getId(strID));
 			bt.setBackgroundResource(R.drawable.bk_transfer_round_corner_small);
 			bt.setTextColor(Color.WHITE);
@@ -163,7 +163,7 @@ public class ActivityPPanAssign extends ActivityPPanBase {
 		// The OK button stays unclickable until the get_info_assign reply succeeds.
 		m_httpPPan.GetAssignInfo(m_strSlotID);
 		for (int i = 0; i < 6; i++) {
-			String strID = String.format("bt_%d", i);
+			String strID = "bt_" + i;
 			Button bt = (Button) findViewById(m_ru.getId(strID));
 			final int nCurrent = i;
 			bt.setOnClickListener(new View.OnClickListener() {

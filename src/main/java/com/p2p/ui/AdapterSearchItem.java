@@ -93,7 +93,7 @@ public class AdapterSearchItem extends SACAdapter
 			for (int i=0; i<6; i++)
 			{
 				// get resource id by name
-				String str = String.format ("bt_word_%d", i);
+				String str = "bt_word_" + i;
 				// Button ids are looked up by name, so the layout must define bt_word_0 to
 				// bt_word_5.
 				vsi.m_listBTWord [i] = (Button) view.findViewById (m_ru.getId (str));

@@ -213,8 +213,8 @@ public class AdapterSlot extends SACAdapter {
 		
 		
 		// Every bind starts with all four buttons visible, so each status branch below has to hide
-		// the ones it does not use. Rows of paymail type, or of any other type, keep all four
-		// visible.
+		// the ones it does not use. Rows of paymail type hide all four; rows of any other type
+		// keep all four visible.
 		ShowAllButton(vsi);
 		
 		// 续期按钮默认动作
@@ -400,6 +400,7 @@ public class AdapterSlot extends SACAdapter {
 				}
 			}
 		}else if(slot.m_type == PPanSlot.enumSlotType.paymail){
+			HideAllButton(vsi);
 			
 		}
 		
@@ -581,7 +582,7 @@ public class AdapterSlot extends SACAdapter {
 					dialog.dismiss();
 				}
 			}).show();
-			return false;
+			return true;
 		}
 		
 	}

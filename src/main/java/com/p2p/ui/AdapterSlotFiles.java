@@ -298,6 +298,7 @@ public class AdapterSlotFiles extends SACAdapter
 				vst.m_btUpload.setText("上传");
 				vst.m_btUpload.setClickable(true);
 				vst.m_btUpload.setTextColor(0xffffffff);
+				vst.m_btDel.setVisibility(View.VISIBLE);
 				vst.m_btDel.setClickable(true);
 				vst.m_btDel.setTextColor(0xffffffff);
 
@@ -328,8 +329,6 @@ public class AdapterSlotFiles extends SACAdapter
 						m_app.Alert("正在离线下载");
 					}
 				});
-				// This GONE is never undone in newfile/ugc, downloading or uploading. A recycled
-				// row whose last state hid the button stays hidden in those states.
 				vst.m_btDel.setVisibility(View.GONE);
 			}
 
@@ -374,6 +373,7 @@ public class AdapterSlotFiles extends SACAdapter
 			vst.m_tvInfo.setText(String.format("%s/s", FileManager
 					.GetFileSize(psf.m_nRate)));
 
+			vst.m_btDel.setVisibility(View.VISIBLE);
 			vst.m_btDel.setClickable(false);
 			vst.m_btDel.setTextColor(0xff777777);
 			vst.m_btUpload.setOnClickListener(new View.OnClickListener()
@@ -398,6 +398,7 @@ public class AdapterSlotFiles extends SACAdapter
 			vst.m_pbUpload.setProgress(psf.m_nProgressUpload);
 			vst.m_tvUpload.setText(psf.m_strProgressUpload);
 
+			vst.m_btDel.setVisibility(View.VISIBLE);
 			vst.m_btDel.setClickable(false);
 			vst.m_btDel.setTextColor(0xff777777);
 
@@ -469,6 +470,12 @@ public class AdapterSlotFiles extends SACAdapter
 						m_httpPan.RequestDownload(psf);
 					}
 				});
+			} else
+			{
+				vst.m_btUpload.setText("错误状态");
+				vst.m_btUpload.setTextColor(0xff777777);
+				vst.m_btUpload.setOnClickListener(null);
+				vst.m_btUpload.setClickable(false);
 			}
 		} else
 		{

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -292,8 +293,8 @@ public class AdapterWebFeed extends SACAdapter
 													{
 														intent.putExtra(
 																Intent.EXTRA_STREAM,
-																new URL(
-																		fwi.m_strURL));
+																Uri.parse(new URL(
+																		fwi.m_strURL).toString()));
 														m_avHost.startActivity(Intent
 																.createChooser(
 																		intent,
@@ -313,9 +314,8 @@ public class AdapterWebFeed extends SACAdapter
 												p0.dismiss();
 											}
 										}).show();
-						// Returning false means the long press is not consumed, so a normal click
-						// may also be delivered.
-						return false;
+						// Returning true consumes the long press, so no normal click follows.
+						return true;
 					}
 				};
 

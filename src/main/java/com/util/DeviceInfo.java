@@ -7,7 +7,7 @@ import java.io.IOException;
 public class DeviceInfo {
 
 	/**
-	 * Reads only the first line of /proc/cpuinfo and skips its first two tokens, e.g. "Processor :
+	 * Reads every line of /proc/cpuinfo and skips the first two tokens of each, e.g. "Processor :
 	 * ARMv7" leaves "ARMv7". Any read failure returns false.
 	 */
 	public static boolean getCpuInfoIsArm() {
@@ -18,12 +18,13 @@ public class DeviceInfo {
 
 			FileReader fileReader = new FileReader("/proc/cpuinfo");
 			br = new BufferedReader(fileReader, 8192);
-			String line = br.readLine();
-			// If the file is empty, line is null and this throws; the catch turns that into a
-			// false result.
-			String arrs[] = line.split("\\s+");
-			for (int i = 2; i < arrs.length; i++) {
-				sb.append(arrs[i]);
+			String line;
+			// If the file is empty, no line is read and the result is false.
+			while ((line = br.readLine()) != null) {
+				String arrs[] = line.split("\\s+");
+				for (int i = 2; i < arrs.length; i++) {
+					sb.append(arrs[i]);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -123,7 +123,7 @@ public final class FileManager {
 
 
         // Here the configured download path is parsed as a document URI rather than a file path.
-        DocumentFile pickedDir = DocumentFile.fromSingleUri(HSApplication.getApplication(), Uri.parse(strPath));
+        DocumentFile pickedDir = DocumentFile.fromTreeUri(HSApplication.getApplication(), Uri.parse(strPath));
         DocumentFile newFile = pickedDir.createFile("*/*", strFileName);
         return newFile.getUri().toString();
     }
@@ -317,13 +317,15 @@ public final class FileManager {
      */
     public static int DelDir(String strPath) {
         Object oDone = new Object();
+        boolean[] bSignalled = new boolean[1];
 
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Signals the watcher before deleting; if the notify fires before the watcher
-                // reaches wait(), the watcher blocks forever and never posts refreshes.
+                // Signals the watcher before deleting; the flag lets the watcher proceed even if
+                // the notify fires before it reaches wait().
                 synchronized (oDone) {
+                    bSignalled[0] = true;
                     oDone.notify();
                 }
                 FileUtils.deleteFile(strPath);
@@ -336,7 +338,9 @@ public final class FileManager {
             public void run() {
                 try {
                     synchronized (oDone) {
-                        oDone.wait();
+                        while (!bSignalled[0]) {
+                            oDone.wait();
+                        }
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();

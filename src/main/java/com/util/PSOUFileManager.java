@@ -61,7 +61,7 @@ public class PSOUFileManager extends FileManager {
 		// Here the configured download path is parsed as a document Uri rather than a file path,
 		// and the created file is returned as a Uri string.
 		String szPath = HSApplication.getApplication().GetJSONConfig().GetConfig(HSJSONConfig.CONFIG_DOWNLOAD_PATH);
-		DocumentFile df = DocumentFile.fromSingleUri(m_app, Uri.parse(szPath));
+		DocumentFile df = DocumentFile.fromTreeUri(m_app, Uri.parse(szPath));
 		df = df.createFile("*/*", szFileName);
 		return df.getUri().toString();
 	}
@@ -71,10 +71,12 @@ public class PSOUFileManager extends FileManager {
 		// The deleting thread notifies this lock once it starts running; the refresh thread waits
 		// on it so refresh events begin only after deletion is under way.
 		final Object oDone = new Object();
+		final boolean[] bStarted = new boolean[1];
 		final Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				synchronized (oDone) {
+					bStarted[0] = true;
 					oDone.notify();
 				}
 				FileUtil.deleteFile(strPath);
@@ -85,7 +87,9 @@ public class PSOUFileManager extends FileManager {
 			public void run() {
 				try {
 					synchronized (oDone) {
-						oDone.wait();
+						while (!bStarted[0]) {
+							oDone.wait();
+						}
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();

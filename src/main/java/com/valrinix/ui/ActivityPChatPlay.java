@@ -783,7 +783,10 @@ public class ActivityPChatPlay extends i_2 implements Runnable {
 
             } else if (cmd.equals("show_st")) {
                 // show_st and show_dlg each remove a second arg; an instruction with only the
-                // command throws IndexOutOfBoundsException here.
+                // command is ignored.
+                if (args.isEmpty()) {
+                    return;
+                }
                 String roleName = args.remove(0);
 
                 Role role = sceneData.findRole(roleName);
@@ -814,6 +817,9 @@ public class ActivityPChatPlay extends i_2 implements Runnable {
                     showRole(currentRole, null);
                 }
             } else if (cmd.equals("show_dlg")) {
+                if (args.isEmpty()) {
+                    return;
+                }
                 String roleName = args.remove(0);
                 String dialog = parser.text;
                 ei.c_2.b("PCHAT").a("show_dlg: %s", roleName);
@@ -862,10 +868,10 @@ public class ActivityPChatPlay extends i_2 implements Runnable {
                         this.insBuffer = new StringBuilder();
                         processStream(array[1]);
                     } else if (TextUtils.isEmpty(buf)) {
-                        // No instruction is open: mark one as open. array[0] is then buffered as
-                        // the instruction body, even though it came before the tag in the chunk.
-                        this.insBuffer.append("<pchat_ins>");
+                        // No instruction is open: array[0] came before the tag and is dropped,
+                        // then one is marked as open.
                         processStream(array[0]);
+                        this.insBuffer.append("<pchat_ins>");
                         processStream(array[1]);
                     } else {
                         ei.c_2.b("PCHAT").j("ProcessPChatStream error 2");
@@ -882,6 +888,7 @@ public class ActivityPChatPlay extends i_2 implements Runnable {
                 String[] array = content.split(Pattern.quote("</pchat_ins>"), 2);
                 if (!TextUtils.isEmpty(buf)) {
                     if (buf.startsWith("<pchat_ins>")) {
+                        this.insBuffer.append(array[0]);
                         this.insBuffer.append("</pchat_ins>");
                         this.executePlayIns(this.insBuffer.toString());
                         this.insBuffer = new StringBuilder();
@@ -889,8 +896,8 @@ public class ActivityPChatPlay extends i_2 implements Runnable {
                     } else {
                         ei.c_2.b("PCHAT").j("ProcessPChatStream error 1");
                     }
-                } else if (array[0].startsWith("<pchat_ins>")) {
-                    this.insBuffer.append(array[0]);
+                } else if (array[0].contains("<pchat_ins>")) {
+                    this.insBuffer.append(array[0].substring(array[0].indexOf("<pchat_ins>")));
                     this.insBuffer.append("</pchat_ins>");
                     this.executePlayIns(this.insBuffer.toString());
                     this.insBuffer = new StringBuilder();

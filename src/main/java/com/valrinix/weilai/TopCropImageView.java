@@ -31,9 +31,9 @@ public class TopCropImageView extends x_2 {
         Matrix m = new Matrix();
         float scale;
 
-        // Ratio above 1 means landscape: scale by height, e.g. 400x200 into a 300x300 view gives
-        // 1.5, so content overflows to the right.
-        if ((float) dw / dh > 1.0f) {
+        // Ratio above the view's ratio means relatively wider: scale by height, e.g. 400x200 into a
+        // 300x300 view gives 1.5, so content overflows to the right.
+        if ((float) dw / dh > (float) vw / vh) {
             // 图片更宽：缩放到填满高度
             scale = (float) vh / dh;
         } else {

@@ -29,7 +29,7 @@ public class HSDes {
 			IvParameterSpec iv = new IvParameterSpec("12345678".getBytes());
 			cipher.init(Cipher.ENCRYPT_MODE, secretKey, iv);
 			byte[] bytesDataEncoded = cipher.doFinal(data.getBytes());
-			return byte2String(bytesDataEncoded);
+			return bytesToHex(bytesDataEncoded);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return data;
@@ -50,7 +50,7 @@ public class HSDes {
 			IvParameterSpec iv = new IvParameterSpec(new byte[8]);
 			cipher.init(Cipher.ENCRYPT_MODE, secretKey, iv);
 			byte[] bytesDataEncoded = cipher.doFinal(data);
-			return byte2String(bytesDataEncoded);
+			return bytesToHex(bytesDataEncoded);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
@@ -71,7 +71,7 @@ public class HSDes {
 			IvParameterSpec iv = new IvParameterSpec(new byte[8]);
 			cipher.init(Cipher.ENCRYPT_MODE, secretKey, iv);
 			byte[] bytesDataEncoded = cipher.doFinal(data.getBytes());
-			return byte2String(bytesDataEncoded);
+			return bytesToHex(bytesDataEncoded);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return data;
@@ -91,7 +91,7 @@ public class HSDes {
 			Cipher cipher = Cipher.getInstance(ALGORITHM_DES);
 			IvParameterSpec iv = new IvParameterSpec(new byte[8]);
 			cipher.init(Cipher.DECRYPT_MODE, secretKey, iv);
-			byte[] bytesDataDecoded = cipher.doFinal(byte2hex(data));
+			byte[] bytesDataDecoded = cipher.doFinal(hexToBytes(data));
 			return new String(bytesDataDecoded);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -130,7 +130,7 @@ public class HSDes {
 			Cipher cipher = Cipher.getInstance(ALGORITHM_DES);
 			IvParameterSpec iv = new IvParameterSpec(new byte[8]);
 			cipher.init(Cipher.DECRYPT_MODE, secretKey, iv);
-			byte[] bytesDataDecoded = cipher.doFinal(byte2hex(data.getBytes()));
+			byte[] bytesDataDecoded = cipher.doFinal(hexToBytes(data.getBytes()));
 			return new String(bytesDataDecoded);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -151,7 +151,7 @@ public class HSDes {
 			Cipher cipher = Cipher.getInstance(ALGORITHM_DES);
 			IvParameterSpec iv = new IvParameterSpec("12345678".getBytes());
 			cipher.init(Cipher.DECRYPT_MODE, secretKey, iv);
-			byte[] bytesDataDecoded = cipher.doFinal(byte2hex(data.getBytes()));
+			byte[] bytesDataDecoded = cipher.doFinal(hexToBytes(data.getBytes()));
 			return new String(bytesDataDecoded);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -162,7 +162,7 @@ public class HSDes {
 	/**
 	 * 将二进制转换成16进制
 	 */
-	private static String byte2String(byte[] buf) {
+	private static String bytesToHex(byte[] buf) {
 		StringBuilder builder = new StringBuilder();
 		for (int i = 0; buf != null && i < buf.length; i++) {
 			String temp = Integer.toHexString(0xff & buf[i]);
@@ -177,7 +177,7 @@ public class HSDes {
 	/**
 	 * 16进制字符串转换成二进制
 	 */
-	private static byte[] byte2hex(byte[] b) {
+	private static byte[] hexToBytes(byte[] b) {
 		if ((b.length % 2) != 0)
 			throw new IllegalArgumentException();
 		byte[] b2 = new byte[b.length / 2];

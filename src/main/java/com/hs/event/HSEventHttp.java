@@ -29,7 +29,7 @@ public class HSEventHttp {
             m_joData = new JSONObject();
             m_enumHttpEvent = enumEvent.HTTP_ERROR;
             m_err = new HttpError();
-            m_err.m_nErrorType = 1001;
+            m_err.m_nErrorType = HttpError.Error_Type_HTTP_JSON;
             m_err.m_strMsg = "JSON解析错误";
             e.printStackTrace();
         }

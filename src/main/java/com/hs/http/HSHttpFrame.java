@@ -114,7 +114,7 @@ public class HSHttpFrame {
                     entity = new ByteArrayEntity(event.m_byteData.toByteArray()) {
                         @Override
                         public void writeTo(OutputStream outstream) throws IOException {
-                            super.writeTo(new KKOutputStream(outstream, event));
+                            super.writeTo(new ProgressOutputStream(outstream, event));
                         }
                     };
                 }
@@ -127,7 +127,7 @@ public class HSHttpFrame {
                     entity = new ByteArrayEntity(baos.toByteArray()) {
                         @Override
                         public void writeTo(OutputStream outstream) throws IOException {
-                            super.writeTo(new KKOutputStream(outstream, event));
+                            super.writeTo(new ProgressOutputStream(outstream, event));
                         }
                     };
 
@@ -150,7 +150,7 @@ public class HSHttpFrame {
                 HttpResponse response = m_ClientHttp_Post.execute(httpRequest);
                 if(response == null) {
                     HttpError err = event.CreateError();
-                    err.m_nErrorType = 1000;
+                    err.m_nErrorType = HttpError.Error_Type_HTTP_NoResponse;
                     event.OnError(err);
                     return 1;
                 }
@@ -198,7 +198,7 @@ public class HSHttpFrame {
                     return 0;
                 } else {
                     HttpError err = event.CreateError();
-                    err.m_nErrorType = 2000;
+                    err.m_nErrorType = HttpError.Error_Type_HTTP_CommonError;
                     err.m_nHttpCode = nStatus;
                     event.OnError(err);
                     String strErr = convertStreamToString(response.getEntity().getContent());
@@ -210,7 +210,7 @@ public class HSHttpFrame {
             }
             catch(Exception e) {
                 HttpError err = event.CreateError();
-                err.m_nErrorType = 3000;
+                err.m_nErrorType = HttpError.Error_Type_HTTP_Unknown;
                 err.m_strMsg = e.getLocalizedMessage();
                 e.printStackTrace();
                 event.OnError(err);
@@ -251,7 +251,7 @@ public class HSHttpFrame {
                 HttpResponse response = m_ClientHttp_Get.execute(httpRequest);
                 if(response == null) {
                     HttpError err = event.CreateError();
-                    err.m_nErrorType = 1000;
+                    err.m_nErrorType = HttpError.Error_Type_HTTP_NoResponse;
                     event.OnError(err);
                     return 1;
                 }
@@ -310,14 +310,14 @@ public class HSHttpFrame {
                     return 0;
                 } else {
                     HttpError err = event.CreateError();
-                    err.m_nErrorType = 2000;
+                    err.m_nErrorType = HttpError.Error_Type_HTTP_CommonError;
                     err.m_nHttpCode = nStatus;
                     event.OnError(err);
                 }
             }
             catch(Exception e) {
                 HttpError err = event.CreateError();
-                err.m_nErrorType = 3000;
+                err.m_nErrorType = HttpError.Error_Type_HTTP_Unknown;
                 err.m_strMsg = e.getLocalizedMessage();
                 e.printStackTrace();
                 event.OnError(err);
@@ -332,10 +332,10 @@ public class HSHttpFrame {
         HttpClient m_ClientHttp_Get;
         HttpClient m_ClientHttp_Post;
 
-        class KKOutputStream extends OutputStream {
-            KKOutputStream(OutputStream o, MsgHttpEvent e) {
-                m_o = o;
-                m_e = e;
+        class ProgressOutputStream extends OutputStream {
+            ProgressOutputStream(OutputStream out, MsgHttpEvent event) {
+                m_out = out;
+                m_event = event;
             }
             @Override
             public void write(byte[] bytes) throws IOException {
@@ -357,18 +357,18 @@ public class HSHttpFrame {
                     m_nPercent = nPercent;
                     if(m_nPercent % 20 == 0)
                         Log.v("ixsatix", String.format("[%d]Upload : %d", Thread.currentThread().getId(), m_nPercent));
-                    m_e.OnProgress(nPercent);
+                    m_event.OnProgress(nPercent);
                 }
-                m_o.write(oneByte);
+                m_out.write(oneByte);
             }
-            OutputStream m_o;
-            MsgHttpEvent m_e;
+            OutputStream m_out;
+            MsgHttpEvent m_event;
             int m_nCount = 0;
             int m_nTotal = 0;
             int m_nPercent = 0;
         }
     }
-    public HSHttpFrame(int nBuildCode, boolean bHistsStore) {
+    public HSHttpFrame(int nBuildCode, boolean bDebug) {
         m_nBuildCode = nBuildCode;
     }
     public int Init(final HSDes des) {
@@ -454,7 +454,7 @@ public class HSHttpFrame {
             HttpResponse response = client.execute(httpRequest);
             if(response == null) {
                 HttpError err = event.CreateError();
-                err.m_nErrorType = 1000;
+                err.m_nErrorType = HttpError.Error_Type_HTTP_NoResponse;
                 result.m_enumHttpResult = enumHttpResult.http_error;
                 result.m_error = err;
                 return result;
@@ -514,7 +514,7 @@ public class HSHttpFrame {
                 return result;
             } else {
                 HttpError err = event.CreateError();
-                err.m_nErrorType = 2000;
+                err.m_nErrorType = HttpError.Error_Type_HTTP_CommonError;
                 err.m_nHttpCode = nStatus;
 
                 result.m_enumHttpResult = enumHttpResult.http_error;
@@ -524,7 +524,7 @@ public class HSHttpFrame {
         }
         catch(Exception e) {
             HttpError err = event.CreateError();
-            err.m_nErrorType = 3000;
+            err.m_nErrorType = HttpError.Error_Type_HTTP_Unknown;
             e.printStackTrace();
             event.OnError(err);
             result.m_enumHttpResult = enumHttpResult.http_error;

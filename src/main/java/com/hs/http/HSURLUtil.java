@@ -57,9 +57,7 @@ public class HSURLUtil {
         // of the input is dropped.
         String strFile = u.getPath();
 
-        String strNewUrl = String.format("%s://%s:%d%s?%s", strProtocol, strHost, nPort, strFile, strParam);
-
-        return strNewUrl;
+        return String.format("%s://%s:%d%s?%s", strProtocol, strHost, nPort, strFile, strParam);
     }
 
     public static String GetUNCPath(String strPath) {

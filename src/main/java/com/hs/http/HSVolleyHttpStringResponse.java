@@ -12,15 +12,15 @@ import java.util.Map;
  */
 public class HSVolleyHttpStringResponse {
     protected IHSVolleyHttpCommonResponse m_event;
-    protected Response.Listener<String> m_rl;
-    protected Response.ErrorListener m_re;
+    protected Response.Listener<String> m_listenerResponse;
+    protected Response.ErrorListener m_listenerError;
     protected Map<String, String> m_header;
     protected int m_nCode;
 
     public HSVolleyHttpStringResponse(IHSVolleyHttpCommonResponse event) {
         m_event = event;
 
-        m_rl = new Response.Listener<String>() {
+        m_listenerResponse = new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -28,7 +28,7 @@ public class HSVolleyHttpStringResponse {
             }
         };
 
-        m_re = new Response.ErrorListener() {
+        m_listenerError = new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {

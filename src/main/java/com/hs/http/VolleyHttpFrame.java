@@ -25,13 +25,13 @@ import java.util.concurrent.TimeoutException;
  */
 public class VolleyHttpFrame {
     protected RequestQueue m_queueVolley;
-    protected Context m_ccc;
+    protected Context m_context;
 
     class HSVolleyHttpStringRequest {
         protected StringRequest m_req;
 
         public HSVolleyHttpStringRequest(int nMethod, String strUrl, final String strRefer, final HSVolleyHttpStringResponse responseHolder) {
-            m_req = new StringRequest(nMethod, strUrl, responseHolder.m_rl, responseHolder.m_re) {
+            m_req = new StringRequest(nMethod, strUrl, responseHolder.m_listenerResponse, responseHolder.m_listenerError) {
                 @Override
                 protected Response<String> parseNetworkResponse(NetworkResponse response) {
                     // Runs on a Volley worker thread, so onHead is invoked off the main thread.
@@ -59,10 +59,10 @@ public class VolleyHttpFrame {
 
     ;
 
-    public int Init(Context ccc) {
-        m_ccc = ccc;
+    public int Init(Context context) {
+        m_context = context;
 
-        m_queueVolley = Volley.newRequestQueue(m_ccc);
+        m_queueVolley = Volley.newRequestQueue(m_context);
         return 0;
     }
 
@@ -74,7 +74,7 @@ public class VolleyHttpFrame {
      * call.
      */
     public String SyncPost(String strUrl, final String strData) {
-        RequestQueue queue = Volley.newRequestQueue(m_ccc);
+        RequestQueue queue = Volley.newRequestQueue(m_context);
         RequestFuture<String> future = RequestFuture.newFuture();
         StringRequest request = new StringRequest(Request.Method.POST, strUrl, future, future) {
             @Override
@@ -105,7 +105,7 @@ public class VolleyHttpFrame {
     ;
 
     public String SyncGet(String strUrl, String strRefer, final HashMap<String, String> mapHeaders) {
-        RequestQueue queue = Volley.newRequestQueue(m_ccc);
+        RequestQueue queue = Volley.newRequestQueue(m_context);
         RequestFuture<String> future = RequestFuture.newFuture();
         StringRequest request = new StringRequest(strUrl, future, future) {
             @Override

@@ -89,8 +89,7 @@ public class HSFramework
 		return Build.SERIAL;		
 	}
 	public String GetDeviceName() {
-		String model = Build.MODEL;
-		return model;
+		return Build.MODEL;
 	}
 	
 	/**

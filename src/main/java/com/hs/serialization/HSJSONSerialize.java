@@ -31,8 +31,7 @@ public class HSJSONSerialize<T> implements IJSONSerialize<T> {
 	}
 	@Override
 	public JSONObject DumpToJSONObject() {
-		JSONObject json = new JSONObject();
-		return json;
+		return new JSONObject();
 	}
 
 	@Override

@@ -108,8 +108,7 @@ public class DownloadProxy {
 	}
 
 	private File createDir() {
-		File fileDir = FileUtils.createDir(FileUtils.getFilesDir(m_context), "plugins");
-		return fileDir;
+		return FileUtils.createDir(FileUtils.getFilesDir(m_context), "plugins");
 	}
 
 	public boolean checkUpdate() {
@@ -265,7 +264,7 @@ public class DownloadProxy {
 		StringBuilder verInfo = new StringBuilder();
 		Iterator<String> iter = m_plugin_versions.keySet().iterator();
 		while (iter.hasNext()) {
-			String key = (String) iter.next();
+			String key = iter.next();
 			String version = m_plugin_versions.get(key);
 			verInfo.append(key);
 			verInfo.append(":");

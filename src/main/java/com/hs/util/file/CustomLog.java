@@ -34,7 +34,7 @@ public class CustomLog {
 		if (TextUtils.isEmpty(msg))
 			return;
 		if (SHOW_LOG)
-			v("ixsatix", msg);
+			v(LOGTAG, msg);
 	}
 
 
@@ -65,7 +65,7 @@ public class CustomLog {
 		if (TextUtils.isEmpty(msg))
 			return;
 		if (SHOW_LOG)
-			d("ixsatix", msg);
+			d(LOGTAG, msg);
 	}
 
 
@@ -84,7 +84,7 @@ public class CustomLog {
 		if (TextUtils.isEmpty(msg))
 			return;
 		if (SHOW_LOG)
-			i("ixsatix", msg);
+			i(LOGTAG, msg);
 	}
 
 	public static void e(String msg) {
@@ -92,7 +92,7 @@ public class CustomLog {
 			return;
 
 		if (SHOW_LOG)
-			e("ixsatix", msg);
+			e(LOGTAG, msg);
 	}
 
 	public static void e(String msg, Exception exception) {
@@ -100,7 +100,7 @@ public class CustomLog {
 			return;
 
 		if (SHOW_LOG)
-			Log.e("ixsatix", msg, exception);
+			Log.e(LOGTAG, msg, exception);
 
 		// The message is used as both file name and content, and it is written without the thread
 		// prefix.
@@ -113,14 +113,14 @@ public class CustomLog {
 			return;
 
 		if (SHOW_LOG)
-			w("ixsatix", msg);
+			w(LOGTAG, msg);
 	}
 
 	public static void w(String msg, Exception exception) {
 		if (TextUtils.isEmpty(msg))
 			return;
 		if (SHOW_LOG)
-			Log.w("ixsatix", msg, exception);
+			Log.w(LOGTAG, msg, exception);
 
 		// The file name here is the exception's localized message rather than a tag, and a null
 		// exception throws before anything is written.

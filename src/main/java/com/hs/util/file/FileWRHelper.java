@@ -123,19 +123,15 @@ public class FileWRHelper {
 	}
 
 	public static Bitmap readSDCardBMP(String path) {
-		Bitmap bm;
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		bm = BitmapFactory.decodeFile(path, opt);
-		return bm;
+		return BitmapFactory.decodeFile(path, opt);
 	}
 
 	public static Bitmap readStreamBMP(byte[] buf) {
-		Bitmap bmp = null;
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		bmp = BitmapFactory.decodeByteArray(buf, 0, buf.length, opt);
-		return bmp;
+		return BitmapFactory.decodeByteArray(buf, 0, buf.length, opt);
 	}
 	public static Bitmap readStreamBMP(byte[] buf , int w , int h) {
 		Bitmap bmp = null;

@@ -169,8 +169,7 @@ public class HSFileManager {
     public static String GetFileSize(String strFileName)
     {
         File f= new File(strFileName);
-        long nFileSize = f.length();
-        return GetFileSize(nFileSize);
+        return GetFileSize(f.length());
     }
     
     public static String GetFileSize(long nFileSize)
@@ -294,7 +293,7 @@ public class HSFileManager {
 			}
 		}
 		Uri uri= Uri.fromFile(new File(strFileName));
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			uri = FileProvider.getUriForFile(oActivity, "com.psou.fileprovider", new File(strFileName));
 		}
 		

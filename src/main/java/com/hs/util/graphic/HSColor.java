@@ -31,7 +31,6 @@ public class HSColor {
 		double []oLAB2 = new double[3];
 		ColorUtils.colorToLAB(RGB1, oLAB1);
 		ColorUtils.colorToLAB(RGB2, oLAB2);
-		double LAB = ColorUtils.distanceEuclidean(oLAB1, oLAB2);
-		return LAB;
+		return ColorUtils.distanceEuclidean(oLAB1, oLAB2);
 	}
 }

@@ -233,7 +233,7 @@ public class HSFrection extends HSObject implements Cloneable, Comparable<HSFrec
     	return this.Add(oN);
     }
 
-    public HSFrection Negative()
+    public HSFrection Complement()
     {
     	return HSFrection.Sub(HSFrection.GetOne(), this);
     }

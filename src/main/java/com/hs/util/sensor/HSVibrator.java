@@ -53,19 +53,19 @@ public class HSVibrator {
         return 0;
     }
 
-    public int Shake(int nSecond){
-        CustomLog.v("ouhe_vibrator", "Shake:%d", nSecond);
+    public int Shake(int nMillisecond){
+        CustomLog.v("ouhe_vibrator", "Shake:%d", nMillisecond);
 
-        // Caps the duration at 1000 ms; despite the name, nSecond is milliseconds.
-        if ( nSecond >= 1000 ){
-            nSecond = 1000;
+        // Caps the duration at 1000 ms.
+        if ( nMillisecond >= 1000 ){
+            nMillisecond = 1000;
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if(m_vibrator.hasAmplitudeControl()){
                 CustomLog.v("ouhe_vibrator", "hasAmplitudeControl ");
                 // 255 is the maximum amplitude VibrationEffect accepts.
-                VibrationEffect effect = VibrationEffect.createOneShot(nSecond,255);
+                VibrationEffect effect = VibrationEffect.createOneShot(nMillisecond,255);
                 m_vibrator.vibrate(effect);
             }
             else{
@@ -73,19 +73,19 @@ public class HSVibrator {
                 int[] amp = new int[1];
                 for (int i = 0; i < pat.length; i++) {
                     amp[i] = 1;
-                    pat[i] = nSecond;
+                    pat[i] = nMillisecond;
                 }
 
                 // Without amplitude control the device ignores the level, so 1 only needs to be a
                 // valid non-zero amplitude.
-                VibrationEffect effect = VibrationEffect.createOneShot(nSecond,1);
+                VibrationEffect effect = VibrationEffect.createOneShot(nMillisecond,1);
                 m_vibrator.vibrate(effect);
             }
         }
         else{
-            // The legacy pattern starts with a delay, so a single entry would only wait nSecond ms;
+            // The legacy pattern starts with a delay, so a single entry would only wait nMillisecond ms;
             // the duration is passed directly instead.
-            m_vibrator.vibrate((long) nSecond);
+            m_vibrator.vibrate((long) nMillisecond);
         }
 
         return 0;

@@ -193,7 +193,6 @@ public class HSTimestamp {
         int s = 0;
 
         long tempTime = nSecond;
-        String timeStr = null;
         // Total minutes at this point; split into hours only when at least 60.
         h = (int)(tempTime / 60);
 
@@ -212,8 +211,7 @@ public class HSTimestamp {
             s = (int)(tempTime - h * 3600 - i * 60);
         }
 
-        timeStr = String.format("%02d:%02d:%02d", h, i, s);
-        return timeStr;
+        return String.format("%02d:%02d:%02d", h, i, s);
     }
 
 

@@ -169,9 +169,7 @@ public class ViewUtils {
 				}
 			}
 
-			Bitmap bitmap = Bitmap.createBitmap(data, 0, mWidth, mWidth, mHeight, Bitmap.Config.RGB_565);
-
-			return bitmap;
+			return Bitmap.createBitmap(data, 0, mWidth, mWidth, mHeight, Bitmap.Config.RGB_565);
 		}
 		catch (WriterException e) {
 			e.printStackTrace();

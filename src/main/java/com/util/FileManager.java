@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import cn.finalteam.toolsfinal.FileUtils;
 
 import com.velmetia.HSEventUI;
-import com.velmetia.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.p2p.main.HSApplication;
 
 import java.io.File;

@@ -41,7 +41,7 @@ public class ISWebViewClient extends WebViewClient
 		m_oAPPIS = app.GetAPPIS();
 		if (null == m_oAPPIS) return 1;
 		
-		m_volley = app.GetVollenHttpFrame();
+		m_volley = app.GetVolleyHttpFrame();
 		m_oJSI = m_oAPPIS.GetJSI();
 		m_oHTL = m_oAPPIS.GetHTL();
 		m_oWPRM = m_oAPPIS.GetWPRM();

@@ -139,8 +139,7 @@ public class PPanSlotFile implements Comparable<PPanSlotFile>{
         try {
             // The UTF-8 bytes are rewrapped one byte per char, so every char in the result holds a
             // value from 0 to 255.
-            String strParam = new String(jobjParam.toString().getBytes("utf8"), "ISO-8859-1");
-            return strParam;
+            return new String(jobjParam.toString().getBytes("utf8"), "ISO-8859-1");
         }catch(UnsupportedEncodingException e){
             return "";
         }
@@ -163,8 +162,7 @@ public class PPanSlotFile implements Comparable<PPanSlotFile>{
             e.printStackTrace();
         }
         try {
-            String strParam = new String(jobjParam.toString().getBytes("utf8"), "ISO-8859-1");
-            return strParam;
+            return new String(jobjParam.toString().getBytes("utf8"), "ISO-8859-1");
         }catch(UnsupportedEncodingException e) {
             return "";
         }
@@ -216,8 +214,8 @@ public class PPanSlotFile implements Comparable<PPanSlotFile>{
     public boolean CheckLoaclFile(){
         if(TextUtils.isEmpty(m_strLocalPath))
             return false;
-        File fileOSS = new File(m_strLocalPath);
-        if(fileOSS.exists()) {
+        File fileLocal = new File(m_strLocalPath);
+        if(fileLocal.exists()) {
             return true;
         }else
               return false;

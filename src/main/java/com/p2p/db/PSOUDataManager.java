@@ -193,7 +193,7 @@ public class PSOUDataManager extends HSObject {
 		return m_myInfo.GetNickName();
 	}
 
-	public boolean GetAvatar() {
+	public boolean HasAvatar() {
 		return m_myInfo.HasAvatar();
 	}
 

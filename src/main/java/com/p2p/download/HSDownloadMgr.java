@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.webkit.URLUtil;
 
 import com.velmetia.HSEventUI;
-import com.velmetia.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.hs.http.HSURLUtil;
 import com.hs.util.time.HSTimestamp;
 import com.lidroid.xutils.HttpUtils;

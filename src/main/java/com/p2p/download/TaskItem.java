@@ -168,7 +168,7 @@ public class TaskItem extends HSObject implements Comparable<TaskItem>, Cloneabl
 						EventBus.getDefault().post(new HSEventUI(HSEventUI.enumEvent.Event_UpdateData_TaskList));
 					}
 					else
-						m_nRate =  (int) ((nGap * 1000) / (long) millSecond);
+						m_nRate =  (int) ((nGap * 1000) / millSecond);
 				}
 				m_nLastUpdateSize = current;
 			}

@@ -119,7 +119,7 @@ public class HTTPPPan extends HTTPAPIBase {
      * This logs in with a phone number plus a code, or with a number plus a password. The choice
      * depends only on the length of the number.
      */
-    public int Login(String m_strNumber, String secretCode) {
+    public int Login(String strNumber, String secretCode) {
         EventBus.getDefault().post(HSEventUI.ShowLoadingMsg("正在登陆"));
         MsgHttpEvent msg = new MsgHttpEvent(m_config.GetHost(), m_config.GetIP(), m_config.GetPort(), HTTPPPan.CMD_PPan_Login) {
             @Override
@@ -137,11 +137,11 @@ public class HTTPPPan extends HTTPAPIBase {
         msg.AddParam("cookie", m_dm.GetCookie());
         JSONObject obj = new JSONObject();
         try {
-            obj.put("mobile", m_strNumber);
+            obj.put("mobile", strNumber);
             // An 11-character number sends the secret as "code"; any other length sends it as
             // "pwd". A null number throws inside the try, so it ends in the alert below and no
             // request is sent.
-            if (m_strNumber.length() == 11)
+            if (strNumber.length() == 11)
                 obj.put("code", secretCode);
             else
                 obj.put("pwd", secretCode);
@@ -152,7 +152,7 @@ public class HTTPPPan extends HTTPAPIBase {
 
             // The number is stored and flushed before the request is sent, so it stays saved even
             // if the server later rejects the login.
-            m_app.GetDM().GetPPanUser().m_strNumber = m_strNumber;
+            m_app.GetDM().GetPPanUser().m_strNumber = strNumber;
             m_app.GetDM().FlushToDB();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1010,9 +1010,9 @@ public class HTTPPPan extends HTTPAPIBase {
 
     /**
      * The count, size and price arrive as strings and are put into the JSON as strings, not
-     * numbers. A null FileType throws outside the try and is not caught.
+     * numbers. A null listFileType throws outside the try and is not caught.
      */
-    public int UpdateMyRequirement(ArrayList<String> FileType,String file_count,String sloot_size, String price,String desc,boolean bPublic) {
+    public int UpdateMyRequirement(ArrayList<String> listFileType,String file_count,String slot_size, String price,String desc,boolean bPublic) {
         EventBus.getDefault().post(HSEventUI.ShowLoadingMsg("更新中"));
         MsgHttpEvent msg = new MsgHttpEvent(m_config.GetHost(), m_config.GetIP(), m_config.GetPort(), HTTPPPan.CMD_PPanMarket_UpdateMyRequirement) {
             @Override
@@ -1036,11 +1036,11 @@ public class HTTPPPan extends HTTPAPIBase {
             JSONArray markArray = new JSONArray();
             // The file types keep their list order in the "file_type" array. Duplicates are sent
             // as given.
-            for(String mark:FileType)
+            for(String mark:listFileType)
                 markArray.put(mark);
             obj.put("file_type", markArray);
             obj.put("file_count", file_count);
-            obj.put("slot_size", sloot_size);
+            obj.put("slot_size", slot_size);
             obj.put("price", price);
             // This is stored as a JSON boolean, unlike the string fields above it.
             obj.put("public",bPublic);

@@ -244,7 +244,7 @@ public class HSApplication extends HSBaseApplication {
 	public HSJSONConfig GetJSONConfig() { return m_configJSON; }
 	public HSFramework GetHSFrame() { return m_frame; }
 	public HSHttpFrame GetHTTPFrame() { return m_frame.GetHTTPFrame(); }
-	public VolleyHttpFrame GetVollenHttpFrame() { return m_frame.GetVolleyFrame(); }
+	public VolleyHttpFrame GetVolleyHttpFrame() { return m_frame.GetVolleyFrame(); }
 	public SACClient GetSACClient() { return m_SACClient; }
 	public HSStatusMgr GetStateMgr() { return m_stateMgr; }
 	public PSOUDataManager GetDM() { return m_dm; }

@@ -123,7 +123,7 @@ public class PSOUJobMgr extends HSObject
         try
         {
             if( e.m_enumHttpEvent == HSEventHttp.enumEvent.HTTP_OK &&
-                    e.m_strCMD.equals( "job.py/get" ) )
+                    e.m_strCMD.equals( HTTPJob.CMD_Job_Get ) )
             {
                 if( e.m_joData.getInt( "ret" ) != 0 )
                     return;

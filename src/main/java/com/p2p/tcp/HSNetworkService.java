@@ -160,7 +160,7 @@ public class HSNetworkService extends Service implements Runnable{
 
     public class HSNetworkBinder extends Binder
     {
-        Thread  t;
+        Thread  m_thread;
 
         public HSNetworkBinder( Handler hd )
         {
@@ -169,16 +169,16 @@ public class HSNetworkService extends Service implements Runnable{
 
         public void Start()
         {
-            t = new Thread( HSNetworkService.this );
-            t.start();
+            m_thread = new Thread( HSNetworkService.this );
+            m_thread.start();
         }
 
         public int Stop()
         {
-            if( t != null && t.isAlive() )
+            if( m_thread != null && m_thread.isAlive() )
             {
-                t.interrupt();
-                t = null;
+                m_thread.interrupt();
+                m_thread = null;
             }
 
             if( m_con != null )

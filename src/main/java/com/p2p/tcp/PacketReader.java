@@ -120,9 +120,9 @@ public class PacketReader
                             }
 
                             CustomLog.v(TAG, "收到消息， 报文体:" + strMsg );
-                            JSONObject pakcetObject = new JSONObject(strMsg);
+                            JSONObject joPacket = new JSONObject(strMsg);
                             // Notify all packet listeners that a packet was received.
-                            HSEventTCP eTCP = new HSEventTCP( HSEventTCP.enumEvent.Event_RecvMsg, pakcetObject );
+                            HSEventTCP eTCP = new HSEventTCP( HSEventTCP.enumEvent.Event_RecvMsg, joPacket );
                             EventBus.getDefault().post( eTCP );
 
                         }
@@ -173,10 +173,10 @@ public class PacketReader
         return  m_done;
     }
 
-    protected byte[] decompressionGZip(byte[] cc) {
-        byte[] re = null;
+    protected byte[] decompressionGZip(byte[] data) {
+        byte[] result = null;
         try {
-            ByteArrayInputStream i = new ByteArrayInputStream(cc);
+            ByteArrayInputStream i = new ByteArrayInputStream(data);
             GZIPInputStream gz = new GZIPInputStream(i);
             byte[] b = new byte[1024];
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -187,7 +187,7 @@ public class PacketReader
                 }
                 out.write(b, 0, count);
             }
-            re = out.toByteArray();
+            result = out.toByteArray();
             out.flush();
             out.close();
             gz.close();
@@ -196,7 +196,7 @@ public class PacketReader
         catch (Exception e) {
             e.printStackTrace();
         }
-        return re;
+        return result;
     }
 
     public void startup() {

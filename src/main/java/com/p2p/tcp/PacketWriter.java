@@ -137,23 +137,23 @@ public class PacketWriter
         return rc;
     }
 
-    protected byte[] compressionGZip(byte[] cc) {
-        byte[] re = null;
+    protected byte[] compressionGZip(byte[] data) {
+        byte[] result = null;
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             GZIPOutputStream gz = new GZIPOutputStream(out);
-            gz.write(cc);
+            gz.write(data);
             gz.flush();
             out.flush();
             gz.close();
-            re = out.toByteArray();
+            result = out.toByteArray();
             out.close();
         }
         catch (Exception e) {
             e.printStackTrace();
         }
 
-        return re;
+        return result;
     }
 
     public void startup() {

@@ -582,10 +582,10 @@ public class ActivityMain extends Activity {
 
 
 
-        // A missing nickname, or GetAvatar() returning false, counts as an incomplete profile. The
+        // A missing nickname, or HasAvatar() returning false, counts as an incomplete profile. The
         // prompt sends the user to ActivityUserInfo with request code 2, and cancelling exits the
         // process.
-        if(TextUtils.isEmpty(m_dm.GetNickName()) || m_dm.GetAvatar()==false){// no/wrong user infomation
+        if(TextUtils.isEmpty(m_dm.GetNickName()) || m_dm.HasAvatar()==false){// no/wrong user infomation
             if(m_dPrompt == null)
                 m_dPrompt = new DialogPrompt(ActivityMain.this);
 

@@ -168,7 +168,7 @@ public class ActivityWebView extends SACActivitySingleTask {
 		m_setResourceIgnore = new HashSet<String>();
 		m_bDetectVideo=false;
 		m_config= m_app.GetJSONConfig();
-		m_volley=m_app.GetVollenHttpFrame();
+		m_volley=m_app.GetVolleyHttpFrame();
 		setContentView(R.layout.activity_webhost);
 
 		m_webview = (WebView) findViewById(R.id.webview_main);

@@ -51,7 +51,7 @@ public class AdapterDownloadFile extends SACAdapter
 	{
 		super.Init(avHost);
 		m_listTask.clear();
-		m_volley = m_app.GetVollenHttpFrame();
+		m_volley = m_app.GetVolleyHttpFrame();
 		return 0;
 	}
 

@@ -47,8 +47,7 @@ public class HSOSSResumableUploadCallback extends HSObject implements OSSComplet
 
 	@Override
 	public void onSuccess(ResumableUploadRequest request, ResumableUploadResult result) {
-		// The log tag reads HSOSSPPanUploadCallback although this is the resumable handler.
-		CustomLog.v("OSS", "HSOSSPPanUploadCallback::onSuccess");
+		CustomLog.v("OSS", "HSOSSResumableUploadCallback::onSuccess");
 		m_httpPan.CompleteUpload(m_psf);
 	}
 

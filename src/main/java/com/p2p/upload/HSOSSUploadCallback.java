@@ -8,7 +8,7 @@ import com.alibaba.sdk.android.oss.model.OSSRequest;
 import com.alibaba.sdk.android.oss.model.OSSResult;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.velmetia.HSEventPPan;
-import com.velmetia.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.p2p.db.HSDataManager;
 import com.p2p.db.PPanSlotFile;
 import com.p2p.httpapi.HTTPPPan;

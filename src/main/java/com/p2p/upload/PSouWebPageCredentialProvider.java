@@ -30,7 +30,7 @@ public class PSouWebPageCredentialProvider extends OSSFederationCredentialProvid
 		m_strOSSPath = strOSSPath;
 		m_strOSSTokenURL = strTokenURL;
 		
-		m_volley = m_app.GetVollenHttpFrame();
+		m_volley = m_app.GetVolleyHttpFrame();
 		
 		return 0;
 	}

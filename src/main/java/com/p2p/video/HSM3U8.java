@@ -92,8 +92,8 @@ public class HSM3U8 extends HSObject
 						
 			int iWhileCount = 0;
 			String strINF = "";
-			boolean isSqe = false;
-			String strKEY = "";
+			boolean bHasINF = false;
+			String strMethod = "";
 			String strURI = "";
 			Stream stream = null;
 			boolean isStream = false;
@@ -148,7 +148,7 @@ public class HSM3U8 extends HSObject
 				// The URI is stored with its quotes stripped.
 				if( strVal.startsWith("#EXT-X-KEY:"))
 				{
-					strKEY = GetParam( strVal , "METHOD");
+					strMethod = GetParam( strVal , "METHOD");
 					strURI = GetParam( strVal , "URI");
 					strURI = strURI.replaceAll( "\"" , "");
 					strURI = strURI.replaceAll(  "'" , "");
@@ -163,7 +163,7 @@ public class HSM3U8 extends HSObject
 				{					
 					if( strVal.startsWith("#EXTINF:"))
 					{
-						isSqe =true;
+						bHasINF =true;
 						int index = strVal.indexOf(",");
 						if( index == -1 )
 							index = strVal.length();
@@ -175,16 +175,16 @@ public class HSM3U8 extends HSObject
 					{						
 						// A URI line becomes a segment only when an EXTINF line came before it.
 						// Stray URI lines are ignored.
-						if(  isSqe )
+						if(  bHasINF )
 						{	
 							Sequence seq = new Sequence( strVal , strINF);
 							seq.m_strKeyURI = strURI;
-							seq.m_strMETHOD = strKEY;			
+							seq.m_strMETHOD = strMethod;			
 							
 							m_listSequence.add(seq);
 							
 							strINF = "";
-							isSqe = false;
+							bHasINF = false;
 						}
 					}
 					iWhileCount++;

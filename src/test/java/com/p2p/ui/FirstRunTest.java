@@ -71,7 +71,7 @@ public class FirstRunTest extends AppTestBase {
         assertTrue(WaitFor(ui::isFinishing, 10000));
         assertTrue(WaitFor(() -> !prompt.isShowing(), 10000));
         assertEquals("小明", dm.GetNickName());
-        assertTrue(dm.GetAvatar());
+        assertTrue(dm.HasAvatar());
         assertEquals(15, ((GridView) main.findViewById(R.id.gv_main)).getCount());
     }
 

@@ -485,7 +485,7 @@ public class SearchMgr extends HSObject {
 
     public void onEventMainThread(HSEventHttp event) {
         // Results are matched to a request by command name only.
-        if (event.m_strCMD.equals("compound.py/search_compunds_7_3")) {
+        if (event.m_strCMD.equals(HTTPSearch.CMD_Search_Compounds)) {
 
             // 请求一些组合的操作
             if (event.m_enumHttpEvent == HSEventHttp.enumEvent.HTTP_OK) {
@@ -549,7 +549,7 @@ public class SearchMgr extends HSObject {
                     e.printStackTrace();
                 }
             }
-        } else if (event.m_strCMD.equals("compound.py/search_webpage_7_3")) {
+        } else if (event.m_strCMD.equals(HTTPSearch.CMD_Search_WebPage)) {
             // 请求网页结果的操作
             if (event.m_enumHttpEvent == HSEventHttp.enumEvent.HTTP_OK) {
                 int nRet = event.m_joData.optInt("ret", -1);
@@ -585,7 +585,7 @@ public class SearchMgr extends HSObject {
                     e.printStackTrace();
                 }
             }
-        } else if (event.m_strCMD.equals("compound.py/search_magnet_7_3")) {
+        } else if (event.m_strCMD.equals(HTTPSearch.CMD_Search_Magnet)) {
             // 请求一些BTIH的操作
             if (event.m_enumHttpEvent == HSEventHttp.enumEvent.HTTP_OK) {
                 int nRet = event.m_joData.optInt("ret", -1);

@@ -36,8 +36,8 @@ public class ISWebChromeClient extends WebChromeClient
 	
 	protected ISHistoryTimeLine m_oHTL;
 
-	public static final int FILECHOOSER_RESULTCODE=1;  
-    public static final int FILECHOOSER_RESULTCODE_FOR_ANDROID_5 = 2;  
+	public static final int FILECHOOSER_REQUESTCODE=1;  
+    public static final int FILECHOOSER_REQUESTCODE_FOR_ANDROID_5 = 2;  
     
     protected String m_strTitle = "";
     
@@ -131,7 +131,7 @@ public class ISWebChromeClient extends WebChromeClient
                 intent.setType(acceptTypes[0]);
             }               
         }  
-        m_pHost.GetHostActivity().startActivityForResult(Intent.createChooser(intent, "File Chooser"), FILECHOOSER_RESULTCODE_FOR_ANDROID_5);
+        m_pHost.GetHostActivity().startActivityForResult(Intent.createChooser(intent, "File Chooser"), FILECHOOSER_REQUESTCODE_FOR_ANDROID_5);
         return true;
     }
     
@@ -150,18 +150,18 @@ public class ISWebChromeClient extends WebChromeClient
         Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
         chooserIntent.putExtra(Intent.EXTRA_INTENT, i);
         chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
-        m_pHost.GetHostActivity().startActivityForResult(chooserIntent, FILECHOOSER_RESULTCODE);
+        m_pHost.GetHostActivity().startActivityForResult(chooserIntent, FILECHOOSER_REQUESTCODE);
     }
     
     public int ChooseFile(int requestCode, int resultCode, Intent intent)
     {
-    	if(requestCode==FILECHOOSER_RESULTCODE)
+    	if(requestCode==FILECHOOSER_REQUESTCODE)
 		 {
 			 if (null == m_uploadMSG3) return 1;
 			 Uri result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
 			 m_uploadMSG3.onReceiveValue(result);
 			 m_uploadMSG3 = null;
-		 }else if(requestCode==FILECHOOSER_RESULTCODE_FOR_ANDROID_5)
+		 }else if(requestCode==FILECHOOSER_REQUESTCODE_FOR_ANDROID_5)
 		 {
 			 if(null == m_uploadMSG5) return 1;
 			 Uri result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();

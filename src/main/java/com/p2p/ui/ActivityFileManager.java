@@ -107,60 +107,60 @@ public class ActivityFileManager extends SACActivitySingleTask
 				int j = 0;
 				for(String strRoot : pathList)
 				{
-					File fTencent = new File(strRoot,"download");
-					if(fTencent.exists())
+					File fFolder = new File(strRoot,"download");
+					if(fFolder.exists())
 					{
-						lsPath.add(fTencent.getAbsolutePath());
+						lsPath.add(fFolder.getAbsolutePath());
 						// The first volume returned by getVolumePaths is labelled as internal
 						// storage and every later one as SD card; the volume root prefix in the
 						// path is swapped for that label.
 						if(j == 0)
-							lsFolder.add(fTencent.getAbsolutePath().replace(strRoot, "内部存储"));
+							lsFolder.add(fFolder.getAbsolutePath().replace(strRoot, "内部存储"));
 						else
-							lsFolder.add(fTencent.getAbsolutePath().replace(strRoot, "SD卡"));
+							lsFolder.add(fFolder.getAbsolutePath().replace(strRoot, "SD卡"));
 					}
-					fTencent = new File(strRoot,"downloads");
-					if(fTencent.exists())
+					fFolder = new File(strRoot,"downloads");
+					if(fFolder.exists())
 					{
-						lsPath.add(fTencent.getAbsolutePath());
+						lsPath.add(fFolder.getAbsolutePath());
 						if(j == 0)
-							lsFolder.add(fTencent.getAbsolutePath().replace(strRoot, "内部存储"));
+							lsFolder.add(fFolder.getAbsolutePath().replace(strRoot, "内部存储"));
 						else
-							lsFolder.add(fTencent.getAbsolutePath().replace(strRoot, "SD卡"));
+							lsFolder.add(fFolder.getAbsolutePath().replace(strRoot, "SD卡"));
 					}
 					// For these app folders the label is fixed text, not derived from the path, so
 					// nested paths show only the volume and app name.
-					fTencent = new File(strRoot,"tddownload");
-					if(fTencent.exists())
+					fFolder = new File(strRoot,"tddownload");
+					if(fFolder.exists())
 					{
-						lsPath.add(fTencent.getAbsolutePath());
+						lsPath.add(fFolder.getAbsolutePath());
 						if(j == 0)
 							lsFolder.add("内部存储/迅雷");
 						else
 							lsFolder.add("SD卡/迅雷");
 					}
-					fTencent = new File(strRoot,"baidunetdisk");
-					if(fTencent.exists())
+					fFolder = new File(strRoot,"baidunetdisk");
+					if(fFolder.exists())
 					{
-						lsPath.add(fTencent.getAbsolutePath());
+						lsPath.add(fFolder.getAbsolutePath());
 						if(j == 0)
 							lsFolder.add("内部存储/百度盘");
 						else
 							lsFolder.add("SD卡/百度盘");
 					}
-					fTencent = new File(strRoot,"tencent/micromsg");
-					if(fTencent.exists())
+					fFolder = new File(strRoot,"tencent/micromsg");
+					if(fFolder.exists())
 					{
-						lsPath.add(fTencent.getAbsolutePath());
+						lsPath.add(fFolder.getAbsolutePath());
 						if(j == 0)
 							lsFolder.add("内部存储/微信");
 						else
 							lsFolder.add("SD卡/微信");
 					}
-					fTencent = new File(strRoot,"115yun/download");
-					if(fTencent.exists())
+					fFolder = new File(strRoot,"115yun/download");
+					if(fFolder.exists())
 					{
-						lsPath.add(fTencent.getAbsolutePath());
+						lsPath.add(fFolder.getAbsolutePath());
 						if(j == 0)
 							lsFolder.add("内部存储/115");
 						else

@@ -1085,16 +1085,16 @@ public class ActivityMain extends Activity {
 
     @Override
     public void onBackPressed() {
-        long nDistance = System.currentTimeMillis();
+        long nNow = System.currentTimeMillis();
 
         // The first back press, or one more than 2000 ms after the last recorded press, only shows
         // a toast and records the time; a second press within 2000 ms ends the process. Because
         // m_nFirstTime starts at 0, the very first press always takes the toast branch.
-        if (nDistance - m_nFirstTime > 2000) {
+        if (nNow - m_nFirstTime > 2000) {
 
             Toast.makeText(ActivityMain.this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 
-            m_nFirstTime = nDistance;
+            m_nFirstTime = nNow;
         } else {
             System.exit(0);
         }

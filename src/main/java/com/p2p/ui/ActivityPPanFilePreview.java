@@ -176,8 +176,8 @@ public class ActivityPPanFilePreview extends ActivityPPanBase
 								// or entry, which aborts the rest of this response.
 								JSONArray jSnapshot_list = file_info.getJSONArray("snapshot_list");
 								for (int i=0;i<jSnapshot_list.length();++i){
-									DefaultSliderView textSliderView = new DefaultSliderView(this);
-									textSliderView
+									DefaultSliderView sliderView = new DefaultSliderView(this);
+									sliderView
 										.image(jSnapshot_list.getString(i))
 											.setScaleType(BaseSliderView.ScaleType.Fit)
 											.setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
@@ -187,9 +187,9 @@ public class ActivityPPanFilePreview extends ActivityPPanBase
 													
 												}
 											});
-									textSliderView.bundle(new Bundle());
-									textSliderView.getBundle().putString("extra", "");
-									m_ui.m_SliderMain.addSlider(textSliderView);
+									sliderView.bundle(new Bundle());
+									sliderView.getBundle().putString("extra", "");
+									m_ui.m_SliderMain.addSlider(sliderView);
 								}
 								
 								
@@ -306,8 +306,8 @@ public class ActivityPPanFilePreview extends ActivityPPanBase
 							// Images show a single slide built from the top-level "image_preview"
 							// URL, not from file_info. Tapping it opens the image viewer with the
 							// same URL.
-							DefaultSliderView textSliderView = new DefaultSliderView(this);
-							textSliderView
+							DefaultSliderView sliderView = new DefaultSliderView(this);
+							sliderView
 								.image(joData.optString("image_preview"))
 									.setScaleType(BaseSliderView.ScaleType.Fit)
 									.setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
@@ -320,9 +320,9 @@ public class ActivityPPanFilePreview extends ActivityPPanBase
 											startActivity(i);
 										}
 									});
-							textSliderView.bundle(new Bundle());
-							textSliderView.getBundle().putString("extra", "");
-							m_ui.m_SliderMain.addSlider(textSliderView);
+							sliderView.bundle(new Bundle());
+							sliderView.getBundle().putString("extra", "");
+							m_ui.m_SliderMain.addSlider(sliderView);
 							
 							// For images, the buy button starts a download task of the CDN URL
 							// rather than a payment.
@@ -445,8 +445,8 @@ public class ActivityPPanFilePreview extends ActivityPPanBase
 							// For images the prompt message is hidden again so the preview slide
 							// is visible instead.
 							m_ui.m_tvPromptImage.setVisibility(View.INVISIBLE);
-							DefaultSliderView textSliderView = new DefaultSliderView(this);
-							textSliderView
+							DefaultSliderView sliderView = new DefaultSliderView(this);
+							sliderView
 								.image(joData.optString("image_preview"))
 									.setScaleType(BaseSliderView.ScaleType.Fit)
 									.setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
@@ -459,9 +459,9 @@ public class ActivityPPanFilePreview extends ActivityPPanBase
 											startActivity(i);
 										}
 									});
-							textSliderView.bundle(new Bundle());
-							textSliderView.getBundle().putString("extra", "");
-							m_ui.m_SliderMain.addSlider(textSliderView);
+							sliderView.bundle(new Bundle());
+							sliderView.getBundle().putString("extra", "");
+							m_ui.m_SliderMain.addSlider(sliderView);
 						}
 						
 					}

@@ -56,7 +56,7 @@ public class ActivityPPanRequirementMine extends ActivityPPanBase
 
 	protected UI	 	m_ui = new UI();
 	protected HTTPPPan 	m_httpPPan;
-	protected Template	m_temp;
+	protected Template	m_template;
 	protected int 		m_nTotal_FileType = -1; 
 
 	@Override
@@ -197,7 +197,7 @@ public class ActivityPPanRequirementMine extends ActivityPPanBase
 		return LoadViewFromTemplate(dummy);
 	}
 	/**
-	 * m_temp must be loaded before this is called; it supplies every option drawn here. Each
+	 * m_template must be loaded before this is called; it supplies every option drawn here. Each
 	 * group's host rows are emptied first so a second call does not duplicate buttons.
 	 */
 	protected int LoadViewFromTemplate(JSONObject object)
@@ -205,10 +205,10 @@ public class ActivityPPanRequirementMine extends ActivityPPanBase
 		String strFC = object.optString("file_count");
 		String strPrice = object.optString("price");
 		String strSS = object.optString("slot_size");
-		int nStatIs = object.optInt("status");
+		int nStatus = object.optInt("status");
 		// Only status 1 ticks the public box; any other value, or a missing key, leaves it
 		// unticked.
-		boolean bCheck = (nStatIs == 1);
+		boolean bCheck = (nStatus == 1);
 		String strFTs = object.optString("file_type");
 		// file_type holds a JSON array encoded as a string; if it does not parse, no file type is
 		// preselected.
@@ -226,9 +226,9 @@ public class ActivityPPanRequirementMine extends ActivityPPanBase
 		m_ui.m_llFileType_1.removeAllViews();
 		m_ui.m_llFileType_2.removeAllViews();
 		m_ui.m_llFileType_3.removeAllViews();
-		for(int i=0;i<m_temp.m_listFileType.size();i++)
+		for(int i=0;i<m_template.m_listFileType.size();i++)
 		{
-			final FileType ft = m_temp.m_listFileType.get(i);
+			final FileType ft = m_template.m_listFileType.get(i);
 			final ViewIconButton vib = new ViewIconButton(this);
 			vib.SetContent(ft.m_strDisplayName);
 			vib.SetTag(ft.m_strFileType);
@@ -269,9 +269,9 @@ public class ActivityPPanRequirementMine extends ActivityPPanBase
 				m_ui.m_llFileType_3.addView(vib.GetView(), lpItem);
 		}
 		m_ui.m_llFileCount.removeAllViews();
-		for(int i=0;i<m_temp.m_listFileCount.size();i++)
+		for(int i=0;i<m_template.m_listFileCount.size();i++)
 		{
-			final FileCount temp = m_temp.m_listFileCount.get(i);
+			final FileCount temp = m_template.m_listFileCount.get(i);
 			final ViewIconButton vib = new ViewIconButton(this);
 			vib.SetContent(temp.m_strDisplayName);
 			vib.SetIconImage(R.drawable.filecount);
@@ -299,9 +299,9 @@ public class ActivityPPanRequirementMine extends ActivityPPanBase
 		m_ui.m_llPrice_1.removeAllViews();
 		m_ui.m_llPrice_2.removeAllViews();
 		m_ui.m_llPrice_3.removeAllViews();
-		for(int i=0;i<m_temp.m_listPrice.size();i++)
+		for(int i=0;i<m_template.m_listPrice.size();i++)
 		{
-			final Price temp = m_temp.m_listPrice.get(i);
+			final Price temp = m_template.m_listPrice.get(i);
 			final ViewIconButton vib = new ViewIconButton(this);
 			vib.SetContent(temp.m_strDisplayName);
 			vib.SetIconImage(R.drawable.money);
@@ -339,9 +339,9 @@ public class ActivityPPanRequirementMine extends ActivityPPanBase
 				m_ui.m_llPrice_3.addView(vib.GetView() ,lpItem);
 		}
 		m_ui.m_llSlotSize.removeAllViews();
-		for(int i=0;i<m_temp.m_listSlotSize.size();i++)
+		for(int i=0;i<m_template.m_listSlotSize.size();i++)
 		{
-			final SlotSize temp = m_temp.m_listSlotSize.get(i);
+			final SlotSize temp = m_template.m_listSlotSize.get(i);
 			final ViewIconButton vib = new ViewIconButton(this);
 			vib.SetIconImage(R.drawable.disk);
 			vib.SetContent(temp.m_strDisplayName);
@@ -404,18 +404,18 @@ public class ActivityPPanRequirementMine extends ActivityPPanBase
 						m_app.Alert("已获取我的需求");
 						// The template is rebuilt on every reply so the option rows match what the
 						// server currently offers.
-						JSONObject job1Temp = event.m_joData.optJSONObject("template");
-						m_temp = new Template();
-						m_temp.LoadFromJSON(job1Temp);
+						JSONObject joTemplate = event.m_joData.optJSONObject("template");
+						m_template = new Template();
+						m_template.LoadFromJSON(joTemplate);
 						JSONObject jobMine = event.m_joData.optJSONObject("mine");
 						LoadViewFromTemplate(jobMine);
 					}
 					else if(ret == 1001)
 					{
 						m_app.Alert("尚未设置我的需求");
-						JSONObject job1Temp = event.m_joData.optJSONObject("template");
-						m_temp = new Template();
-						m_temp.LoadFromJSON(job1Temp);
+						JSONObject joTemplate = event.m_joData.optJSONObject("template");
+						m_template = new Template();
+						m_template.LoadFromJSON(joTemplate);
 						LoadViewFromTemplate();
 					}
 				} catch (JSONException e) {

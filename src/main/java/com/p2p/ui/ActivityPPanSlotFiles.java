@@ -105,9 +105,8 @@ public class ActivityPPanSlotFiles extends ActivityPPanBase
 	{
 		if(requestCode == 0)
 		{
-			// -1 is Activity.RESULT_OK; request 0 returns the URL typed into ActivityEdit under
-			// "content".
-			if(resultCode == -1)
+			// Request 0 returns the URL typed into ActivityEdit under "content".
+			if(resultCode == RESULT_OK)
 			{
 				RemoteDownload(data.getStringExtra("content"));
 			}
@@ -116,7 +115,7 @@ public class ActivityPPanSlotFiles extends ActivityPPanBase
 		{
 			// Request 1 comes from the file manager, which returns the chosen local path under
 			// "path".
-			if(resultCode == -1)
+			if(resultCode == RESULT_OK)
 			{
 				String strPath = data.getStringExtra("path");
 				m_app.Alert(strPath);

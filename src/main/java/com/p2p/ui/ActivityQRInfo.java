@@ -98,11 +98,11 @@ public class ActivityQRInfo extends SACActivitySingleTask
 		        	return;
 		        // The file name uses the first 6 characters of the qid, so a qid shorter than that
 		        // throws here. Two items with the same prefix write to the same file.
-		        File dirDownload=FileManager.getFile(m_strQID.substring(0,6)+".jpg");
+		        File fileImage=FileManager.getFile(m_strQID.substring(0,6)+".jpg");
 		        try 
 		        {
-					dirDownload.createNewFile();
-					FileOutputStream fos=new FileOutputStream(dirDownload);
+					fileImage.createNewFile();
+					FileOutputStream fos=new FileOutputStream(fileImage);
 					// m_bitmap is set only once the image loader finishes, so save and send depend
 					// on that load having completed.
 					m_bitmap.compress(CompressFormat.JPEG, 100, fos);
@@ -117,10 +117,10 @@ public class ActivityQRInfo extends SACActivitySingleTask
 		        // The broadcast asks the media scanner to index the file so it appears in gallery
 		        // apps.
 		        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE); 
-		        Uri uri = Uri.fromFile(dirDownload);
+		        Uri uri = Uri.fromFile(fileImage);
 		        intent.setData(uri);
 		        sendBroadcast(intent); 
-		        m_app.Alert("已保存到："+dirDownload.getPath());
+		        m_app.Alert("已保存到："+fileImage.getPath());
 			}
 		});
 		m_ui.m_btSend.setOnClickListener(new View.OnClickListener() {
@@ -189,14 +189,14 @@ public class ActivityQRInfo extends SACActivitySingleTask
 					m_strQRData = jo.getString("qrdata");
 					m_ui.m_tvQRData.setText(m_strQRData);
 					m_ui.m_tvQRDesc.setText(m_strDesc);
-					DisplayImageOptions op_head = new DisplayImageOptions.Builder()
+					DisplayImageOptions options = new DisplayImageOptions.Builder()
 							.showImageOnLoading(R.drawable.qr)
 							.showImageForEmptyUri(R.drawable.qr)
 							.bitmapConfig(Config.RGB_565)
 							.showImageOnFail(R.drawable.qr)
 							.cacheInMemory(false)
 							.build();
- 					m_imageLoader.displayImage(jo.getString("qr_url"), m_ui.m_ivQR, op_head, new ImageLoadingListener() {
+ 					m_imageLoader.displayImage(jo.getString("qr_url"), m_ui.m_ivQR, options, new ImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String s, View view)
 						{

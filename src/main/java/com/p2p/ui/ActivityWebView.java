@@ -405,7 +405,6 @@ public class ActivityWebView extends SACActivitySingleTask {
 		m_tvShare.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Uri uri=Uri.parse(m_strURL);
 				final Intent it = new Intent(Intent.ACTION_SEND);
 				it.setType("text/plain");
 				it.putExtra(Intent.EXTRA_TEXT,
@@ -601,9 +600,9 @@ public class ActivityWebView extends SACActivitySingleTask {
 						}
 
 						String	strContentLength = map.get("Content-Length");
-						String  strHum="";
+						String  strFileSize="";
 						if(!TextUtils.isEmpty(strContentLength)){
-							strHum=FileManager.GetFileSize(Long.valueOf(strContentLength));
+							strFileSize=FileManager.GetFileSize(Long.valueOf(strContentLength));
 						}
 						CustomLog.v("WebChromeClient",strContentType);
 						CustomLog.v("WebChromeClient",url);
@@ -623,8 +622,8 @@ public class ActivityWebView extends SACActivitySingleTask {
 							item.m_strURL=url;
 							item.m_strPrompt="发现视频";
 							item.m_strContent=	String.format("%s（%s）",FileManager.GetFileNamePart(URLUtil.guessFileName(url,null,null))[0]
-										,strHum);
-							item.m_strFileSize=strHum;
+										,strFileSize);
+							item.m_strFileSize=strFileSize;
 							m_stackTips.push(item);
 							EventBus.getDefault().post(new EventWebView(EventWebView.EVENT_NEWTIPS));
 						}else if(strContentType.contains("application/x-mpegurl")
@@ -638,8 +637,8 @@ public class ActivityWebView extends SACActivitySingleTask {
 							item.m_type=enumTipsType.m3u8;
 							item.m_strPrompt="发现M3U8视频";
 							item.m_strContent=	String.format("%s（%s）",FileManager.GetFileNamePart(URLUtil.guessFileName(url,null,null))[0]
-									,strHum);
-							item.m_strFileSize=strHum;
+									,strFileSize);
+							item.m_strFileSize=strFileSize;
 
 							m_stackTips.push(item);
 							EventBus.getDefault().post(new EventWebView(EventWebView.EVENT_NEWTIPS));
@@ -832,7 +831,7 @@ public class ActivityWebView extends SACActivitySingleTask {
 					if (acceptTypes.length > 0 && !TextUtils.isEmpty(acceptTypes[0]))
 						i.setType(acceptTypes[0]);
 				}
-				startActivityForResult(Intent.createChooser(i,"File Chooser"),   FILECHOOSER_RESULTCODE_FOR_ANDROID_5);
+				startActivityForResult(Intent.createChooser(i,"File Chooser"),   FILECHOOSER_REQUESTCODE_FOR_ANDROID_5);
 				return true;
 			}
 
@@ -852,7 +851,7 @@ public class ActivityWebView extends SACActivitySingleTask {
 				chooserIntent.putExtra(Intent.EXTRA_INTENT, i);
 				// On select image call onActivityResult method of activity
 				chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
-				startActivityForResult(chooserIntent, FILECHOOSER_RESULTCODE);
+				startActivityForResult(chooserIntent, FILECHOOSER_REQUESTCODE);
 			}
 
 
@@ -911,12 +910,12 @@ public class ActivityWebView extends SACActivitySingleTask {
 
 	protected ValueCallback<Uri> m_uploadMSG3;
 	protected ValueCallback<Uri[]> m_uploadMSG5;
-	public final static int FILECHOOSER_RESULTCODE_FOR_ANDROID_5 =2;
-	public final static int FILECHOOSER_RESULTCODE =1;
+	public final static int FILECHOOSER_REQUESTCODE_FOR_ANDROID_5 =2;
+	public final static int FILECHOOSER_REQUESTCODE =1;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
-		if(requestCode == FILECHOOSER_RESULTCODE) {
+		if(requestCode == FILECHOOSER_REQUESTCODE) {
 			if(m_uploadMSG3 == null) {
 				return;
 			}
@@ -925,7 +924,7 @@ public class ActivityWebView extends SACActivitySingleTask {
 					: intent.getData();
 			m_uploadMSG3.onReceiveValue(result);
 			m_uploadMSG3 = null;
-		} else if(requestCode == FILECHOOSER_RESULTCODE_FOR_ANDROID_5) {
+		} else if(requestCode == FILECHOOSER_REQUESTCODE_FOR_ANDROID_5) {
 			if(m_uploadMSG5 == null) {
 				return;
 			}

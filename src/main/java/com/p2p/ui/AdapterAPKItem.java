@@ -55,7 +55,7 @@ public class AdapterAPKItem extends SACAdapter{
 			item.m_tvTitle = (TextView)convertView.findViewById(R.id.tv_name);
 			item.m_tvFileSize = (TextView)convertView.findViewById(R.id.tv_filesize);
 			item.m_tvDesc = (TextView)convertView.findViewById(R.id.tv_desc);
-			item.m_tvIcon = (ImageView)convertView.findViewById(R.id.iv_logo);
+			item.m_ivIcon = (ImageView)convertView.findViewById(R.id.iv_logo);
 			convertView.setTag(item);
 		}
 		else
@@ -64,7 +64,7 @@ public class AdapterAPKItem extends SACAdapter{
 		}
 		
 		
-		final APKItem apkItem = (APKItem)m_list.get(position);
+		final APKItem apkItem = m_list.get(position);
 		item.m_tvTitle.setText(apkItem.m_strName);
 		item.m_tvFileSize.setText(apkItem.m_strFileSize);
 		item.m_tvDesc.setText(apkItem.m_strDesc);
@@ -80,7 +80,7 @@ public class AdapterAPKItem extends SACAdapter{
 		.cacheInMemory(true)
 		.build();
 		
-		m_imageLoader.displayImage(apkItem.m_strICON, item.m_tvIcon,options,new ImageLoadingListener() {
+		m_imageLoader.displayImage(apkItem.m_strICON, item.m_ivIcon,options,new ImageLoadingListener() {
 			
 			@Override
 			public void onLoadingStarted(String arg0, View arg1) {
@@ -133,7 +133,7 @@ public class AdapterAPKItem extends SACAdapter{
 		TextView m_tvTitle;
 		TextView m_tvFileSize;
 		TextView m_tvDesc;
-		ImageView m_tvIcon;
+		ImageView m_ivIcon;
 		
 		public ViewAPKItem(Context context) {
 			super(context);

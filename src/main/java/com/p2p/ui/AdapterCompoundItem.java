@@ -59,7 +59,6 @@ public class AdapterCompoundItem extends SACAdapter
 				@Override
 				public void onClick(View v)
 				{
-					boolean b = m_bEditable;
 					if(nPos == 0)
 					{
 						m_app.Alert("只能删除搜索词的同义词");

@@ -375,9 +375,9 @@ public class AdapterDownloadFile extends SACAdapter
 								}
 								
 								
-								Uri imageUri = Uri.fromFile(f);
+								Uri uriFile = Uri.fromFile(f);
 								Intent shareIntent = new Intent(Intent.ACTION_SEND);
-								shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+								shareIntent.putExtra(Intent.EXTRA_STREAM, uriFile);
 								String type = URLConnection.guessContentTypeFromName(ti.m_strLocalPath);
 								if(TextUtils.isEmpty(type) || !type.contains("video"))
 								{

@@ -82,18 +82,15 @@ public class AdapterFileItem  extends SACAdapter
 		// name with no dot yields one element and stays unknow.
 		String [] arrFile=new File(strPath).getName().split("\\.");
 
-		String strTmp=null;
-		String strSavePath=strPath;
-		// strSavePath is computed but later steps read strPath, not strSavePath.
-		strSavePath=strSavePath.replace("p2psearch/","");
+		String strExt=null;
 
 		enumCategory enumCategory =AdapterFileItem.enumCategory.unknow;
 		if(arrFile.length>1)
 		{
-			strTmp=arrFile[arrFile.length-1].toLowerCase();
+			strExt=arrFile[arrFile.length-1].toLowerCase();
 
 			for(String [] arrExt :m_listExts)
-				if(arrExt[2].indexOf(strTmp)!=-1)
+				if(arrExt[2].indexOf(strExt)!=-1)
 				{
 					enumCategory=AdapterFileItem.enumCategory.valueOf(arrExt[1]);
 					break;
@@ -549,15 +546,15 @@ public class AdapterFileItem  extends SACAdapter
 						
 						String [] arrFile=tempFileItem2.m_strFileName.split("\\.");
 						
-						String strTmp=null;
+						String strExt=null;
 												
 						if(arrFile.length>1)
 						{
-							strTmp=arrFile[arrFile.length-1].toLowerCase();
+							strExt=arrFile[arrFile.length-1].toLowerCase();
 	
 							for(String [] arrExt :m_listExts)
 							{
-								if(arrExt[2].indexOf(strTmp)!=-1)
+								if(arrExt[2].indexOf(strExt)!=-1)
 								{
 									tempFileItem2.m_nIconResource = Integer.valueOf(arrExt[0]);
 									tempFileItem2.m_enumCategory = enumCategory.valueOf(arrExt[1]);
@@ -688,15 +685,15 @@ public class AdapterFileItem  extends SACAdapter
 
 				String [] arrFile=tempFileItem2.m_strFileName.split("\\.");
 				
-				String strTmp=null;
+				String strExt=null;
 										
 				if(arrFile.length>1)
 				{
-					strTmp=arrFile[arrFile.length-1].toLowerCase();
+					strExt=arrFile[arrFile.length-1].toLowerCase();
 
 					for(String [] arrExt :m_listExts)
 					{
-						if(arrExt[2].indexOf(strTmp)!=-1)
+						if(arrExt[2].indexOf(strExt)!=-1)
 						{
 							tempFileItem2.m_nIconResource = Integer.valueOf(arrExt[0]);
 							tempFileItem2.m_enumCategory = enumCategory.valueOf(arrExt[1]);
@@ -768,12 +765,12 @@ public class AdapterFileItem  extends SACAdapter
 			// it as public API. Any failure prints the trace and returns an empty array.
 			StorageManager sm = (StorageManager) m_avHost.getSystemService(Context.STORAGE_SERVICE);
 			@SuppressWarnings("rawtypes")
-			Class m_class = sm.getClass();
+			Class clsStorage = sm.getClass();
 
-			Method m_mothed = m_class.getMethod("getVolumePaths");
-			Object m_object = m_mothed.invoke(sm);
+			Method methodGetVolumePaths = clsStorage.getMethod("getVolumePaths");
+			Object objPaths = methodGetVolumePaths.invoke(sm);
 
-			paths = (String[]) m_object;
+			paths = (String[]) objPaths;
 		}
 		catch (Exception e)
 		{

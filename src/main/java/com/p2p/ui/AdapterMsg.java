@@ -67,10 +67,10 @@ public class AdapterMsg extends SACAdapter {
 	
 	@Override
 	public View getView(final int index, View convertView, ViewGroup parent) {
-		ViewFeedWebItem viewItem = null;
+		ViewMsgItem viewItem = null;
 		if (convertView == null) {
 			convertView = View.inflate(m_avHost,R.layout.layout_msgitem, null);
-			viewItem = new ViewFeedWebItem(m_avHost);
+			viewItem = new ViewMsgItem(m_avHost);
 			viewItem.m_tvContent = (TextView)convertView.findViewById(R.id.tv_content);
 			viewItem.m_ivIcon = (ImageView) convertView.findViewById(R.id.iv_icon);
 			viewItem.m_tvDate = (TextView) convertView.findViewById(R.id.tv_date);
@@ -78,7 +78,7 @@ public class AdapterMsg extends SACAdapter {
 			viewItem.m_tvRef = (TextView)convertView.findViewById(R.id.tv_ref);
 			convertView.setTag(viewItem);
 		} else {
-			viewItem = (ViewFeedWebItem) convertView.getTag();
+			viewItem = (ViewMsgItem) convertView.getTag();
 		}
 		
 		final MsgItem mi = m_listMSG.get(index);
@@ -121,14 +121,14 @@ public class AdapterMsg extends SACAdapter {
 		return convertView;
 	}
 	
-	class ViewFeedWebItem extends View{
+	class ViewMsgItem extends View{
 		public TextView m_tvContent;
 		public ImageView m_ivIcon;
 		public TextView m_tvDate;
 		public TextView m_tvNickName;
 		public TextView m_tvRef;
 
-		public ViewFeedWebItem(Context context) {
+		public ViewMsgItem(Context context) {
 			super(context);
 		}
 	}

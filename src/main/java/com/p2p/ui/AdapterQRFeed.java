@@ -92,15 +92,15 @@ public class AdapterQRFeed extends SACAdapter
 		if(position == m_listFeedItem.size())
 		{
 			if(convertView != null)
-				if(((ViewFeedWebItem)convertView.getTag()).m_enumType != enumItemType.GetMore)
+				if(((ViewQRItem)convertView.getTag()).m_enumType != enumItemType.GetMore)
 					convertView = null;
 
 			if(convertView == null)
 			{
 				convertView = View.inflate(m_avHost, R.layout.layout_getmore, null);
-				ViewFeedWebItem viewFeedWebItem = new ViewFeedWebItem(m_avHost);
-				viewFeedWebItem.m_enumType = enumItemType.GetMore;
-				convertView.setTag(viewFeedWebItem);
+				ViewQRItem viewGetMore = new ViewQRItem(m_avHost);
+				viewGetMore.m_enumType = enumItemType.GetMore;
+				convertView.setTag(viewGetMore);
 			}
 			
 			convertView.setOnClickListener(new View.OnClickListener()
@@ -117,33 +117,33 @@ public class AdapterQRFeed extends SACAdapter
 		}else
 		{
 			if(convertView != null)
-				if(((ViewFeedWebItem)convertView.getTag()).m_enumType != enumItemType.QR)
+				if(((ViewQRItem)convertView.getTag()).m_enumType != enumItemType.QR)
 					convertView = null;
 			
-		    ViewFeedWebItem viewResourceItem;
+		    ViewQRItem viewQRItem;
 			if(convertView == null)
 			{
 				convertView = View.inflate(m_avHost, R.layout.layout_qritem, null);
 				
-				viewResourceItem = new ViewFeedWebItem(m_avHost);
-				viewResourceItem.m_tvContent = (TextView) convertView.findViewById(R.id.tv_content);
-				viewResourceItem.m_tvDesc = (TextView) convertView.findViewById(R.id.tv_desc);
-				viewResourceItem.m_ivIcon = (ImageView) convertView.findViewById(R.id.iv_icon);
-				viewResourceItem.m_tvNickName = (TextView) convertView.findViewById(R.id.tv_nickname);
-				viewResourceItem.m_tvDate = (TextView) convertView.findViewById(R.id.tv_date);
+				viewQRItem = new ViewQRItem(m_avHost);
+				viewQRItem.m_tvContent = (TextView) convertView.findViewById(R.id.tv_content);
+				viewQRItem.m_tvDesc = (TextView) convertView.findViewById(R.id.tv_desc);
+				viewQRItem.m_ivIcon = (ImageView) convertView.findViewById(R.id.iv_icon);
+				viewQRItem.m_tvNickName = (TextView) convertView.findViewById(R.id.tv_nickname);
+				viewQRItem.m_tvDate = (TextView) convertView.findViewById(R.id.tv_date);
 				
-				convertView.setTag(viewResourceItem);
+				convertView.setTag(viewQRItem);
 			}else
-				viewResourceItem = (ViewFeedWebItem)convertView.getTag();
+				viewQRItem = (ViewQRItem)convertView.getTag();
 			
 			 final FeedQRItem fqi = m_listFeedItem.get(position);
-			 viewResourceItem.m_tvContent.setText(fqi.m_strTitle);
-			 viewResourceItem.m_tvDesc.setText(fqi.m_strQRData);
-			 viewResourceItem.m_tvDate.setText(fqi.m_timeCreate.formatStart());
+			 viewQRItem.m_tvContent.setText(fqi.m_strTitle);
+			 viewQRItem.m_tvDesc.setText(fqi.m_strQRData);
+			 viewQRItem.m_tvDate.setText(fqi.m_timeCreate.formatStart());
 			 // Only hides; it never makes the name visible again here, so a recycled row keeps the
 			 // visibility set by the m_bSelf branch below.
 			 if(TextUtils.isEmpty(fqi.m_strNickName))
-				 viewResourceItem.m_tvNickName.setVisibility(View.INVISIBLE);
+				 viewQRItem.m_tvNickName.setVisibility(View.INVISIBLE);
 
 			 convertView.setOnClickListener(new View.OnClickListener()
 			 {
@@ -162,7 +162,7 @@ public class AdapterQRFeed extends SACAdapter
 			// others' feeds the nickname links to that poster's home page.
 			if (m_bSelf)
 			{
-				viewResourceItem.m_tvNickName.setVisibility(View.INVISIBLE);
+				viewQRItem.m_tvNickName.setVisibility(View.INVISIBLE);
 				convertView.setOnLongClickListener(new View.OnLongClickListener()
 				{
 
@@ -200,9 +200,9 @@ public class AdapterQRFeed extends SACAdapter
 				});
 			} else
 			{
-				viewResourceItem.m_tvNickName.setVisibility(View.VISIBLE);
-				viewResourceItem.m_tvNickName.setText(fqi.m_strNickName);
-				viewResourceItem.m_tvNickName.setOnClickListener(new View.OnClickListener()
+				viewQRItem.m_tvNickName.setVisibility(View.VISIBLE);
+				viewQRItem.m_tvNickName.setText(fqi.m_strNickName);
+				viewQRItem.m_tvNickName.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v)
@@ -225,7 +225,7 @@ public class AdapterQRFeed extends SACAdapter
 			.showImageOnFail(R.drawable.qr)
 			.cacheInMemory(true)
 			.build();
-			m_imageLoader.displayImage(fqi.m_strQRImage, viewResourceItem.m_ivIcon, options, new ImageLoadingListener()
+			m_imageLoader.displayImage(fqi.m_strQRImage, viewQRItem.m_ivIcon, options, new ImageLoadingListener()
 			{
 				@Override
 				public void onLoadingStarted(String imageUri, View view)
@@ -292,7 +292,7 @@ public class AdapterQRFeed extends SACAdapter
 	 * Per-row holder kept as the row's tag; it extends View only so it can be built from a Context
 	 * and is never added to a layout.
 	 */
-	class ViewFeedWebItem extends View
+	class ViewQRItem extends View
 	{
 		ImageView m_ivIcon;
 		TextView m_tvContent;
@@ -303,7 +303,7 @@ public class AdapterQRFeed extends SACAdapter
 		 * Defaults to a data row; only the "load more" holder overrides it.
 		 */
 		enumItemType m_enumType = enumItemType.QR;
-		public ViewFeedWebItem(Context context)
+		public ViewQRItem(Context context)
 		{
 			super(context);
 		}

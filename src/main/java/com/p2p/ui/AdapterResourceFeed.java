@@ -248,9 +248,6 @@ public class AdapterResourceFeed extends SACAdapter
 			.cacheInMemory(true)
 			.build();
 			
-            // Icon address built from host, port, cookie, domain and build code; it is not passed
-            // on below.
-            String uri = String.format("http://%s:%d/feed.py/get_web_icon?cookie=%s&hostname=%s&buildcode=%d",m_app.GetHTTPConfig().GetHost(),m_app.GetHTTPConfig().GetPort(), m_dm.GetCookie(), fwi.m_strDomain,m_app.GetHSFrame().GetBuildCode());
 			// Given an empty URI, the loader shows the showImageForEmptyUri placeholder for every
 			// row.
 			m_imageLoader.displayImage("", viewResourceItem.m_ivIcon, options, new ImageLoadingListener()

@@ -111,7 +111,7 @@ public class AdapterSearchItem extends SACAdapter
 		for (int i=0; i<6; i++)
 			vsi.m_listBTWord [i].setVisibility (View.INVISIBLE);		
 		
-		final SearchItem si = (SearchItem) m_list.get (position);
+		final SearchItem si = m_list.get (position);
 		final ArrayList<CompoundItem> list = new ArrayList<CompoundItem> (); 
 		if (si != null)
 		{

@@ -131,7 +131,7 @@ public class AdapterSlot extends SACAdapter {
 		ViewSlotItem vsi;
 		// The list is filled only by ReloadData, so position must be below the size taken by
 		// getCount at the last notify.
-		final PPanSlot slot = (PPanSlot)m_listPPanSlot.get(position);
+		final PPanSlot slot = m_listPPanSlot.get(position);
 		// Views are inflated and looked up once per row and then cached in the tag; the info-row
 		// visibility is set here only, which holds because m_type is fixed for the adapter's
 		// lifetime.

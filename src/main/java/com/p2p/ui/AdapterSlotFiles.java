@@ -133,11 +133,11 @@ public class AdapterSlotFiles extends SACAdapter
 				String strExt = AdapterFileItem.m_listExts[i][2];
 				if (strExt.indexOf(strType) != -1)
 				{
-					String strRes = AdapterFileItem.m_listExts[i][1];
+					String strCategory = AdapterFileItem.m_listExts[i][1];
 					// Image files load their preview from the URL in m_strFilePreview and show the
 					// image placeholder while it loads. Other types use the resource id kept as
 					// text in column 0.
-					if (strRes.equals("image"))
+					if (strCategory.equals("image"))
 					{
 						// 图片特殊处理
 						DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -215,11 +215,11 @@ public class AdapterSlotFiles extends SACAdapter
 			{
 				// The menu index is tied to this array's order: 0 opens the file, 1 copies the
 				// link, 2 shows the reference page.
-				String[] m_listMenu = new String[] { "打开", "复制链接", "浏览引用页" };
+				String[] arrMenu = new String[] { "打开", "复制链接", "浏览引用页" };
 
 				new AlertDialog.Builder(m_avHost, R.style.HsRadioSelectDialog)
 						.setTitle("菜单")
-						.setItems(m_listMenu,
+						.setItems(arrMenu,
 								new DialogInterface.OnClickListener()
 								{
 									@Override
@@ -259,7 +259,7 @@ public class AdapterSlotFiles extends SACAdapter
 			}
 		};
 
-		View.OnClickListener olCM = new View.OnClickListener()
+		View.OnClickListener olPreview = new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -355,7 +355,7 @@ public class AdapterSlotFiles extends SACAdapter
 			if (psf.m_enumTransferType == PPanSlotFile.enumTransferType.http)
 				vv.setOnClickListener(olMenu);
 			else
-				vv.setOnClickListener(olCM);
+				vv.setOnClickListener(olPreview);
 
 			vst.m_tvFileSize
 					.setText(FileManager.GetFileSize(psf.m_nFileSize));
@@ -441,7 +441,7 @@ public class AdapterSlotFiles extends SACAdapter
 			if (psf.m_enumTransferType == PPanSlotFile.enumTransferType.http)
 				vv.setOnClickListener(olMenu);
 			else
-				vv.setOnClickListener(olCM);
+				vv.setOnClickListener(olPreview);
 		} else if (psf.m_enumExistence == PPanSlotFile.enumExistence.copying)
 		{
 			vst.m_btDel.setClickable(false);

@@ -157,17 +157,17 @@ public class AdapterWebFeed extends SACAdapter
 			// 最后一项
 			if (convertView != null)
 			{
-				ViewFeedWebItem vv1 = (ViewFeedWebItem) convertView.getTag();
-				if (vv1.m_enumType != enumItemType.GetMore)
+				ViewFeedWebItem viewItem = (ViewFeedWebItem) convertView.getTag();
+				if (viewItem.m_enumType != enumItemType.GetMore)
 					convertView = null;
 			}
 			if (convertView == null)
 			{
 				convertView = View.inflate(m_avHost, R.layout.layout_getmore,
 						null);
-				ViewFeedWebItem vv1 = new ViewFeedWebItem(m_avHost);
-				vv1.m_enumType = enumItemType.GetMore;
-				convertView.setTag(vv1);
+				ViewFeedWebItem viewItem = new ViewFeedWebItem(m_avHost);
+				viewItem.m_enumType = enumItemType.GetMore;
+				convertView.setTag(viewItem);
 			}
 			View.OnClickListener ol = new View.OnClickListener()
 			{
@@ -187,44 +187,44 @@ public class AdapterWebFeed extends SACAdapter
 		} else
 		{
 			// 常规显示
-			ViewFeedWebItem avvi = null;
-			ViewFeedWebItem vv1 = null;
+			ViewFeedWebItem viewItem = null;
+			ViewFeedWebItem viewRecycled = null;
 			if (convertView != null)
 			{
-				vv1 = (ViewFeedWebItem) convertView.getTag();
-				if (vv1.m_enumType != enumItemType.Web)
+				viewRecycled = (ViewFeedWebItem) convertView.getTag();
+				if (viewRecycled.m_enumType != enumItemType.Web)
 					convertView = null;
 			}
 			if (convertView == null)
 			{
 				convertView = View
 						.inflate(m_avHost, R.layout.layout_feeditem, null);
-				avvi = new ViewFeedWebItem(m_avHost);
-				avvi.m_tvContent = (TextView) convertView
+				viewItem = new ViewFeedWebItem(m_avHost);
+				viewItem.m_tvContent = (TextView) convertView
 						.findViewById(R.id.tv_content);
-				avvi.m_tvDesc = (TextView) convertView
+				viewItem.m_tvDesc = (TextView) convertView
 						.findViewById(R.id.tv_desc);
-				avvi.m_ivIcon = (ImageView) convertView
+				viewItem.m_ivIcon = (ImageView) convertView
 						.findViewById(R.id.iv_icon);
-				avvi.m_tvNickName = (TextView) convertView
+				viewItem.m_tvNickName = (TextView) convertView
 						.findViewById(R.id.tv_nickname);
-				avvi.m_tvDate = (TextView) convertView
+				viewItem.m_tvDate = (TextView) convertView
 						.findViewById(R.id.tv_date);
-				avvi.m_tvIconName = (TextView) convertView
+				viewItem.m_tvIconName = (TextView) convertView
 						.findViewById(R.id.tv_name);
-				convertView.setTag(avvi);
+				convertView.setTag(viewItem);
 			} else
 			{
-				avvi = (ViewFeedWebItem) convertView.getTag();
+				viewItem = (ViewFeedWebItem) convertView.getTag();
 			}
 
 			final FeedWebItem fwi = m_listFeedItem.get(nIndex);
-			avvi.m_tvContent.setText(fwi.m_strTitle);
-			avvi.m_tvDesc.setText(fwi.m_strDesc);
-			avvi.m_tvDate.setText(fwi.m_timeCreate.formatStart());
-			avvi.m_tvIconName.setText(fwi.m_strIconName);
+			viewItem.m_tvContent.setText(fwi.m_strTitle);
+			viewItem.m_tvDesc.setText(fwi.m_strDesc);
+			viewItem.m_tvDate.setText(fwi.m_timeCreate.formatStart());
+			viewItem.m_tvIconName.setText(fwi.m_strIconName);
 
-			avvi.m_ivIcon.setOnClickListener(new View.OnClickListener()
+			viewItem.m_ivIcon.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
@@ -240,9 +240,9 @@ public class AdapterWebFeed extends SACAdapter
 			// The main feed shows the author's avatar. Personal feeds show the content's icon
 			// instead.
 			if (m_enumType == enumHostType.Main)
-				m_im.DisplayAvatar(fwi.m_strMID, avvi.m_ivIcon, false);
+				m_im.DisplayAvatar(fwi.m_strMID, viewItem.m_ivIcon, false);
 			else
-				m_im.DisplayContentIcon(fwi.m_strCID, avvi.m_ivIcon, false);
+				m_im.DisplayContentIcon(fwi.m_strCID, viewItem.m_ivIcon, false);
 
 			// OnClick
 			View.OnClickListener olOpenWeb = new View.OnClickListener()
@@ -263,7 +263,7 @@ public class AdapterWebFeed extends SACAdapter
 			// for an adapter.
 			if (m_enumType == enumHostType.Me)
 			{
-				avvi.m_tvNickName.setVisibility(View.INVISIBLE);
+				viewItem.m_tvNickName.setVisibility(View.INVISIBLE);
 				View.OnLongClickListener olLongClick = new View.OnLongClickListener()
 				{
 					@Override

@@ -73,7 +73,7 @@ public class AdapterWebPage extends SACAdapter
 		
 		enumItemType  eType = enumItemType.WebPage;
 		
-		WebPageItem adi = null;
+		WebPageItem wpi = null;
 		
 		// Only the last position maps to the "get more" row; every other position indexes the page
 		// list directly.
@@ -83,7 +83,7 @@ public class AdapterWebPage extends SACAdapter
 		}
 		else
 		{
-			adi = m_listWebPageItem.get(position);
+			wpi = m_listWebPageItem.get(position);
 		}
 
 		
@@ -148,7 +148,7 @@ public class AdapterWebPage extends SACAdapter
 		
 		if (eType == enumItemType.WebPage)
 		{
-			final WebPageItem wi = adi;
+			final WebPageItem wi = wpi;
 			
 			if (wi != null && viewWebPageItem != null)
 			{
@@ -163,10 +163,10 @@ public class AdapterWebPage extends SACAdapter
 					@Override
 					public void onClick(View v) 
 					{
-						Intent it2Detial = new Intent();
-						it2Detial.setAction("psou.feed.webinfo");
-						it2Detial.putExtra("cid", wi.m_strCID);
-						m_avHost.startActivity(it2Detial);
+						Intent itWebInfo = new Intent();
+						itWebInfo.setAction("psou.feed.webinfo");
+						itWebInfo.putExtra("cid", wi.m_strCID);
+						m_avHost.startActivity(itWebInfo);
 						
 					}});
 			}

@@ -58,12 +58,12 @@ public class HSDeletePromptDialog
 				//如果是文件夹 则弹出提示框
 				if (!new File(strPath).isFile())
 				{
-					final DialogPrompt pbPrompt = new DialogPrompt(m_avHost);
+					final DialogPrompt dDeleting = new DialogPrompt(m_avHost);
 					
-					pbPrompt.SetTitle("删除中");
-					pbPrompt.SetAvatarResource(R.drawable.avatar_mm03);
-					pbPrompt.SetContent("正在进行删除操作，请稍后...");
-					pbPrompt.CanClose(false);
+					dDeleting.SetTitle("删除中");
+					dDeleting.SetAvatarResource(R.drawable.avatar_mm03);
+					dDeleting.SetContent("正在进行删除操作，请稍后...");
+					dDeleting.CanClose(false);
 					
 					new  Thread(new Runnable()
 					{
@@ -77,16 +77,16 @@ public class HSDeletePromptDialog
 							// main thread unless the bus delivers it elsewhere.
 							EventBus.getDefault().post(evFlushFolder);
 							
-							pbPrompt.dismiss();
+							dDeleting.dismiss();
 						}
 					}).start();
 					
-					pbPrompt.show();
+					dDeleting.show();
 					// The buttons are hidden and the spinner is shown only after show(), because
 					// those views exist only once the dialog is created.
-					pbPrompt.ShowCancel(false);
-					pbPrompt.ShowOK(false);
-					pbPrompt.ShowPBLoading(true);
+					dDeleting.ShowCancel(false);
+					dDeleting.ShowOK(false);
+					dDeleting.ShowPBLoading(true);
 				}
 				else
 				{

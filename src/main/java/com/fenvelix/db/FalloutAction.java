@@ -108,14 +108,14 @@ public class FalloutAction extends FalloutItem<FalloutAction> {
 				return 1;
 			}
 
-			String id1 = objJSON.optString("iid");
-			String id2 = objJSON.optString("eid");
-			SetFI(id1);
-			SetFE(id2);
+			String strIID = objJSON.optString("iid");
+			String strEID = objJSON.optString("eid");
+			SetFI(strIID);
+			SetFE(strEID);
 
-			String s_type = objJSON.optString("type");
+			String strType = objJSON.optString("type");
 			try {
-				this.m_type = FalloutAction.enumTypeIE.valueOf(s_type);
+				this.m_type = FalloutAction.enumTypeIE.valueOf(strType);
 			} catch (Exception e) {
 				e.printStackTrace();
 				this.m_type = FalloutAction.enumTypeIE.Normal;
@@ -134,8 +134,8 @@ public class FalloutAction extends FalloutItem<FalloutAction> {
 	public FalloutAction() {
 	}
 
-	public FalloutAction(String strID, String strName) {
-		super(strID, strName);
+	public FalloutAction(String strGroup, String strID) {
+		super(strGroup, strID);
 	}
 
 	public String GetTag() {
@@ -342,7 +342,7 @@ public class FalloutAction extends FalloutItem<FalloutAction> {
 		return FalloutScene.enumTypeJUMP.AI;
 	}
 
-	public boolean HashKey() {		
+	public boolean HasKey() {		
 		for (FalloutAction.IE ie : m_listIE) {
 			if (ie.GetType() == FalloutAction.enumTypeIE.Key) {
 				return true;

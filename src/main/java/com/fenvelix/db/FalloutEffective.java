@@ -54,8 +54,8 @@ public class FalloutEffective extends FalloutItem<FalloutEffective> {
 
 	}
 
-	public FalloutEffective(String id, String strName) {
-		super(id, strName);
+	public FalloutEffective(String strGroup, String strID) {
+		super(strGroup, strID);
 	}
 
 	public String GetTag(){
@@ -320,10 +320,10 @@ public class FalloutEffective extends FalloutItem<FalloutEffective> {
 			// Each fragment adds at most its first 10 characters of content, shorter content in
 			// full.
 			int nMaxOfSummary = 10;
-			int nSecuretNum = fregment.GetContent(0).length();
+			int nContentLength = fregment.GetContent(0).length();
 			
-			if (nMaxOfSummary > nSecuretNum) {
-				nMaxOfSummary = nSecuretNum;
+			if (nMaxOfSummary > nContentLength) {
+				nMaxOfSummary = nContentLength;
 			}
 			
 			strRet += fregment.GetContent(0).substring(0, nMaxOfSummary);

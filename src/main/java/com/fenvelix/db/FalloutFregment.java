@@ -40,7 +40,7 @@ public class FalloutFregment extends FalloutItem<FalloutFregment>
 	
 	protected int m_nFrames = 1;
 	protected String m_strContent = "";
-    protected int m_nCF = 0;
+    protected int m_nFrameCount = 0;
 	protected enumType m_type = enumType.HTML;
 	protected ArrayList<String> m_listContent = new ArrayList<String>();
 	protected enumAnimation m_animation = enumAnimation.WBW;
@@ -359,12 +359,12 @@ public class FalloutFregment extends FalloutItem<FalloutFregment>
 	//---------------------------------------------------------------------------------------------
 	public int Poll()
 	{
-		m_nCF ++;
+		m_nFrameCount ++;
 		// Advances to the next piece every m_nFrames * m_nRate polls. For example, with frames 2
 		// and rate 3, it advances on every 6th poll.
-		if (m_nCF >= m_nFrames * m_nRate)
+		if (m_nFrameCount >= m_nFrames * m_nRate)
 		{
-			m_nCF = 0;
+			m_nFrameCount = 0;
 			m_nPlayMax ++;
 			
 			// After the last piece, playback resets to idle (-1). It returns 1 only when no QTE
@@ -414,7 +414,7 @@ public class FalloutFregment extends FalloutItem<FalloutFregment>
 	public int GetRemainFrames()
 	{
 		//首先得到当前帧数
-		int nRemain = m_nFrames * m_nRate - m_nCF;
+		int nRemain = m_nFrames * m_nRate - m_nFrameCount;
 		
 		if (m_type == enumType.HTML)
 		{
@@ -446,9 +446,9 @@ public class FalloutFregment extends FalloutItem<FalloutFregment>
 	}
 	
 	//---------------------------------------------------------------------------------------------
-	public int GetCF()
+	public int GetFrameCount()
 	{
-		return m_nCF;
+		return m_nFrameCount;
 	}
 	
 	//---------------------------------------------------------------------------------------------

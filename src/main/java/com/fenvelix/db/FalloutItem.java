@@ -43,7 +43,7 @@ public abstract class FalloutItem<T> extends HSJSONSerialize<T> implements Compa
 	protected int m_nBuildCode = -1;
 	protected HSTimestamp m_timeCreate;
 	protected HSTimestamp m_timeUpdate;
-	protected String m_strGroup = "临时组";
+	protected String m_strGroup = FalloutDBMain.DEFAULT_GROUP;
 
 	public FalloutItem()
 	{
@@ -125,7 +125,7 @@ public abstract class FalloutItem<T> extends HSJSONSerialize<T> implements Compa
 		if (TextUtils.isEmpty(strGroup))
 		{
 		    //设置为临时组
-			m_strGroup = "临时组";
+			m_strGroup = FalloutDBMain.DEFAULT_GROUP;
 		}
 		else
 		{

@@ -61,9 +61,9 @@ public class FalloutScene extends FalloutItem<FalloutScene>
 
     }
 
-    public FalloutScene(String strGroup, String strName)
+    public FalloutScene(String strGroup, String strID)
     {
-        super(strGroup, strName);
+        super(strGroup, strID);
     }
 
     @Override
@@ -83,11 +83,11 @@ public class FalloutScene extends FalloutItem<FalloutScene>
         for (int i = 0 ; i < data.length(); i ++)
         {
             JSONObject objItem = data.optJSONObject(i);
-            Sequence fi = new Sequence();
+            Sequence seq = new Sequence();
             // A null array element still yields a default PlayAction sequence with no action,
             // because Sequence.ParseFromJSONObject returns early on null.
-            fi.ParseFromJSONObject(objItem);
-            m_listSeq.add(fi);
+            seq.ParseFromJSONObject(objItem);
+            m_listSeq.add(seq);
         }
 
         return 0;
@@ -102,8 +102,8 @@ public class FalloutScene extends FalloutItem<FalloutScene>
         Iterator iter = m_listSeq.iterator();
         while (iter.hasNext())
         {
-            Sequence fi = (Sequence)iter.next();
-            data.put(fi.DumpToJSONObject());
+            Sequence seq = (Sequence)iter.next();
+            data.put(seq.DumpToJSONObject());
         }
 
         try

@@ -17,7 +17,7 @@ import java.util.Iterator;
  */
 public class FalloutEngineMain extends HSObject
 {
-    static protected FalloutEngineMain m_this;
+    static protected FalloutEngineMain s_this;
 
     protected boolean m_bStop = false;
 
@@ -26,7 +26,7 @@ public class FalloutEngineMain extends HSObject
 
     protected HTTPFalloutEngine m_http = new HTTPFalloutEngine();
 
-    protected FalloutEntrance m_fe;
+    protected FalloutEntrance m_entrance;
 
     protected FalloutDBMain m_db = new FalloutDBMain();
 
@@ -41,12 +41,12 @@ public class FalloutEngineMain extends HSObject
     {
         // Each construction replaces the singleton. GetInstance returns null until the first
         // construction.
-        m_this = this;
+        s_this = this;
     }
 
     static public FalloutEngineMain GetInstance()
     {
-        return m_this;
+        return s_this;
     }
 
     public int Init()
@@ -117,8 +117,7 @@ public class FalloutEngineMain extends HSObject
         {
             // Cookies start at 1 and only increase, so each advised event gets a distinct cookie
             // for UnAdvise to match.
-            int nCk = ++m_nCookieMax;
-            e.SetCookie(nCk);
+            e.SetCookie(++m_nCookieMax);
             m_listTimer.add(e);
         }
 

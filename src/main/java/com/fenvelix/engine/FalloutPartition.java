@@ -197,10 +197,10 @@ public class FalloutPartition extends FalloutObject
 
                     m_pbTimer.setProgress(0);
 
-                    int nPow = 100;
+                    int nScale = 100;
                     // The frame count is scaled by 100 so the bar moves smoothly. For example, 30
                     // frames gives a maximum of 3000.
-                    int nMax = ff.GetTotalFrames() * 1 * nPow;
+                    int nMax = ff.GetTotalFrames() * nScale;
                     m_pbTimer.setMax(nMax);
 
                     if (m_animator != null)

@@ -156,13 +156,13 @@ public class HTTPFalloutEngine extends HTTPAPIBase{
 			// Uses the platform default charset for the bytes.
 			out.write(strData.getBytes());
 			
-			ByteArrayOutputStream out0 = new ByteArrayOutputStream();
-			GZIPOutputStream gZIPOutputStream = new GZIPOutputStream(out0);
+			ByteArrayOutputStream outZip = new ByteArrayOutputStream();
+			GZIPOutputStream gZIPOutputStream = new GZIPOutputStream(outZip);
 			
 			out.writeTo(gZIPOutputStream);
-			// finish() writes the gzip trailer; without it out0 holds an incomplete stream.
+			// finish() writes the gzip trailer; without it outZip holds an incomplete stream.
 			gZIPOutputStream.finish();
-			String strZip = Base64.encode(out0.toByteArray());
+			String strZip = Base64.encode(outZip.toByteArray());
 			
 			// Posted only if compression succeeded; on IOException nothing is sent, though the
 			// loading message was already posted.
@@ -188,10 +188,10 @@ public class HTTPFalloutEngine extends HTTPAPIBase{
 				m_config.GetIP(), m_config.GetPort(), CMD_DB_CommiteAction){
 			
 			public int OnSuccess(String strData){
-				JSONObject o1;
+				JSONObject joRet;
 				try {
-					o1 = new JSONObject(strData);		
-					 int ret = o1.getInt("ret");					
+					joRet = new JSONObject(strData);		
+					 int ret = joRet.getInt("ret");					
 					 if(ret == 0)
 					 {
 						 // In debug builds the success handling is delayed by one second.
@@ -204,8 +204,7 @@ public class HTTPFalloutEngine extends HTTPAPIBase{
 							}
 						 }
 					  		
-						String tmp = o1.optString("data");    			
-					    FalloutEngineMain.GetInstance().GetDBMain().SetSaveData(tmp);
+					    FalloutEngineMain.GetInstance().GetDBMain().SetSaveData(joRet.optString("data"));
 					    FalloutEventEngine.CommitActionSuccess(strAction);	  			
 					 }
 					 else

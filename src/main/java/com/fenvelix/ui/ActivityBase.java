@@ -13,7 +13,7 @@ public class ActivityBase extends SACActivitySingleTask {
 	 * Registered with the engine in onCreate and removed in onDestroy so the engine drops its
 	 * reference to a dead activity.
 	 */
-	protected HSEvent m_eventFEM = new HSEvent();
+	protected PulseEvent m_eventFEM = new PulseEvent();
 	// 主线程Handler
 	protected Handler m_hMain = new Handler();
 	protected FalloutApplication m_appFallout;
@@ -56,7 +56,7 @@ public class ActivityBase extends SACActivitySingleTask {
 		return 0;
 	}
 
-	class HSEvent extends com.hs.main.HSEvent {
+	class PulseEvent extends com.hs.main.HSEvent {
 		@Override
 		public int OnPulse(int nTimerValue) {
 			// Forwards the engine pulse to the overridable OnPulse.

@@ -105,13 +105,13 @@ public class ActivityEditorEffective extends ActivityBase {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (which == 0) {
-					Intent effectIde = new Intent();
-					effectIde.setAction("ouhe.fallout.ide.editor.fregment");
-					effectIde.putExtra("eid", m_ef.GetID());
+					Intent intent = new Intent();
+					intent.setAction("ouhe.fallout.ide.editor.fregment");
+					intent.putExtra("eid", m_ef.GetID());
 					// The new fragment editor gets this effect's ID and the group chosen now,
 					// which may not be saved yet.
-					effectIde.putExtra("group_name", m_ui.m_spGroup.getSelectedItem().toString());
-					startActivity(effectIde);
+					intent.putExtra("group_name", m_ui.m_spGroup.getSelectedItem().toString());
+					startActivity(intent);
 				} else if (which == 1) {
 					Intent intent = new Intent();
 					intent.setAction("ouhe.fallout.ide.mgr.fregment");

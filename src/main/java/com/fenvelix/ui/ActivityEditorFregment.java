@@ -97,11 +97,11 @@ public class ActivityEditorFregment extends ActivityBase {
 		{	
 			// Spinner items are the enum constant names, so SetType in onDestroy receives a name
 			// that matches toString() of a constant.
-			String[] strEffectiveType = new String[FalloutFregment.enumType.values().length];
-			for(int i=0;i<strEffectiveType.length;i++){
-				strEffectiveType[i] = FalloutFregment.enumType.values()[i].toString();
+			String[] strFregmentType = new String[FalloutFregment.enumType.values().length];
+			for(int i=0;i<strFregmentType.length;i++){
+				strFregmentType[i] = FalloutFregment.enumType.values()[i].toString();
 			}
-			HSSpinner.SetData(this, m_ui.m_spType,strEffectiveType,m_ff.GetType().toString());
+			HSSpinner.SetData(this, m_ui.m_spType,strFregmentType,m_ff.GetType().toString());
 		}
 		// QTE
 		{	
@@ -123,7 +123,7 @@ public class ActivityEditorFregment extends ActivityBase {
 		String strHtml	= m_ff.GetContent();
 		// The flags overload of Html.fromHtml exists only from API 24. Older devices use the
 		// single-argument form.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       		m_ui.m_tvContent.setText(Html.fromHtml(strHtml, Html.FROM_HTML_MODE_COMPACT));
 		} else {
 			m_ui.m_tvContent.setText(Html.fromHtml(strHtml));

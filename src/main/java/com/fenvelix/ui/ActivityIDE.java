@@ -71,62 +71,62 @@ public class ActivityIDE extends ActivityBase {
 
 				@Override
 				public void onClick(View v) {
-					Intent io=new Intent();
+					Intent intent=new Intent();
 					// Every manager reads "type" to pick its adapter mode; the value is the enum
 					// name as a string.
-					io.putExtra("type", AdapterBase.enumType.Mgr.toString());
-					io.setAction("ouhe.fallout.ide.mgr.fregment");
-					startActivity(io);
+					intent.putExtra("type", AdapterBase.enumType.Mgr.toString());
+					intent.setAction("ouhe.fallout.ide.mgr.fregment");
+					startActivity(intent);
 				}
 			});
 		m_ui.m_tvGroup.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					Intent io=new Intent();
-					io.putExtra("type", AdapterBase.enumType.Mgr.toString());
-					io.setAction("ouhe.fallout.ide.mgr.group");
-					startActivity(io);
+					Intent intent=new Intent();
+					intent.putExtra("type", AdapterBase.enumType.Mgr.toString());
+					intent.setAction("ouhe.fallout.ide.mgr.group");
+					startActivity(intent);
 				}
 			});
 		m_ui.m_tvInteractor.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					Intent io=new Intent();
-					io.putExtra("type", AdapterBase.enumType.Mgr.toString());
-					io.setAction("ouhe.fallout.ide.mgr.interactor");
-					startActivity(io);
+					Intent intent=new Intent();
+					intent.putExtra("type", AdapterBase.enumType.Mgr.toString());
+					intent.setAction("ouhe.fallout.ide.mgr.interactor");
+					startActivity(intent);
 				}
 			});
 		m_ui.m_tvAction.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					Intent io=new Intent();
-					io.putExtra("type", AdapterBase.enumType.Mgr.toString());
-					io.setAction("ouhe.fallout.ide.mgr.action");
-					startActivity(io);
+					Intent intent=new Intent();
+					intent.putExtra("type", AdapterBase.enumType.Mgr.toString());
+					intent.setAction("ouhe.fallout.ide.mgr.action");
+					startActivity(intent);
 				}
 			});
 		m_ui.m_tvEffective.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					Intent io=new Intent();
-					io.putExtra("type", AdapterBase.enumType.Mgr.toString());
-					io.setAction("ouhe.fallout.ide.mgr.effective");
-					startActivity(io);
+					Intent intent=new Intent();
+					intent.putExtra("type", AdapterBase.enumType.Mgr.toString());
+					intent.setAction("ouhe.fallout.ide.mgr.effective");
+					startActivity(intent);
 				}
 			});
 		m_ui.m_tvScene.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					Intent io=new Intent();
-					io.putExtra("type", AdapterBase.enumType.Mgr.toString());
-					io.setAction("ouhe.fallout.ide.mgr.scene");
-					startActivity(io);
+					Intent intent=new Intent();
+					intent.putExtra("type", AdapterBase.enumType.Mgr.toString());
+					intent.setAction("ouhe.fallout.ide.mgr.scene");
+					startActivity(intent);
 				}
 			});
 		SetMenuEvent(new View.OnClickListener() {

@@ -112,16 +112,16 @@ public class ActivityMgrAction extends ActivityBase
             public void onClick(DialogInterface dialog, int which) {
                 // Entries by index: 0 create, 1 upload the current group, 2 download (no branch).
                 if (which == 0){
-                    Intent io = new Intent();
-                    io.setAction("ouhe.fallout.ide.editor.action");
-                    AdapterBase.SetIntentType(io, AdapterBase.enumType.Mgr);
+                    Intent intent = new Intent();
+                    intent.setAction("ouhe.fallout.ide.editor.action");
+                    AdapterBase.SetIntentType(intent, AdapterBase.enumType.Mgr);
                     if (m_ui.m_spGroup.getSelectedItem() != null)
                     {
                         // The editor receives the current group so a new action is filed under it;
                         // with no selection the extra is left out.
-                        io.putExtra("group_name", m_ui.m_spGroup.getSelectedItem().toString());
+                        intent.putExtra("group_name", m_ui.m_spGroup.getSelectedItem().toString());
                     }
-                    startActivity(io);
+                    startActivity(intent);
                 }
                 else if (which == 1){
                     // upload

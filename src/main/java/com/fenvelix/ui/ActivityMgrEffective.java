@@ -108,14 +108,14 @@ public class ActivityMgrEffective extends ActivityBase
             public void onClick(DialogInterface dialog, int which) {
                 // Indices match listMenu: 0 create, 1 upload, 2 download (no branch), 3 refresh.
                 if (which == 0){
-                    Intent io = new Intent();
-                    io.setAction("ouhe.fallout.ide.editor.effective");
+                    Intent intent = new Intent();
+                    intent.setAction("ouhe.fallout.ide.editor.effective");
                     if (m_ui.m_spGroup.getSelectedItem() != null)
                     {
-                        io.putExtra("group_name", m_ui.m_spGroup.getSelectedItem().toString());
+                        intent.putExtra("group_name", m_ui.m_spGroup.getSelectedItem().toString());
                     }
-                    AdapterBase.SetIntentType(io, AdapterBase.enumType.Mgr);
-                    startActivity(io);
+                    AdapterBase.SetIntentType(intent, AdapterBase.enumType.Mgr);
+                    startActivity(intent);
                 }
                 else if (which == 1){
                     // upload

@@ -109,14 +109,14 @@ public class ActivityMgrFregment extends ActivityBase
                 // Index 0 creates, index 1 uploads the current group, and index 2 (download) has
                 // no branch.
                 if (which == 0){
-                    Intent io = new Intent();
-                    io.setAction("ouhe.fallout.ide.editor.fregment");
-                    AdapterBase.SetIntentType(io, AdapterBase.enumType.Mgr);
+                    Intent intent = new Intent();
+                    intent.setAction("ouhe.fallout.ide.editor.fregment");
+                    AdapterBase.SetIntentType(intent, AdapterBase.enumType.Mgr);
                     if (m_ui.m_spGroup.getSelectedItem() != null)
                     {
-                        io.putExtra("group_name", m_ui.m_spGroup.getSelectedItem().toString());
+                        intent.putExtra("group_name", m_ui.m_spGroup.getSelectedItem().toString());
                     }
-                    startActivity(io);
+                    startActivity(intent);
                 }
                 else if (which == 1){
                     // upload

@@ -101,9 +101,9 @@ public class ActivityMgrInteractor extends ActivityBase {
 
         this.m_ui.m_spGroup.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                    int arg2, long arg3) {
-                m_nPosGroup = arg2;
+            public void onItemSelected(AdapterView<?> parent, View view,
+                    int position, long id) {
+                m_nPosGroup = position;
                 m_adapter.LoadByGroupName(m_listGroupName[m_nPosGroup]);
                 // Picking a group while in Select mode only browses; it does not change the
                 // remembered group.
@@ -114,7 +114,7 @@ public class ActivityMgrInteractor extends ActivityBase {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {}});
+            public void onNothingSelected(AdapterView<?> parent) {}});
 
         return super.AttachEvent();
     }

@@ -74,10 +74,10 @@ public class ActivityMgrScene extends ActivityBase {
 
         this.m_ui.m_spGroup.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                    int arg2, long arg3) {
-                m_nPosGroup = arg2;
-                m_adapter.LoadByGroupName(m_listGroupName[arg2]);
+            public void onItemSelected(AdapterView<?> parent, View view,
+                    int position, long id) {
+                m_nPosGroup = position;
+                m_adapter.LoadByGroupName(m_listGroupName[position]);
                 // Unlike the interactor list, this stores the chosen group every time, whatever
                 // the adapter type.
                 FalloutDBGroup.SetGroupByTag(FalloutScene.TAG_NAME, m_listGroupName[m_nPosGroup]);
@@ -85,7 +85,7 @@ public class ActivityMgrScene extends ActivityBase {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {}});
+            public void onNothingSelected(AdapterView<?> parent) {}});
 
         return super.AttachEvent();
     }

@@ -210,11 +210,11 @@ public class ActivityPlayV1 extends ActivityBase {
         // gives 0 (keep waiting). If all are 1, it advances. Example: 1,1,0 gives 0; 1,2,0 gives
         // 2.
         for(FalloutPartition fp : m_listPartition) {
-            int nID = fp.Poll();
-            if(nID == 2) {
+            int nPoll = fp.Poll();
+            if(nPoll == 2) {
                 nRet = 2;
             } else {
-                if(nRet != 2) nRet = nRet * nID;
+                if(nRet != 2) nRet = nRet * nPoll;
             }
         }
 

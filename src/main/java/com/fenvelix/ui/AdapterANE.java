@@ -194,17 +194,15 @@ public class AdapterANE extends AdapterBase {
      */
     public int Poll() {
         if(m_fi == null) return 1;
-        int nID = 1;
+        int nFlag = 1;
 
         for(int i = 0; i < m_fi.GetANECount(); i ++) {
             FalloutEffective fe = m_fi.Get(i).GetFE();
             if(fe == null) continue;
-            int ret = fe.Poll();
-
-            nID *= ret;
+            nFlag *= fe.Poll();
         }
 
-        if(nID == 0) {
+        if(nFlag == 0) {
             notifyDataSetChanged();
         }
 

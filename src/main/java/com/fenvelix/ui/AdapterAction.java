@@ -76,7 +76,7 @@ public class AdapterAction extends AdapterBase
 				if (m_type == enumType.Sequence)
 				{
 					String[] strConfirm = { "向上", "向下", "删除" };
-					android.content.DialogInterface.OnClickListener o = new DialogInterface.OnClickListener()
+					android.content.DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
 					{
 
 						@Override
@@ -108,7 +108,7 @@ public class AdapterAction extends AdapterBase
 						}
 					};
 
-					new AlertDialog.Builder(m_avHost, R.style.HsRadioSelectDialog).setTitle("菜单").setItems(strConfirm, o).show();
+					new AlertDialog.Builder(m_avHost, R.style.HsRadioSelectDialog).setTitle("菜单").setItems(strConfirm, listener).show();
 				}
 				else if (m_type == enumType.Select)
 				{

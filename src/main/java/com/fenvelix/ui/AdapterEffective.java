@@ -143,7 +143,7 @@ public class AdapterEffective extends AdapterBase
 		// The entry is read when the menu opens, so deletion acts on that object even if the list
 		// changes before a menu item is chosen.
 		final FalloutEffective e = m_listEffective.get(position);
-		android.content.DialogInterface.OnClickListener o = new DialogInterface.OnClickListener()
+		android.content.DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
 		{
 
 			@Override
@@ -160,7 +160,7 @@ public class AdapterEffective extends AdapterBase
 			}
 		};
 
-		new AlertDialog.Builder(m_avHost, R.style.HsRadioSelectDialog).setTitle("菜单").setItems(strConfirm, o).show();
+		new AlertDialog.Builder(m_avHost, R.style.HsRadioSelectDialog).setTitle("菜单").setItems(strConfirm, listener).show();
 		return 0;
 	}
 

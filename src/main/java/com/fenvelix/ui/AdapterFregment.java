@@ -138,7 +138,7 @@ public class AdapterFregment extends AdapterBase
 	public int ShowLongMenu(final int nPos)
 	{
 		String[] strConfirm = { "上移", "下移", "删除", "插入", "编辑" };
-		android.content.DialogInterface.OnClickListener o = new DialogInterface.OnClickListener()
+		android.content.DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
 		{
 
 			@Override
@@ -189,7 +189,7 @@ public class AdapterFregment extends AdapterBase
 			}
 		};
 
-		new AlertDialog.Builder(m_avHost, R.style.HsRadioSelectDialog).setTitle("菜单").setItems(strConfirm, o).show();
+		new AlertDialog.Builder(m_avHost, R.style.HsRadioSelectDialog).setTitle("菜单").setItems(strConfirm, listener).show();
 		return 0;
 	}
 

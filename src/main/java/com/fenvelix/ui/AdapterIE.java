@@ -194,11 +194,11 @@ public class AdapterIE extends AdapterBase {
 	 */
 	public int Poll() {
 		int nRet = 1;
-		for (FalloutAction.IE ia : m_listIE) {
-			if (null == ia.GetFE()) {
+		for (FalloutAction.IE ie : m_listIE) {
+			if (null == ie.GetFE()) {
 				continue;
 			}
-			nRet *= ia.GetFE().Poll();
+			nRet *= ie.GetFE().Poll();
 		}
 		if (0 == nRet) {
 			notifyDataSetChanged();

@@ -75,18 +75,18 @@ public class AdapterSeqScene extends AdapterBase {
             view.setOnClickListener(null);
         }else if(seq.GetType() == enumTypeSeq.PlayAction) {
             final FalloutAction fa = seq.GetFA();
-            String strSex = "";
+            String strFlags = "";
             if (fa.GetCommit()) {
-                strSex += "提交";
+                strFlags += "提交";
             }
             if (fa.GetExit()) {
-                strSex += "退出";
+                strFlags += "退出";
             }
             HSHtmlTextView.SetHtmlText(ui.m_tvName
                     , String.format("%s-%s <font color='yellow'>%s</font>"
                             , fa.GetGroup()
                             , fa.GetName()
-                            , strSex));
+                            , strFlags));
             ui.m_tvNext.setVisibility(View.INVISIBLE);
             HSHtmlTextView.SetHtmlText(ui.m_tvContent, fa.GetSummary());
             ui.m_rlBottom.setBackgroundColor(0xFF0077FF);
@@ -190,12 +190,12 @@ public class AdapterSeqScene extends AdapterBase {
                             m_app.Alert("请输入跳转目标");
                             return;
                         }
-                        int nID = Integer.valueOf(str);
-                        if(nID < 0){
+                        int nNext = Integer.valueOf(str);
+                        if(nNext < 0){
                             m_app.Alert("跳转目标不能小于0");
                             return;
                         }
-                        seq.GetJUMP().SetNext(nID);
+                        seq.GetJUMP().SetNext(nNext);
                         m_fs.FlushToDB();
                         FalloutEventDB.ReloadScene(m_fs.GetID());
                         AdapterSeqScene.this.notifyDataSetChanged();

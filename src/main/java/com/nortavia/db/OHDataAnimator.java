@@ -33,7 +33,7 @@ public class OHDataAnimator extends HSJSONSerialize<OHDataAnimator>
 	
 	protected String m_strID;
 	protected String m_strAction;
-	protected enumInterpolator m_ip = enumInterpolator.Default;
+	protected enumInterpolator m_enumInterpolator = enumInterpolator.Default;
 	protected float[] m_listFloats;
 	/**
 	 * The defaults, an infinite RESTART animation, apply only when parsing stops before these
@@ -78,7 +78,7 @@ public class OHDataAnimator extends HSJSONSerialize<OHDataAnimator>
 				// valueOf throws IllegalArgumentException for an unknown name; such a name is
 				// ignored and the interpolator keeps its current value.
 				try {
-					m_ip = enumInterpolator.valueOf(ipStr);
+					m_enumInterpolator = enumInterpolator.valueOf(ipStr);
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				}
@@ -128,7 +128,7 @@ public class OHDataAnimator extends HSJSONSerialize<OHDataAnimator>
 	
 	public TimeInterpolator GetInterpolator()
 	{
-		return GetInterpolator(m_ip);
+		return GetInterpolator(m_enumInterpolator);
 	}
 	
 	public TimeInterpolator GetInterpolator(enumInterpolator ip)

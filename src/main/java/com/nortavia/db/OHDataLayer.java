@@ -87,11 +87,11 @@ public class OHDataLayer extends HSJSONSerialize<OHDataLayer>
 				{
 					// Each play_together key maps to a group of animator IDs; a non-string entry
 					// becomes "" through optString.
-					JSONArray anims_0 = animators.getJSONArray(animators.names().getString(i));
-					String[] listAnimIDs = new String[anims_0.length()];
+					JSONArray jsonAnimIDs = animators.getJSONArray(animators.names().getString(i));
+					String[] listAnimIDs = new String[jsonAnimIDs.length()];
 					for(int j = 0; j< listAnimIDs.length; ++j)
 					{
-						listAnimIDs[j] = anims_0.optString(j);
+						listAnimIDs[j] = jsonAnimIDs.optString(j);
 					}
 					m_mapAnimatorBK.put(animators.names().getString(i), listAnimIDs);
 				}

@@ -23,8 +23,8 @@ public class OHDataSceneAction extends HSJSONSerialize<OHDataSceneAction> {
 		public float m_rY =0.0f;
 		public float m_rW =0.0f;
 		public float m_rH =0.0f;
-		public float m_rR =0.0f;
-		public int m_nC =3;
+		public float m_rRotation =0.0f;
+		public int m_nSample =3;
 		public float[] m_listAlpha;
 		public int m_nDuration = 1000;
 		public int m_nVibrator = 5;
@@ -244,9 +244,9 @@ public class OHDataSceneAction extends HSJSONSerialize<OHDataSceneAction> {
 				m_waitTap.m_rY = (float)jsonArray.optDouble(1);
 				m_waitTap.m_rW = (float)jsonArray.optDouble(2);
 				m_waitTap.m_rH = (float)jsonArray.optDouble(3);
-				m_waitTap.m_rR = (float)jsonArray.optDouble(4);
+				m_waitTap.m_rRotation = (float)jsonArray.optDouble(4);
 				// The sixth rect entry is an int defaulting to 3, matching the field default.
-				m_waitTap.m_nC = jsonArray.optInt(5, 3);
+				m_waitTap.m_nSample = jsonArray.optInt(5, 3);
 
 				m_waitTap.m_nDuration = jsonObj.optInt("duration", 1000);
 				m_waitTap.m_nVibrator = jsonObj.optInt("vibrator", 5);

@@ -69,8 +69,7 @@ extends HSObject
 	{
 		try
 		{
-			String strVal = m_jsonConfig.getString(strKey);
-			return strVal;
+			return m_jsonConfig.getString(strKey);
 		}
 		catch (JSONException e)
 		{

@@ -115,16 +115,16 @@ public class OHBitmapUtil
 		return bmpN;
 	}
 	
-	public static Bitmap Load(String strName, int nLeft, int nTop, int nWidth, int nHeight, int nAlpha)
+	public static Bitmap Load(String strName, int nLeft, int nTop, int nWidth, int nHeight, int nRemoveColor)
 	{
 		Bitmap bmp = Load(strName, nLeft, nTop, nWidth, nHeight);
 		if (bmp == null)
 			return null;
 		
-		if (nAlpha == 0)
+		if (nRemoveColor == 0)
 			return bmp;
 		
-		return GetTransfer(bmp, nAlpha);
+		return GetTransfer(bmp, nRemoveColor);
 	}
 	public static Bitmap Load(String strName, int nLeft, int nTop, int nWidth, int nHeight)
 	{

@@ -58,33 +58,23 @@ public class OHResourceMgr extends HSObject
 			fileDir.mkdirs();
 		}
 
-		File file = new File(fileDir.getAbsolutePath(), strFilename);
-
-		return file;
+		return new File(fileDir.getAbsolutePath(), strFilename);
 	}
 
 	public OHDataScene_V1 LoadSceneByFileName(String strFilename)
 	{
-		OHDataScene_V1				oScene		= null;
-
 		// Here the name is resolved directly under S_BASE, unlike GetFile, and no directory is
 		// created.
 		File file = FileManager.getFile(OHApplication.S_BASE, strFilename);
 		String strJSON = FileWRHelper.readFile(file);
 
-		oScene	= LoadSceneJSON(strJSON);
-
-		return oScene;
+		return LoadSceneJSON(strJSON);
 	}
 
 	public OHDataScene_V1 LoadSceneByFile(File file)
 	{
-		OHDataScene_V1				oScene		= null;
-
 		String strJSON = FileWRHelper.readFile(file);
-		oScene	= LoadSceneJSON(strJSON);
-
-		return oScene;
+		return LoadSceneJSON(strJSON);
 	}
 	
 	/**

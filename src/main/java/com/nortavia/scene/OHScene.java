@@ -169,7 +169,7 @@ public class OHScene implements OHTouchView.ICtrl, Animator.AnimatorListener, Ru
             public void onAnimationEnd(Animator animation) {
                 m_layerBK.GetView().setVisibility(View.VISIBLE);
                 // Queued from inside the first end callback, so it runs after the background is
-                // visible; its end reveals the front layers and releases t2.
+                // visible; its end reveals the front layers and releases threadFeed.
                 MoveTo(rXStart, rYStart, 0, new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -181,7 +181,7 @@ public class OHScene implements OHTouchView.ICtrl, Animator.AnimatorListener, Ru
                         for (OHLayer layer : m_listFront) {
                             layer.GetView().setVisibility(View.VISIBLE);
                         }
-                        // Wakes t2, which only then feeds the scene's actions into m_listAction,
+                        // Wakes threadFeed, which only then feeds the scene's actions into m_listAction,
                         // so no action runs before the front layers are shown.
                         synchronized (m_listFront){
                             m_listFront.notifyAll();
@@ -529,7 +529,7 @@ public class OHScene implements OHTouchView.ICtrl, Animator.AnimatorListener, Ru
         threadAction.start();
         // Waits on m_listFront until the front layers are revealed, then loads all the scene's
         // actions at once.
-        Thread t2 = new Thread(new Runnable() {
+        Thread threadFeed = new Thread(new Runnable() {
             @Override
             public void run() {
                 synchronized (m_listFront){
@@ -542,8 +542,8 @@ public class OHScene implements OHTouchView.ICtrl, Animator.AnimatorListener, Ru
                 m_listAction.addAll(listAction);
             }
         });
-        t2.start();
-        m_listThreadPool.add(t2);
+        threadFeed.start();
+        m_listThreadPool.add(threadFeed);
     }
 
     /**
@@ -803,8 +803,8 @@ public class OHScene implements OHTouchView.ICtrl, Animator.AnimatorListener, Ru
                         standHost.AddEmotion(emotion.GetID(), bmp1);
                     }
                     else if(emotion.GetType() == OHDataEmotion.enumType.ouhe_1){
-                        OHDataEmotion.Ouhe_1 kr = emotion.GetOuhe1();
-                        Bitmap bmp1 = OHBitmapUtil.Load(kr.m_strImage,kr.m_nWidth,kr.m_nHeight);
+                        OHDataEmotion.Ouhe_1 ouhe1 = emotion.GetOuhe1();
+                        Bitmap bmp1 = OHBitmapUtil.Load(ouhe1.m_strImage,ouhe1.m_nWidth,ouhe1.m_nHeight);
                         standHost.AddEmotionNoCombine(emotion.GetID(), bmp1);
                     }
                 }
@@ -893,9 +893,9 @@ public class OHScene implements OHTouchView.ICtrl, Animator.AnimatorListener, Ru
                 final Bitmap bmp = OHBitmapUtil.Load(tap.m_strImage);
                 RectF rect = new RectF(0,0,tap.m_rW,tap.m_rH);
                 rect.offsetTo(tap.m_rX,tap.m_rY);
-                final OHDymanicImage odi = new OHDymanicImage(m_layerText, rect, tap.m_rR);
+                final OHDymanicImage odi = new OHDymanicImage(m_layerText, rect, tap.m_rRotation);
                 odi.Init(tap.m_nDuration, tap.m_listAlpha);
-                odi.AddBmpTexure(bmp, tap.m_nC);
+                odi.AddBmpTexure(bmp, tap.m_nSample);
                 m_bTap = true;
                 odi.GetView().setOnTouchListener(new View.OnTouchListener() {
                     @Override
@@ -953,7 +953,7 @@ public class OHScene implements OHTouchView.ICtrl, Animator.AnimatorListener, Ru
         CustomLog.v("ouhe_scene", "shake %f, %f, %f, %f", rLeft, rRight, rTop, rDown);
         float rX = rLeft + (new Random().nextBoolean() ? Math.abs(new Random().nextFloat() - 0.5f) : 1.0f - Math.abs(new Random().nextFloat() - 0.5f)) * (rRight - rLeft);
         float rY  = (new Random().nextBoolean() ? rTop + Math.abs(new Random().nextFloat() - 0.5f) * (rDown - rTop) : rTop + (1.0f - Math.abs(new Random().nextFloat() - 0.5f)) * (rDown - rTop));
-        Animator.AnimatorListener o = new Animator.AnimatorListener() {
+        Animator.AnimatorListener listenerShake = new Animator.AnimatorListener() {
             boolean m_bCancel = false;
 
             @Override
@@ -994,7 +994,7 @@ public class OHScene implements OHTouchView.ICtrl, Animator.AnimatorListener, Ru
         };
 
         CustomLog.v("ouhe_scene", "shake move %f, %f", rX,rY);
-        MoveTo(rX,rY, 3000, o,new AccelerateDecelerateInterpolator());
+        MoveTo(rX,rY, 3000, listenerShake,new AccelerateDecelerateInterpolator());
 
         return 0;
     }
@@ -1049,10 +1049,10 @@ public class OHScene implements OHTouchView.ICtrl, Animator.AnimatorListener, Ru
 
 
                             OHViewUtil vu = m_layerBK.GetVU();
-                            float rLeft = vu.GetLeft(m_layerBK.GetView().getTranslationX(),nYSpace);
-                            float rRight = vu.GetRight(m_layerBK.GetView().getTranslationX(),nYSpace);
-                            float rTop = vu.GetUp(m_layerBK.GetView().getTranslationY(),nXSpace);
-                            float rDown = vu.GetDown(m_layerBK.GetView().getTranslationY(),nXSpace);
+                            float rLeft = vu.GetLeft(m_layerBK.GetView().getTranslationX(),nXSpace);
+                            float rRight = vu.GetRight(m_layerBK.GetView().getTranslationX(),nXSpace);
+                            float rTop = vu.GetUp(m_layerBK.GetView().getTranslationY(),nYSpace);
+                            float rDown = vu.GetDown(m_layerBK.GetView().getTranslationY(),nYSpace);
                             // Holds m_listAS until the shake's end callback notifies, so only one
                             // shake runs at a time.
                             synchronized (m_listAS) {
@@ -1234,7 +1234,7 @@ public class OHScene implements OHTouchView.ICtrl, Animator.AnimatorListener, Ru
             float rXPercent = (rY - vu.GetDYAbsolutely_Center(layer.GetBaseHeight() / 2.0f)) / vu.GetDYAbsolutely_Center(layer.GetBaseHeight() / 2.0f);
             // Scales the vertical tilt by the layer's height ratio over its width ratio against
             // the host.
-            rXPercent = rXPercent * (layer.GetView().getHeight() * 1.0f / ((View) m_vgHost).getHeight()) / (layer.GetView().getWidth() * 1.0f / ((View) m_vgHost).getWidth());
+            rXPercent = rXPercent * (layer.GetView().getHeight() * 1.0f / m_vgHost.getHeight()) / (layer.GetView().getWidth() * 1.0f / m_vgHost.getWidth());
             CustomLog.v("ouhe_scene", "%f,%f", rYPercent, rXPercent);
             final ObjectAnimator oaRotateX = ObjectAnimator.ofFloat(layer.GetView(), "rotationX", rXPercent * 0.5f);
             String strDeviceID = Build.ID.toLowerCase();
@@ -1300,7 +1300,7 @@ public class OHScene implements OHTouchView.ICtrl, Animator.AnimatorListener, Ru
             final ObjectAnimator oaRotateY = ObjectAnimator.ofFloat(m_layerBK.GetView(), "rotationY", -1.0f * rYPercent);
 
             rXPercent = (rY - vu.GetDYAbsolutely_Center(m_layerBK.GetBaseHeight() / 2.0f)) / vu.GetDYAbsolutely_Center(m_layerBK.GetBaseHeight() / 2.0f);
-            rXPercent = rXPercent * (m_layerBK.GetView().getHeight() * 1.0f / ((View) m_vgHost).getHeight()) / (m_layerBK.GetView().getWidth() * 1.0f / ((View) m_vgHost).getWidth());
+            rXPercent = rXPercent * (m_layerBK.GetView().getHeight() * 1.0f / m_vgHost.getHeight()) / (m_layerBK.GetView().getWidth() * 1.0f / m_vgHost.getWidth());
             CustomLog.v("ouhe_scene", "%f,%f", rYPercent, rXPercent);
             final ObjectAnimator oaRotateX = ObjectAnimator.ofFloat(m_layerBK.GetView(), "rotationX", rXPercent * 0.5f);
             String strDeviceID = Build.ID.toLowerCase();
@@ -1332,7 +1332,7 @@ public class OHScene implements OHTouchView.ICtrl, Animator.AnimatorListener, Ru
             final ObjectAnimator oaRotateY = ObjectAnimator.ofFloat(layer.GetView(), "rotationY", -1.0f * rYPercent);
 
             rXPercent = (rY - vu.GetDYAbsolutely_Center(layer.GetBaseHeight() / 2.0f)) / vu.GetDYAbsolutely_Center(layer.GetBaseHeight() / 2.0f);
-            rXPercent = rXPercent * (layer.GetView().getHeight() * 1.0f / ((View) m_vgHost).getHeight()) / (layer.GetView().getWidth() * 1.0f / ((View) m_vgHost).getWidth());
+            rXPercent = rXPercent * (layer.GetView().getHeight() * 1.0f / m_vgHost.getHeight()) / (layer.GetView().getWidth() * 1.0f / m_vgHost.getWidth());
             CustomLog.v("ouhe_scene", "%f,%f", rYPercent, rXPercent);
             final ObjectAnimator oaRotateX = ObjectAnimator.ofFloat(layer.GetView(), "rotationX", rXPercent * 0.5f);
             String strDeviceID = Build.ID.toLowerCase();
@@ -1407,11 +1407,11 @@ public class OHScene implements OHTouchView.ICtrl, Animator.AnimatorListener, Ru
             return 1;
         OHFloatAnimator oa1 = new OHFloatAnimator();
         oa1.Init("scaleX", m_layerBK.GetView().getScaleX(), m_layerBK.GetView().getScaleX() * 1.2f, m_layerBK.GetView().getScaleX());
-        final ObjectAnimator oaHeight = oa1.GetOA(m_layerBK.GetView());
+        final ObjectAnimator oaScaleX = oa1.GetOA(m_layerBK.GetView());
 
         OHFloatAnimator oa2 = new OHFloatAnimator();
         oa2.Init("scaleY", m_layerBK.GetView().getScaleY(), m_layerBK.GetView().getScaleY() * 1.2f, m_layerBK.GetView().getScaleY());
-        final ObjectAnimator oaWidth = oa2.GetOA(m_layerBK.GetView());
+        final ObjectAnimator oaScaleY = oa2.GetOA(m_layerBK.GetView());
 
 
         CustomLog.v("OUHE_BK", "%f", m_layerBK.GetView().getTranslationX());
@@ -1431,7 +1431,7 @@ public class OHScene implements OHTouchView.ICtrl, Animator.AnimatorListener, Ru
 
         AnimatorSet as = new AnimatorSet();
         as.addListener(this);
-        as.play(oaHeight).with(oaWidth).with(oaScrollX).with(oaScrollY);
+        as.play(oaScaleX).with(oaScaleY).with(oaScrollX).with(oaScrollY);
         as.setDuration(2000);
         as.start();
         return  0;
@@ -1562,16 +1562,16 @@ public class OHScene implements OHTouchView.ICtrl, Animator.AnimatorListener, Ru
      */
     public void onEventMainThread(final OHDataSceneAction.MoveStand ms){
         final OHStand s = m_mapStand.get(ms.m_strID);
-        final RectF rectF1 = s.GetVU().GetScaleFixedRect(new RectF(0, 0, ms.m_rX, ms.m_rY));
-        final RectF rectF = s.GetHostLayer().GetVU().GetScaleFixedRect(new RectF(0, 0, ms.m_rX, ms.m_rY));
+        final RectF rectStand = s.GetVU().GetScaleFixedRect(new RectF(0, 0, ms.m_rX, ms.m_rY));
+        final RectF rectHost = s.GetHostLayer().GetVU().GetScaleFixedRect(new RectF(0, 0, ms.m_rX, ms.m_rY));
         if(s.GetView().getVisibility() == View.VISIBLE) {
             ObjectAnimator oaAlpha = ObjectAnimator.ofFloat(s.GetView(),"alpha",1.0f,0.0f);
             oaAlpha.setDuration(400);
             HSAnimator.Play(oaAlpha, new HSAnimatorEvent() {
                 @Override
                 public int Next() {
-                    s.setTranslationX(rectF.width());
-                    s.setTranslationY(rectF1.height());
+                    s.setTranslationX(rectHost.width());
+                    s.setTranslationY(rectStand.height());
                     if(ms.m_bRotation){
                         s.GetView().setRotationY(180.0f);
                     }
@@ -1585,8 +1585,8 @@ public class OHScene implements OHTouchView.ICtrl, Animator.AnimatorListener, Ru
                 }
             });
         } else {
-            s.setTranslationX(rectF.width());
-            s.setTranslationY(rectF1.height());
+            s.setTranslationX(rectHost.width());
+            s.setTranslationY(rectStand.height());
             if(ms.m_bRotation){
                 s.GetView().setRotationY(180.0f);
             }

@@ -63,11 +63,11 @@ public class OHSceneClubBK extends OHScene_V1 {
 		// the view rests mid-way.
 		fa.Init("translationX", (float)posX0, (float)posX1, (float)posX0, (float)(offsetPix/2));
 		m_AM.AddAnimator("main_bk_slider", fa);
-		ObjectAnimator ho = fa.GetOA(m_layer.GetView());
-		ho.setDuration(8000);
+		ObjectAnimator oaSlide = fa.GetOA(m_layer.GetView());
+		oaSlide.setDuration(8000);
 		// The fling animators are built only when a run ends, so flings before the first slide
 		// finishes find no registered animator.
-		ho.addListener(new Animator.AnimatorListener() {
+		oaSlide.addListener(new Animator.AnimatorListener() {
 			
 			@Override
 			public void onAnimationStart(Animator animation) {}
@@ -82,7 +82,7 @@ public class OHSceneClubBK extends OHScene_V1 {
 				OHFloatAnimator fa0 = new OHFloatAnimator();
 				// Clamps a left fling to -criticalPos so the right edge of the layer never passes
 				// the right edge of the host.
-				if((float)m_layer.GetView().getTranslationX()-dstWidth  < -criticalPos)
+				if(m_layer.GetView().getTranslationX()-dstWidth  < -criticalPos)
 					fa0.Init("translationX", m_layer.GetView().getTranslationX(), -criticalPos);
 				else
 					fa0.Init("translationX", m_layer.GetView().getTranslationX(), m_layer.GetView().getTranslationX()-m_vgHost.getWidth());
@@ -104,7 +104,7 @@ public class OHSceneClubBK extends OHScene_V1 {
 				
 			}
 		});
-		ho.start();
+		oaSlide.start();
 		return 0;
 	}
 

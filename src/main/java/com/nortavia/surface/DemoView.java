@@ -10,7 +10,7 @@ import android.view.View;
 
 public class DemoView extends View
 {
-	Paint p = new Paint();
+	Paint m_paint = new Paint();
 	public float currentX = 40;
 	public float currentY = 50;
 	
@@ -29,9 +29,9 @@ public class DemoView extends View
 		super.onDraw(canvas);
 		if (m_bTouch){
 			//设置红色
-			p.setColor(Color.RED);
+			m_paint.setColor(Color.RED);
 			//绘制小圆
-			canvas.drawCircle(currentX , currentY , 15 , p);		
+			canvas.drawCircle(currentX , currentY , 15 , m_paint);		
 		}
 		
 	}

@@ -662,7 +662,7 @@ public class OH777_V1 extends FalloutObject implements Runnable, Animator.Animat
 
 		final RelativeLayout rlGray = new RelativeLayout(m_avHost);
 		rlGray.setBackgroundColor(0x2FFFFFFF);
-		rlGray.addView(ivBK, -1, -1);
+		rlGray.addView(ivBK, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		rlGray.setVisibility(View.INVISIBLE);
 		m_rlHost.addView(rlGray);
 

@@ -32,7 +32,7 @@ public class OHDymanicImage implements Runnable {
 	protected Bitmap m_bmpTexture;
 	protected ClipPathFrameLayout m_clipView;
 	protected RelativeLayout m_rlHost;
-	protected OHViewUtil m_vc = new OHViewUtil();
+	protected OHViewUtil m_vu = new OHViewUtil();
 
 	/**
 	 * Rect is given in scene units and converted to on-screen pixels here. The clip container and
@@ -43,8 +43,8 @@ public class OHDymanicImage implements Runnable {
 		m_layerHost = _layerHost;
 		m_rect = _rect;
 		m_rRotation = _rRotation;
-		m_vc.Init(m_layerHost);
-		m_rect = m_vc.GetScaleFixedRect(m_rect);
+		m_vu.Init(m_layerHost);
+		m_rect = m_vu.GetScaleFixedRect(m_rect);
 		m_rlHost = new RelativeLayout(m_layerHost.GetHost());
 		m_clipView = new ClipPathFrameLayout(m_layerHost.GetHost());
 	}
@@ -110,24 +110,24 @@ public class OHDymanicImage implements Runnable {
 		m_rlHost.addView(m_ivTexture, rlpTemp);
 		// Moves by exactly two tile heights, and the next line's animator by two tile widths.
 		// Because the tiles repeat, the jump back to the start on RESTART is seamless.
-		ObjectAnimator btt = ObjectAnimator.ofFloat(m_ivTexture, "translationY", new float[] { bd.getBitmap().getHeight() * 2, 0 });
-		btt.setDuration(m_nDuration);
-		btt.setRepeatMode(ObjectAnimator.RESTART);
-		btt.setRepeatCount(ObjectAnimator.INFINITE);
-		btt.setInterpolator(new LinearInterpolator());
-		ObjectAnimator btt2 = ObjectAnimator.ofFloat(m_ivTexture, "translationX", new float[] { bd.getBitmap().getWidth() * 2, 0 });
-		btt2.setDuration(m_nDuration);
-		btt2.setRepeatMode(ObjectAnimator.RESTART);
-		btt2.setRepeatCount(ObjectAnimator.INFINITE);
-		btt2.setInterpolator(new LinearInterpolator());
-		ObjectAnimator btt3 = ObjectAnimator.ofFloat(m_ivTexture, "alpha", m_listAlpha);
+		ObjectAnimator oaScrollY = ObjectAnimator.ofFloat(m_ivTexture, "translationY", new float[] { bd.getBitmap().getHeight() * 2, 0 });
+		oaScrollY.setDuration(m_nDuration);
+		oaScrollY.setRepeatMode(ObjectAnimator.RESTART);
+		oaScrollY.setRepeatCount(ObjectAnimator.INFINITE);
+		oaScrollY.setInterpolator(new LinearInterpolator());
+		ObjectAnimator oaScrollX = ObjectAnimator.ofFloat(m_ivTexture, "translationX", new float[] { bd.getBitmap().getWidth() * 2, 0 });
+		oaScrollX.setDuration(m_nDuration);
+		oaScrollX.setRepeatMode(ObjectAnimator.RESTART);
+		oaScrollX.setRepeatCount(ObjectAnimator.INFINITE);
+		oaScrollX.setInterpolator(new LinearInterpolator());
+		ObjectAnimator oaAlpha = ObjectAnimator.ofFloat(m_ivTexture, "alpha", m_listAlpha);
 		// The alpha cycle takes twice as long as one scroll cycle.
-		btt3.setDuration(m_nDuration * 2);
-		btt3.setRepeatMode(ObjectAnimator.RESTART);
-		btt3.setRepeatCount(ObjectAnimator.INFINITE);
-		btt3.setInterpolator(new LinearInterpolator());
+		oaAlpha.setDuration(m_nDuration * 2);
+		oaAlpha.setRepeatMode(ObjectAnimator.RESTART);
+		oaAlpha.setRepeatCount(ObjectAnimator.INFINITE);
+		oaAlpha.setInterpolator(new LinearInterpolator());
 		final AnimatorSet animatorSet = new AnimatorSet();
-		animatorSet.play(btt).with(btt2).with(btt3);
+		animatorSet.play(oaScrollY).with(oaScrollX).with(oaAlpha);
 		m_layerHost.AddView("ohd_01", m_clipView, m_rect.left - rSide, m_rect.top - rSide, rSide * 2, rSide * 2);
 		// Kept hidden until the animation starts, so the static texture is never shown for a
 		// frame.

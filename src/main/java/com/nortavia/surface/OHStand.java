@@ -291,8 +291,8 @@ public class OHStand extends OHLayer
 	public int setTranslationY(float y)
 	{
 		float fHost = m_vgHost.getLayoutParams().height;
-		float f0 = GetView().getLayoutParams().height;
-		GetView().setTranslationY(fHost - f0 + y);
+		float fStand = GetView().getLayoutParams().height;
+		GetView().setTranslationY(fHost - fStand + y);
 		return 0;
 	}
 	

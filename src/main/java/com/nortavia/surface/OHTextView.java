@@ -17,14 +17,14 @@ public class OHTextView implements Runnable
 {
 	protected TextView m_tvContent;
 	protected ArrayList<String> m_listContent = new ArrayList<String>();
-	protected OHViewUtil m_vc = new OHViewUtil();
+	protected OHViewUtil m_vu = new OHViewUtil();
 	protected int m_nDuration = 1000;
 	
 	public OHTextView(OHLayer layer, RectF rectPos, int nDuration)
 	{
 		m_tvContent = new TextView(layer.GetHost());
-		int p = ViewUtils.getPXbyDP(layer.GetHost(), 10);
-		m_tvContent.setPadding(p, p, p, p);
+		int nPadding = ViewUtils.getPXbyDP(layer.GetHost(), 10);
+		m_tvContent.setPadding(nPadding, nPadding, nPadding, nPadding);
 		m_tvContent.setMinEms(5);
 		m_tvContent.setMinLines(4);
 		m_tvContent.setMaxLines(10);
@@ -34,9 +34,9 @@ public class OHTextView implements Runnable
 		m_tvContent.setTextColor(0xffffffff);
 		m_tvContent.setTextSize(18);
 		
-		m_vc.Init(layer, m_tvContent);
+		m_vu.Init(layer, m_tvContent);
 
-		RectF rTmp = m_vc.GetScaleFixedRect(rectPos);
+		RectF rTmp = m_vu.GetScaleFixedRect(rectPos);
 
 		// A height of -2 lets the view wrap its text.
 		layer.AddView("otv_01", m_tvContent, rTmp.left, rTmp.top, rTmp.width(), -2);		//高度包裹

@@ -63,8 +63,8 @@ public class ActivityMainHost extends SACActivitySingleTask implements Runnable 
                                        /*
                     set m_ivMain size
                      */
-                        float nImgDiv= HSDiv.Div(bmp1.getWidth(), bmp1.getHeight());
-                        int nWidth=Math.round(m_ui.m_ivMain.getHeight()*nImgDiv);
+                        float rImgRatio= HSDiv.Div(bmp1.getWidth(), bmp1.getHeight());
+                        int nWidth=Math.round(m_ui.m_ivMain.getHeight()*rImgRatio);
                         RelativeLayout.LayoutParams relLayoutP = new RelativeLayout.LayoutParams(
                                 nWidth, m_ui.m_ivMain.getHeight());
                         relLayoutP.setMargins(m_ui.m_ivMain.getWidth()-nWidth, 0, 0, 0);
@@ -115,8 +115,8 @@ public class ActivityMainHost extends SACActivitySingleTask implements Runnable 
                         /*
                                       set m_ivMain size
                                        */
-                        float nImgDiv= HSDiv.Div(bmp1.getWidth(), bmp1.getHeight());
-                        int nWidth=Math.round(m_ui.m_ivMain.getHeight()*nImgDiv);
+                        float rImgRatio= HSDiv.Div(bmp1.getWidth(), bmp1.getHeight());
+                        int nWidth=Math.round(m_ui.m_ivMain.getHeight()*rImgRatio);
                         RelativeLayout.LayoutParams relLayoutP = new RelativeLayout.LayoutParams(
                                 nWidth, m_ui.m_ivMain.getHeight());
                         relLayoutP.setMargins(m_ui.m_ivMain.getWidth()-nWidth, 0, 0, 0);

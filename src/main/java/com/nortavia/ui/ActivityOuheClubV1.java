@@ -53,7 +53,7 @@ public class ActivityOuheClubV1 extends ActivityBase implements Runnable {
     protected HttpUtils m_hu;
     protected String m_strSID;
     protected boolean m_bDLFailed=false;
-    protected OHScene m_bk=null;
+    protected OHScene m_scene=null;
     protected OHResourceMgr m_ouheRM;
     protected OHTouchView m_viewCTRL;
     protected ViewGroup m_viewRoot;
@@ -99,13 +99,13 @@ public class ActivityOuheClubV1 extends ActivityBase implements Runnable {
 
         m_http=m_fem.GetHTTP();
         m_viewCTRL=(OHTouchView)findViewById(R.id.view_ctrl);
-        if (m_bk==null)
+        if (m_scene==null)
         {
-            m_bk=new OHScene();
-            m_bk.Init(this, m_ui.m_flOuhe);
+            m_scene=new OHScene();
+            m_scene.Init(this, m_ui.m_flOuhe);
         }
         m_viewCTRL.Init();
-        m_viewCTRL.Advise(m_bk);
+        m_viewCTRL.Advise(m_scene);
         m_hu=new HttpUtils();
         String strBaseScene=getIntent().getStringExtra("scene");
         if (TextUtils.isEmpty(strBaseScene))
@@ -165,9 +165,9 @@ public class ActivityOuheClubV1 extends ActivityBase implements Runnable {
             public void run() {
                 for(String strRe: m_ouheRM.GetCurrentScene().GetResource())
                 {
-                    File temp= new File(FileManager.getFile(OHApplication.S_BASE, "dl").getAbsolutePath(),
+                    File fPackage= new File(FileManager.getFile(OHApplication.S_BASE, "dl").getAbsolutePath(),
                             strRe);
-                    if (new File(temp.getAbsolutePath()).exists())
+                    if (new File(fPackage.getAbsolutePath()).exists())
                     {
                         LoadFromDL(strRe);
                     }
@@ -204,7 +204,7 @@ public class ActivityOuheClubV1 extends ActivityBase implements Runnable {
                         // Held from before the download, so its callbacks cannot notify before the wait.
                         synchronized (m_hu)
                         {
-                        m_hu.download(strURL, temp.getAbsolutePath()+".part", new RequestCallBack<File>() {
+                        m_hu.download(strURL, fPackage.getAbsolutePath()+".part", new RequestCallBack<File>() {
                             @Override
                             public void onLoading(final long total, final long current, boolean isUploading) {
                                 m_viewRoot.post(new Runnable() {
@@ -219,7 +219,7 @@ public class ActivityOuheClubV1 extends ActivityBase implements Runnable {
 
                             @Override
                             public void onSuccess(ResponseInfo<File> responseInfo) {
-                                new File(temp.getAbsolutePath()+".part").renameTo(temp);
+                                new File(fPackage.getAbsolutePath()+".part").renameTo(fPackage);
                                 synchronized (m_hu)
                                 {
                                     m_hu.notify();
@@ -264,7 +264,7 @@ public class ActivityOuheClubV1 extends ActivityBase implements Runnable {
         m_viewRoot.post(new Runnable() {
             @Override
             public void run() {
-                m_bk.Play(m_ouheRM.GetCurrentScene());
+                m_scene.Play(m_ouheRM.GetCurrentScene());
                 m_ui.m_flSys.setVisibility(View.GONE);
             }
         });
@@ -280,14 +280,14 @@ public class ActivityOuheClubV1 extends ActivityBase implements Runnable {
                 m_ui.m_pbLoading.setVisibility(View.INVISIBLE);
                 m_ui.m_flSys.setBackgroundColor(0xff990066);
                 m_ui.m_flSys.setVisibility(View.VISIBLE);
-                if (m_bk!=null)
+                if (m_scene!=null)
                 {
-                    m_bk.Stop();
+                    m_scene.Stop();
                 }
                 m_ui.m_flSys.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (m_bk!=null) m_bk.WaitThreadFinish();
+                        if (m_scene!=null) m_scene.WaitThreadFinish();
                         ActivityOuheClubV1.this.finish();
                     }
                 });
@@ -385,7 +385,7 @@ public class ActivityOuheClubV1 extends ActivityBase implements Runnable {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        m_bk.Stop();
-        m_bk=null;
+        m_scene.Stop();
+        m_scene=null;
     }
 }

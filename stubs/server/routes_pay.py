@@ -9,7 +9,7 @@ P盘 accounts and wallets start with no money; red packets come only from a test
 State: h.state.extra['pay'] = {'orders': {trade_no: {type, target, price, mid, paid, title}},
 'purses': {purse_id: {mid, number, money, info, packages: {pid: {...}}}}, 'codes': {number: code}}.
 A paid certificate: h.state.extra['certs'][mid][cert_id] = the epoch second it runs to (read by
-psou_server.py's certificates()). P盘 slots and accounts (issue 14's) through the shared layout:
+psou_server.py's certificates()). P盘 slots and accounts (routes_ppan.py's) through the shared layout:
 extra['ppan']['slots'][slot_id] = PPanSlot reply fields + 'mid', extra['ppan']['users'][mid] =
 {'money': cents, 'account': ...}. Prices (cents) and durations (days): pay_data.json.
 """
@@ -304,8 +304,8 @@ def stub_give_package(h, q, data):
 
 
 def stub_ppan_slot(h, q, data):
-    """Test-only: a P盘 account (mid, account) and its slot in the shared layout, as issue 14's
-    P盘 requests make them in the app. Other query fields go into the slot."""
+    """Test-only: a P盘 account (mid, account) and its slot in the shared layout, as the app's
+    P盘 requests make them. Other query fields go into the slot."""
     ppan_user(h, q['mid'])['account'] = q.get('account', q['mid'])
     s = {'slot_id': q['slot_id'], 'slot_title': 'P盘', 'slot_size': 1 << 30, 'file_size': 0,
          'slot_status': 'normal', 'slot_type': 'normal', 'expired_time': 0,

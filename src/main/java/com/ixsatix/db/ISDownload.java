@@ -18,19 +18,19 @@ public class ISDownload extends AIxsaTixResource
 	protected enumDownloadType m_type;
 	protected long m_nFileSize;
 	protected String m_strMIME = "";
-	protected String m_strContent = "";
+	protected String m_strContentDisposition = "";
 	
 	
 	/**
-	 * The RID depends only on the URL; the original URL and function name are not kept.
+	 * The RID depends only on the URL; the original URL and user agent are not kept.
 	 */
-	public ISDownload(String strURL , enumDownloadType type , String strOriginalURL , String strFunctionName , String strContent , String strMimetype , long lng)
+	public ISDownload(String strURL , enumDownloadType type , String strOriginalURL , String strUserAgent , String strContentDisposition , String strMimetype , long nFileSize)
 	{
 		m_strURL = strURL;
 		m_type = type;
-		m_nFileSize = lng;
+		m_nFileSize = nFileSize;
 		m_strMIME = strMimetype;
-		m_strContent = strContent;
+		m_strContentDisposition = strContentDisposition;
 		m_strRID = OHMD5.MD5(strURL);
 	}
 	
@@ -47,9 +47,9 @@ public class ISDownload extends AIxsaTixResource
 	}
 	
 	
-	public String GetContent()
+	public String GetContentDisposition()
 	{
-		return m_strContent;
+		return m_strContentDisposition;
 	}
 	
 	
@@ -65,13 +65,13 @@ public class ISDownload extends AIxsaTixResource
 	 */
 	public String GetFileName()
 	{
-		if(TextUtils.isEmpty(m_strContent))
+		if(TextUtils.isEmpty(m_strContentDisposition))
 		{
 			return "新建文件.psou";
 		}
 		else
 		{
-			return URLUtil.guessFileName(m_strURL, m_strContent , m_strMIME);
+			return URLUtil.guessFileName(m_strURL, m_strContentDisposition , m_strMIME);
 		}
 	}
 	

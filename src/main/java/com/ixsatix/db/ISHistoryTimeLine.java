@@ -45,9 +45,8 @@ public class ISHistoryTimeLine
 		this.m_listTimeLine.add(0 , strURL);
 		
 		// 更新数据
-		WebPageResourceMgr wprm = m_oWPRM;
 		// Looking the page up creates and caches it if it is new, so the flush below can dump it.
-		ISWebPage wp = wprm.GetWebPage(strURL);
+		ISWebPage wp = m_oWPRM.GetWebPage(strURL);
 		
 		// 存储到DB
 		FlushToDB();
@@ -89,8 +88,7 @@ public class ISHistoryTimeLine
 		}
 		
 		// 更新数据
-		WebPageResourceMgr wprm = m_oWPRM;
-		ISWebPage wp = wprm.GetWebPage(strURL);		
+		ISWebPage wp = m_oWPRM.GetWebPage(strURL);		
 		// GetWebPage never returns null, so the title is always set.
 		wp.SetTitle(strTitle);
 		

@@ -140,11 +140,11 @@ public class ISWebPage extends HSObject implements Comparable<ISWebPage>
 	/**
 	 * 添加一个页面锚点
 	 */
-	public int AddAnchor(ISAnchor ovu)
+	public int AddAnchor(ISAnchor anchor)
 	{
 		synchronized (m_listArchor)
 		{
-			m_listArchor.add(ovu);
+			m_listArchor.add(anchor);
 		}
 
 		return 0;

@@ -45,7 +45,7 @@ public class ActivityMain extends SACActivitySingleTask
 
 					// From API 21, getRunningTasks no longer reports other apps, so the
 					// running-process list is read instead and no activity name is available.
-					if (Build.VERSION.SDK_INT >= 21)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 					{
 						List<RunningAppProcessInfo> pids = activityManager.getRunningAppProcesses();
 						// Only the first entry is checked; an empty list throws, and the catch

@@ -160,8 +160,8 @@ public class ActivityWebViewHost extends SACActivitySingleTask implements IWebVi
         }
     }
 
-    protected int ShowHomePage(boolean bNeedShowTips) {
-        if(bNeedShowTips){
+    protected int ShowHomePage(boolean bShowHistory) {
+        if(bShowHistory){
             m_webview_display.setVisibility(View.GONE);
             m_lvHistory.setVisibility(View.VISIBLE);
             m_menu.m_isrlHostLayout.setVisibility(View.GONE);
@@ -458,9 +458,9 @@ public class ActivityWebViewHost extends SACActivitySingleTask implements IWebVi
                         m_webview_display.getScale();
                         int nHeight = ll_share_image.getMeasuredHeight() + m_webview_display.getHeight();
                         float fPer = ((float)m_webview_display.getWidth()) / 720.0f;
-                        int w2 = 720;
-                        int h2 = (int)((float)nHeight / fPer);
-                        Bitmap bitmap = Bitmap.createBitmap(w2,h2, Bitmap.Config.RGB_565);
+                        int nShareWidth = 720;
+                        int nShareHeight = (int)((float)nHeight / fPer);
+                        Bitmap bitmap = Bitmap.createBitmap(nShareWidth,nShareHeight, Bitmap.Config.RGB_565);
                         Canvas canvas = new Canvas(bitmap);
 
                         canvas.scale(1.0f / fPer, 1.0f / fPer);
@@ -486,7 +486,7 @@ public class ActivityWebViewHost extends SACActivitySingleTask implements IWebVi
                             shareIntent.setType("image/*");
 
                             //Android 7.0共享文件需要通过FileProvider添加临时权限,否则报错
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 Uri contentUri = FileProvider.getUriForFile(ActivityWebViewHost.this, "com.psou.fileprovider", f);
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
                             }
@@ -754,8 +754,8 @@ public class ActivityWebViewHost extends SACActivitySingleTask implements IWebVi
         m_oWebPageCurrent.GetOpenAppList(listOpenApp);
         for ( Iterator<ISOpenApp> it = listOpenApp.iterator(); it.hasNext(); ) {
             ISOpenApp openapp = it.next();
-            TipsIntent tput = new TipsIntent(openapp.GetURL());
-            m_menu.m_llHost.addView(tput.GetView(),tput.GetParam());
+            TipsIntent tipsIntent = new TipsIntent(openapp.GetURL());
+            m_menu.m_llHost.addView(tipsIntent.GetView(),tipsIntent.GetParam());
         }
         /* 加载JS */
         ArrayList<ISMsg> listMsg = new ArrayList<>();

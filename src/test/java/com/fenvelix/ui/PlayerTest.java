@@ -47,14 +47,30 @@ public class PlayerTest extends FalloutTestBase {
     /** The actions go to the stand-in, as the IDE's upload sends them. */
     void Upload(FalloutAction... fas) throws Exception {
         FalloutEngineMain.GetInstance().GetHTTP().UploadActionList(new ArrayList<>(Arrays.asList(fas)));
-        assertTrue(WaitFor(() -> Server().optJSONObject("scenarios") != null && Server().optJSONObject("scenarios")
-                .optJSONObject("Fallout").optJSONObject("Action").has(fas[fas.length - 1].GetID()), 10000));
+        // One read of the state file a time: it may be rewritten between two.
+        assertTrue(WaitFor(() -> Server().toString().contains(fas[fas.length - 1].GetID()), 10000));
     }
 
     /** Not made visible: Robolectric's visible() runs the looper on until the tap game's timer ends. */
     ActivityController<ActivityPlayV1> Play(FalloutScene fs) {
         Intent it = new Intent("ouhe.fallout.play.v1").putExtra("sid", fs.GetID()).putExtra("debug", false);
         return Robolectric.buildActivity(ActivityPlayV1.class, it).create().start().resume();
+    }
+
+    /** An action whose one 20-frame fragment runs the tap game. */
+    FalloutAction TapAction(FalloutAction.enumTypeIE type) {
+        FalloutFregment ff = Fregment("快点！");
+        ff.SetFrame("20");
+        ff.GetQTE().SetType(FalloutQTE.enumType.BEAM);
+        ff.FlushToDB();
+        return Action("开门", false, type, ff);
+    }
+
+    /** The tap game's row, once the action's first partition shows it. */
+    static ViewGroup TapGame(ActivityPlayV1 p) throws Exception {
+        assertTrue(WaitFor(() -> Partition(p) != null
+                && ((ViewGroup) Partition(p).findViewById(R.id.rl_touch_right)).getChildCount() > 0, 10000));
+        return (ViewGroup) ((ViewGroup) Partition(p).findViewById(R.id.rl_touch_right)).getChildAt(0);
     }
 
     /** The first partition of the action being played. */
@@ -110,11 +126,7 @@ public class PlayerTest extends FalloutTestBase {
     @Test
     public void TheTapGameDecidesTheJump() throws Exception {
         Start();
-        FalloutFregment ff = Fregment("快点！");
-        ff.SetFrame("20");
-        ff.GetQTE().SetType(FalloutQTE.enumType.BEAM);
-        ff.FlushToDB();
-        FalloutAction a = Action("开门", false, FalloutAction.enumTypeIE.Key, ff);
+        FalloutAction a = TapAction(FalloutAction.enumTypeIE.Key);
         FalloutAction b = Action("失败", true), c = Action("成功", true);
         FalloutScene fs = Scene("第一幕", a, "AF:3", b, c);
         Upload(a, b, c);
@@ -122,9 +134,7 @@ public class PlayerTest extends FalloutTestBase {
         for (boolean bHit : new boolean[]{true, false}) {
             ActivityController<ActivityPlayV1> cp = Play(fs);
             ActivityPlayV1 p = cp.get();
-            assertTrue(WaitFor(() -> Partition(p) != null
-                    && ((ViewGroup) Partition(p).findViewById(R.id.rl_touch_right)).getChildCount() > 0, 10000));
-            ViewGroup vgGame = (ViewGroup) ((ViewGroup) Partition(p).findViewById(R.id.rl_touch_right)).getChildAt(0);
+            ViewGroup vgGame = TapGame(p);
             // The strip in the middle is the target; the rest of the row is a miss.
             (bHit ? vgGame.getChildAt(1) : vgGame).performClick();
             assertEquals(View.INVISIBLE, vgGame.getVisibility());
@@ -138,18 +148,12 @@ public class PlayerTest extends FalloutTestBase {
     @Test
     public void ALeadingJumpIsPassedAndAMissedOrTapTakesTheOtherBranch() throws Exception {
         Start();
-        FalloutFregment ff = Fregment("快点！");
-        ff.SetFrame("20");
-        ff.GetQTE().SetType(FalloutQTE.enumType.BEAM);
-        ff.FlushToDB();
-        FalloutAction a = Action("开门", false, FalloutAction.enumTypeIE.AccOR, ff);
+        FalloutAction a = TapAction(FalloutAction.enumTypeIE.AccOR);
         FalloutAction b = Action("失败", false), c = Action("成功", false);
         FalloutScene fs = Scene("第一幕", "AF:4", a, "AF:4", b, c);
 
         ActivityPlayV1 p = Play(fs).get();
-        assertTrue(WaitFor(() -> Partition(p) != null
-                && ((ViewGroup) Partition(p).findViewById(R.id.rl_touch_right)).getChildCount() > 0, 10000));
-        ((ViewGroup) Partition(p).findViewById(R.id.rl_touch_right)).getChildAt(0).performClick();
+        TapGame(p).performClick();
         assertTrue(WaitFor(p::isFinishing, 20000));
         assertEquals("【AI】NEXT!", JumpLog(fs, 2));
     }

@@ -246,9 +246,8 @@ public class MainActivity extends SlidingFragmentActivity implements
         	bRet=true;
         } else {
         	
-        	// Key code 4 is the Back key. While results are shown, Back returns to hotkeys instead
-        	// of leaving the activity.
-        	if(( keyCode == 4)&&(mIsShowResult))
+        	// While results are shown, Back returns to hotkeys instead of leaving the activity.
+        	if(( keyCode == KeyEvent.KEYCODE_BACK)&&(mIsShowResult))
 			{
 				ShowHotkey();			
 				bRet = true;// 拦截事件

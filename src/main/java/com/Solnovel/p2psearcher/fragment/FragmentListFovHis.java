@@ -134,11 +134,9 @@ public class FragmentListFovHis extends Fragment implements AbsListView.OnScroll
 
 	 					   Button btnShare = (Button)convertView.findViewById(R.id.btnShare);
 	 				 
-	 					   // Row ids are narrowed to int; the listener later compares them against
-	 					   // the long ids in mItems.
-	 					   btnContinue.setOnClickListener(new lvButtonListener(BTN_PLAY, (int)item.getId()));
-	 					   btnDel.setOnClickListener(new lvButtonListener(BTN_DEL, (int)item.getId()));
-	 					   btnShare.setOnClickListener(new lvButtonListener(BTN_SHARE, (int)item.getId()));
+	 					   btnContinue.setOnClickListener(new lvButtonListener(BTN_PLAY, item.getId()));
+	 					   btnDel.setOnClickListener(new lvButtonListener(BTN_DEL, item.getId()));
+	 					   btnShare.setOnClickListener(new lvButtonListener(BTN_SHARE, item.getId()));
 	 				  }
 	 				   
 	 				}

@@ -72,7 +72,7 @@ public class FragmentListPlayHis extends Fragment implements AbsListView.OnScrol
 				// row it deletes, so it is still reached.
 				if (mItems.size() == mCount)
 				{
-					Toast.makeText(getActivity(), "没有更多数据了", 0).show();
+					Toast.makeText(getActivity(), "没有更多数据了", Toast.LENGTH_SHORT).show();
 					mListview.removeFooterView(mLoadMore);
 				}
 				break;
@@ -255,17 +255,17 @@ public class FragmentListPlayHis extends Fragment implements AbsListView.OnScrol
 						Bundle bundle = new Bundle();  
 						bundle.putString("title", item.getName());
 						bundle.putString("path", item.getUrl());
-						bundle.putInt("type", (int)item.getType());
-						bundle.putInt("btcount", (int)item.getBtCount());
-						bundle.putInt("sharecount", (int)item.getSharedCount());
-						bundle.putDouble("size", (double)item.getDSize());
+						bundle.putInt("type", item.getType());
+						bundle.putInt("btcount", item.getBtCount());
+						bundle.putInt("sharecount", item.getSharedCount());
+						bundle.putDouble("size", item.getDSize());
 						bundle.putString("strsize", item.getSize());
 						bundle.putString("desc", item.getDesc());
 						bundle.putString("desc", item.getDesc());
 						bundle.putString("base64", item.getBase64());
 						// The stored play time is passed as the resume position, and iscontinue
 						// tells the player to resume from it.
-						bundle.putLong("lastpos", (long)item.getPlayTime());
+						bundle.putLong("lastpos", item.getPlayTime());
 						bundle.putBoolean("iscontinue", true);
 						intent.putExtras(bundle);
 						intent.setClass(getActivity(), PlayerActivity.class);

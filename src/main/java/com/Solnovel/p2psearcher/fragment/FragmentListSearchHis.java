@@ -67,7 +67,7 @@ public class FragmentListSearchHis extends Fragment implements AbsListView.OnScr
 				// for each word it deletes.
 				if (mItems.size() == mCount)
 				{
-					Toast.makeText(getActivity(), "没有更多数据了", 0).show();
+					Toast.makeText(getActivity(), "没有更多数据了", Toast.LENGTH_SHORT).show();
 					mListview.removeFooterView(mLoadMore);
 				}
 				break;
@@ -110,9 +110,8 @@ public class FragmentListSearchHis extends Fragment implements AbsListView.OnScr
 		
 							ImageButton btnDel = (ImageButton)convertView.findViewById(R.id.btnDeleteItem);
 	
-							// The id is narrowed to int. The value -1 is reserved for the
-							// clear-all row.
-							btnDel.setOnClickListener(new lvButtonListener((int)item.getId()));
+							// The value -1 is reserved for the clear-all row.
+							btnDel.setOnClickListener(new lvButtonListener(item.getId()));
 						}
 
 					}

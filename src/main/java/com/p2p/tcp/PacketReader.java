@@ -21,7 +21,6 @@ public class PacketReader
         public void run()
         {
             byte[]  buf;
-            int     bytes;
 
             CustomLog.v(TAG,"--------------START READER THREAD-----------------");
 
@@ -31,13 +30,8 @@ public class PacketReader
                     // read the packets from the socket and set them to our collector
 
                     buf = new byte[4];
+                    // at the end of the stream readFully throws EOFException, which ends the loop.
                     reader.readFully(buf);
-                    bytes = buf.length;
-                    if (bytes==-1) {
-                        // end of stream reached.
-                        reader.skip(reader.available());
-                        break;
-                    }
 
                     int type = (0xff000000 & (buf[0] << 24)) + (0x00ff0000 & (buf[1] << 16)) + (0x0000ff00 & (buf[2] << 8)) + (0x000000ff & buf[3]);
                     if (type!= -90112051) {
@@ -49,12 +43,6 @@ public class PacketReader
                     buf = new byte[60]; // head
                     // wait until the whole head has arrived.
                     reader.readFully(buf);
-                    bytes = buf.length;
-                    if( bytes==-1 ) {
-                        // end of stream reached.
-                        reader.skip(reader.available());
-                        break;
-                    }
 
                     // check the magic bytes in the head.
                     type = (0xff000000 & (buf[0] << 24)) + (0x00ff0000 & (buf[1] << 16)) + (0x0000ff00 & (buf[2] << 8)) + (0x000000ff & buf[3]);

@@ -262,7 +262,7 @@ public class ActivityShare extends SACActivitySingleTask {
 
                 if (e.m_strCMD.equals("feed_7_2.py/publish_web_feed")) {
                     if (e.m_joData.optInt("ret") != 0) {
-                        Toast.makeText(this, "分享失败", Toast.LENGTH_SHORT).show();
+                        m_app.Alert("分享失败");
                         return;
                     }
                     Intent in = new Intent("psou.openhomepage");

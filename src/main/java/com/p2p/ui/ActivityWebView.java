@@ -103,10 +103,16 @@ public class ActivityWebView extends SACActivitySingleTask {
 		protected Integer m_nBuildCode;
 		protected boolean m_bDebug;
 		protected boolean m_bP2P = false;
+		protected volatile String m_strPageHost;
+
+		// The session cookies go only to pages of the app's own server.
+		protected boolean IsAppPage() {
+			return m_app.GetHTTPConfig().GetHost().equals(m_strPageHost);
+		}
 
 		@JavascriptInterface
 		public String GetPPanCookie() {
-			return m_strPPanCookie;
+			return IsAppPage() ? m_strPPanCookie : null;
 		}
 
 		@JavascriptInterface
@@ -116,7 +122,7 @@ public class ActivityWebView extends SACActivitySingleTask {
 
 		@JavascriptInterface
 		public String GetCookie() {
-			return m_strCookie;
+			return IsAppPage() ? m_strCookie : null;
 		}
 
 		@JavascriptInterface
@@ -491,6 +497,7 @@ public class ActivityWebView extends SACActivitySingleTask {
 
 			@Override
 			public void onPageStarted(WebView view, final String strURL, Bitmap favicon) {
+				m_jsi.m_strPageHost = Uri.parse(strURL).getHost();
 				m_setResourceIgnore.clear();
 				m_btOpenURL.setVisibility(View.GONE);
 				m_tvIxsaTixPrompt.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package com.p2p.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,10 +77,14 @@ public class ActivityWebViewTest extends AppTestBase {
         assertEquals("create_task", dl.getStringExtra("type"));
         assertEquals("测试视频页", dl.getStringExtra("refer_title"));
 
-        // The page's script reaches the bridge's methods; the tile handed on the session cookie.
+        // The page's script reaches the bridge's methods; the tile handed on the session cookie,
+        // which the bridge gives to the app server's own pages.
         Object js = shadowOf(wv).getJavascriptInterface("PSOU_JS_CLIENT");
         Method m = js.getClass().getMethod("GetCookie");
         assertTrue(m.isAnnotationPresent(JavascriptInterface.class));
         assertEquals(app.GetDM().GetCookie(), m.invoke(js));
+        // A page of another host gets no cookie.
+        shadowOf(wv).getWebViewClient().onPageStarted(wv, strPage.replace("127.0.0.1", "localhost"), null);
+        assertNull(m.invoke(js));
     }
 }

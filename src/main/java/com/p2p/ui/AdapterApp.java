@@ -141,29 +141,34 @@ public class AdapterApp extends SACAdapter
 							}
 
 						}
-						
-						JSONObject joIntent = ai.m_jsonParam.getJSONObject("intent");
-						
-						String strData = joIntent.optString("data");
-						String strType = joIntent.optString("type");
-						
-						//设置data type
-						if(!TextUtils.isEmpty(strData))it.setData(Uri.parse(strData));
-						if(!TextUtils.isEmpty(strType))it.setType(strType);
-						
-						//公用传递
-						it.putExtra("nickname", m_dm.GetNickName());
-						it.putExtra("buildcode", m_app.GetHSFrame().GetBuildCode());
+					}
+					
+					JSONObject joIntent = ai.m_jsonParam.getJSONObject("intent");
+					
+					String strData = joIntent.optString("data");
+					String strType = joIntent.optString("type");
+					
+					//设置data type
+					if(!TextUtils.isEmpty(strData))it.setData(Uri.parse(strData));
+					if(!TextUtils.isEmpty(strType))it.setDataAndType(it.getData(), strType);
+					
+					//公用传递
+					it.putExtra("nickname", m_dm.GetNickName());
+					it.putExtra("buildcode", m_app.GetHSFrame().GetBuildCode());
+					// The session cookie goes only to this app's own screens.
+					it.setPackage(m_avHost.getPackageName());
+					if(it.resolveActivity(m_avHost.getPackageManager()) != null)
 						it.putExtra("p2p_cookie", m_dm.GetCookie());
-						
-						JSONArray jaFlag = joIntent.optJSONArray("flags");
-						if(jaFlag!=null)
+					else
+						it.setPackage(null);
+					
+					JSONArray jaFlag = joIntent.optJSONArray("flags");
+					if(jaFlag!=null)
+					{
+						for(int i=0; i<jaFlag.length(); i++)
 						{
-							for(int i=0; i<jaFlag.length(); i++)
-							{
-								int nFlag = jaFlag.optInt(i, 0);
-								it.addFlags(nFlag);
-							}
+							int nFlag = jaFlag.optInt(i, 0);
+							it.addFlags(nFlag);
 						}
 					}
 				} catch (JSONException e1) {

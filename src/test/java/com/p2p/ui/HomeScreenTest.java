@@ -1,7 +1,9 @@
 package com.p2p.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,16 +15,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.p2p.AppTestBase;
+import com.p2p.db.AppItem;
 import com.p2p.db.PSOUDataManager;
 import com.p2p.main.HSApplication;
 import com.psou.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.ArrayList;
 
 public class HomeScreenTest extends AppTestBase {
     HSApplication m_app;
@@ -54,6 +60,20 @@ public class HomeScreenTest extends AppTestBase {
             if (it.getAction().equals("hs.psou.downloadlist"))
                 assertEquals("normal", it.getStringExtra("type"));
         }
+        // A tile with no extras, for another app's action: its data, type and the common extras
+        // are handed on, the session cookie is not.
+        AppItem ai = new AppItem();
+        ai.m_strAction = Intent.ACTION_SENDTO;
+        ai.m_jsonParam = new JSONObject("{\"intent\": {\"data\": \"mailto:a@example.com\", \"type\": \"text/plain\"}}");
+        ArrayList<AppItem> list = ReflectionHelpers.getField(gv.getAdapter(), "m_listAppItem");
+        list.add(ai);
+        gv.getAdapter().getView(list.size() - 1, null, gv).performClick();
+        Intent it = shadowOf(m_main).getNextStartedActivity();
+        assertEquals("mailto:a@example.com", it.getDataString());
+        assertEquals("text/plain", it.getType());
+        assertEquals(1300, it.getIntExtra("buildcode", 0));
+        assertNull(it.getPackage());
+        assertFalse(it.hasExtra("p2p_cookie"));
     }
 
     @Test

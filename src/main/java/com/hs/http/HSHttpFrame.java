@@ -233,8 +233,7 @@ public class HSHttpFrame {
                 event.m_mapHeader.put("host", String.format("%s:%d", event.m_strHost, event.m_nPort));
             if(!TextUtils.isEmpty(event.m_strURL)) {
                 if(event.m_strURL.toLowerCase().startsWith("https://")) {
-                    String strEnc = "user:pass";
-                    event.m_mapHeader.put("Authorization", strEnc);
+                    event.m_mapHeader.put("Authorization", m_strAuthorization);
                 }
                 event.m_mapHeader.put("connection", "keep-alive");
             }
@@ -375,6 +374,10 @@ public class HSHttpFrame {
         m_des = des;
         return 0;
     }
+    public int SetAuthorization(String strAuthorization) {
+        m_strAuthorization = strAuthorization;
+        return 0;
+    }
     public int SetDNSTimeOut(int nTimeout) {
         m_nDNSTimeout = nTimeout;
         return 0;
@@ -436,8 +439,7 @@ public class HSHttpFrame {
             event.m_mapHeader.put("host", String.format("%s:%d", event.m_strHost, event.m_nPort));
         if(!TextUtils.isEmpty(event.m_strURL)) {
             if(event.m_strURL.toLowerCase().startsWith("https://")) {
-                String strEnc = "user:pass";
-                event.m_mapHeader.put("Authorization", strEnc);
+                event.m_mapHeader.put("Authorization", m_strAuthorization);
             }
             event.m_mapHeader.put("connection", "keep-alive");
         }
@@ -606,5 +608,6 @@ public class HSHttpFrame {
     protected HttpParams m_httpParametersGet;
     protected HttpParams m_httpParametersPost;
     protected int m_nDNSTimeout = 2000;
+    protected String m_strAuthorization;
     protected int m_nBuildCode = -1;
 }

@@ -105,6 +105,7 @@ public class HSApplication extends HSBaseApplication {
 		m_frame = HSFramework.CoCreateInstance(this, m_config.IsDebug());
 		m_frame.GetHTTPFrame().SetTimeOut(getResources().getInteger(R.integer.psou_http_timeout_get),
 				getResources().getInteger(R.integer.psou_http_timeout_post));
+		m_frame.GetHTTPFrame().SetAuthorization(getString(R.string.psou_http_authorization));
 		m_frame.GetHTTPFrame().Start();
 
 		m_configHTTP = new HSHTTPConfig();

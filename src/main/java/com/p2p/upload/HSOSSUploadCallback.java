@@ -1,5 +1,7 @@
 package com.p2p.upload;
 
+import android.os.Handler;
+import android.os.Looper;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
@@ -41,7 +43,8 @@ public class HSOSSUploadCallback extends HSObject implements
 
     @Override
     public void onFailure(OSSRequest ossRequest, ClientException clientException, ServiceException serviceException) {
-        m_app.Alert(String.format("上传失败：\n%s", m_psf.m_strFileName));
+        // The OSS SDK calls back on its own thread; the toast needs the main one.
+        new Handler(Looper.getMainLooper()).post(() -> m_app.Alert(String.format("上传失败：\n%s", m_psf.m_strFileName)));
         CustomLog.v("OSS", "HSOSSUploadCallback::onFailure");
     }
 

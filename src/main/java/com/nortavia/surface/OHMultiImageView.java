@@ -14,10 +14,11 @@ public class OHMultiImageView extends HSObject {
 	protected Activity m_avHost;
 
 	/**
-	 * Only stores the activity. The host FrameLayout is not created here.
+	 * Stores the activity and creates the host FrameLayout.
 	 */
 	public int Init(Activity _avHost) {
 		m_avHost = _avHost;
+		m_flHost = new FrameLayout(m_avHost);
 		return 0;
 	}
 

@@ -53,8 +53,7 @@ public class ViewUtils {
 	public static int getDPbyPX(Context context, float px)
 	{  
 	    float scale=context.getResources().getDisplayMetrics().density ;  
-	    // Result is shifted down by 15 after rounding.
-	    return (int) (px / scale + 0.5f)-15;
+	    return (int) (px / scale + 0.5f);
 	}  
 	
 	//以sp为单位获取指定大小。用于处理UI上的缩放

@@ -148,10 +148,10 @@ public class FileWRHelper {
 	}
 
 	/**
-	 * The absolute path is used as the asset name.
+	 * The file's path, as given, is used as the asset name.
 	 */
 	public static Bitmap readAssetBMP(Application app, File file) {
-		return readAssetBMP(app, file.getAbsolutePath());
+		return readAssetBMP(app, file.getPath());
 	}
 
 	public static Bitmap readAssetBMP(Application app, String filename) {
